@@ -1,0 +1,20 @@
+package app.comments
+
+import o9.g_2
+
+/**
+ * Callers get only Success with the stored comment or a Failure without a cause.
+ */
+interface AddCommentClient {
+    fun addComment(
+        sessionUserUid: String, sessionId: String,
+        authorName: String, authorImageUrl: String, text: String,
+        userUid: String
+    ): g_2<AddCommentResult>
+
+    sealed class AddCommentResult {
+        data class Success(val comment: Comment) : AddCommentResult()
+
+        object Failure : AddCommentResult()
+    }
+}

@@ -1,0 +1,26 @@
+package app.comments
+
+sealed class CommentAction {
+
+    object Idle: CommentAction()
+
+    /*
+    * Show a list of comments
+    * */
+    data class ShowComments(val comments: List<Comment>) : CommentAction()
+
+    /*
+    * Add a comment
+    * */
+    data class AddComment(val comment: Comment) : CommentAction()
+
+    /*
+    * Remove a comment
+    * */
+    data class RemoveComment(val commentId: String) : CommentAction()
+
+    /**
+     * A failed delete maps to this in DeleteCommentTransformer.
+     */
+    object Ignored : CommentAction()
+}

@@ -1,0 +1,17 @@
+package app.editsession
+
+import co.telravik.sessions.model.User
+import o9.g_2
+import session.model.EditSessionModel
+
+interface EditSessionClient {
+    fun editSession(user: User, editSessionModel: EditSessionModel): g_2<EditSessionResult>
+
+    /**
+     * Neither result carries data, so callers can only branch on which one came back.
+     */
+    sealed class EditSessionResult {
+        object Success : EditSessionResult()
+        object Failure : EditSessionResult()
+    }
+}

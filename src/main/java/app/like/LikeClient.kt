@@ -1,0 +1,20 @@
+package app.like
+
+import session.model.MiniUser
+import session.model.Session
+import o9.g_2
+
+interface LikeClient {
+
+    fun like(currentUser: MiniUser, uid: String, sessionId: String): g_2<Result>
+
+    fun unlike(currentUser: MiniUser, uid: String, sessionId: String): g_2<Result>
+
+    /**
+     * Failure carries no cause; Success carries the session as written by the server.
+     */
+    sealed class Result {
+        data class Success(val session: Session) : Result()
+        object Failure : Result()
+    }
+}

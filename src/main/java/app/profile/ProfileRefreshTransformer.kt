@@ -1,0 +1,102 @@
+package app.profile
+
+import app.auth.AuthSession
+import app.likes.unfollow.FollowState
+import app.sessions.SessionFeedSource
+import app.sessions.SessionViewModel
+import app.user.UserRepository
+import d1.IsFollowingRepository
+
+/** Transformer to react to requests of the profile screen to load new sessions for the screen.
+ * @param  authClient The AuthClient to get the UID of the current user.
+ * @param  userRepository The UserRepository to generate the profile for the user.
+ * @param  sessionsClient The SessionFeedSource to get sessions for the user.
+ * @param  isFollowingRepository To check whether the current user follows the viewed user.
+ */
+class ProfileRefreshTransformer(
+        private val authClient: AuthSession,
+        private val userRepository: UserRepository,
+        private val sessionsClient: SessionFeedSource,
+        private val isFollowingRepository: IsFollowingRepository
+) : o9.ObservableTransformer<ProfileRefresh, ProfileEvent> {
+
+    /**
+     * Each refresh starts two lookups from the same request: the viewed user and that user's
+     * sessions.
+     */
+    override fun a(upstream: o9.Observable<ProfileRefresh>): o9.ObservableSource<ProfileEvent> {
+
+        val showUserEvents = upstream
+                .j { data -> userRepository.getUser(data.uid).m() }
+                .j { userResult ->
+                    when (userResult) {
+                        is UserRepository.UserResult.Success -> {
+                            val user = userResult.user
+                            // The following lookup runs even on the user's own profile. Its result
+                            // is then ignored by the check below.
+                            isFollowingRepository
+                                    .isFollowing(user.uid)
+                                    .m()
+                                    .r { isFollowing ->
+                                        val followState = when {
+                                            // Checked before isFollowing, so the user's own
+                                            // profile always shows ME, even if the repository
+                                            // reports following.
+                                            authClient.uid == user.uid -> FollowState.ME
+                                            isFollowing -> FollowState.FOLLOWING
+                                            else -> FollowState.CAN_FOLLOW
+                                        }
+                                        ProfileEvent.ShowUser(
+                                                ProfileListItem.UserItem(
+                                                        user,
+                                                        followState
+                                                )
+                                        )
+                                    }
+                        }
+                        // A failed user lookup emits Empty instead of nothing, so each refresh
+                        // still yields a user-side event.
+                        UserRepository.UserResult.Failure -> o9.Observable.q(ProfileEvent.Empty)
+                    }
+                }
+
+        val feedEvents = upstream.j { data ->
+            sessionsClient.getSessionsForUser(data.uid, data.startAfter, data.limit)
+                    .m()
+                    .r { sessionsResult ->
+                        when (sessionsResult) {
+                            // A failed feed lookup becomes Empty for the same reason, keeping one
+                            // feed-side event per refresh.
+                            SessionFeedSource.FeedResult.FeedFailure -> ProfileEvent.Empty
+                            is SessionFeedSource.FeedResult.FeedSuccess -> {
+                                // A session is marked liked when the current UID is a key in its
+                                // likes map. It is marked owned when the current UID equals its
+                                // uid.
+                                val sessionItems = sessionsResult
+                                        .sessions
+                                        .map { session ->
+                                            ProfileListItem.SessionItem(
+                                                    SessionViewModel.fromSession(
+                                                            session,
+                                                            session.likes.containsKey(authClient.uid),
+                                                            authClient.uid == session.uid
+                                                    )
+                                            )
+                                        }
+                                // With appendAfter set, AppendSessions carries it along with the
+                                // items. Without it, ShowSessions is sent instead.
+                                val appendAfter = sessionsResult.appendAfter?.let {
+                                    ProfileEvent.AppendSessions(sessionItems, it)
+                                }
+                                appendAfter ?: ProfileEvent.ShowSessions(sessionItems)
+                            }
+                        }
+                    }
+        }
+
+        // Each combined result is the two-item list (user event, feed event), so the user event
+        // always comes before its feed event.
+        return o9.Observable.I(showUserEvents, feedEvents, { a: ProfileEvent, b: ProfileEvent -> listOf(a, b) })
+                .n { items -> items }
+    }
+}

@@ -1,0 +1,21 @@
+package app.sessions
+
+import o9.g_2
+import session.model.Session
+
+interface SessionFeedSource {
+    fun getSessionsForUser(
+        uid: String, appendAfter: Long?,
+        limit: Long
+    ): g_2<FeedResult>
+
+    fun getFeed(appendAfter: Long?, limit: Long): g_2<FeedResult>
+
+    sealed class FeedResult {
+        // appendAfter repeats the request cursor; null marks a first page, not an append.
+        data class Success(val sessions: List<Session>, val appendAfter: Long?) :
+            FeedResult()
+
+        object Failure : FeedResult()
+    }
+}

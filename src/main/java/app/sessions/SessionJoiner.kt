@@ -1,0 +1,15 @@
+package app.sessions
+
+import o9.g_2
+
+interface SessionJoiner {
+    fun joinSession(sessionId: String): g_2<JoinResult>
+
+    /**
+     * Failure carries no detail; Success echoes back the requested session id.
+     */
+    sealed class JoinResult {
+        data class Success(val sessionId: String) : JoinResult()
+        object Failure : JoinResult()
+    }
+}

@@ -1,0 +1,16 @@
+package app.social.followers
+
+import o9.g_2
+import session.model.MiniUser
+
+/**
+ * Results are either Failure or Success carrying the fetched users, which may be empty.
+ */
+interface UserListSource {
+    sealed class UserListResult {
+        object Failure : UserListResult()
+        data class Success(val users: List<MiniUser>) : UserListResult()
+    }
+
+    fun fetchUsers(uid: String): g_2<UserListResult>
+}

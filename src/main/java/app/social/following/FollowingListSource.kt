@@ -1,0 +1,16 @@
+package app.social.following
+
+import o9.g_2
+import session.model.MiniUser
+
+/**
+ * Results are either Failure or Success carrying the fetched users, which may be empty.
+ */
+interface FollowingListSource {
+    sealed class FollowingListResult {
+        object Failure : FollowingListResult()
+        data class Success(val users: List<MiniUser>) : FollowingListResult()
+    }
+
+    fun fetchUsers(uid: String): g_2<FollowingListResult>
+}

@@ -1,0 +1,273 @@
+package app.user
+
+import app.auth.AuthSession
+import co.telravik.sessions.model.User
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import o9.g_2
+
+class FirebaseUserClient(
+    private val authClient: AuthSession,
+    private val userCache: UserCache,
+) : UserClient {
+    /**
+     * A missing document yields Success(null) rather than Failure, so callers can tell an absent
+     * user from a failed read. Users fetched here are never written to the cache.
+     */
+    override fun getUser(uid: String): g_2<UserClient.Result> =
+        g_2.c { emitter ->
+            FirebaseFirestore.getInstance()
+                .collection("users")
+                .document(uid)
+                .get()
+                .addOnCompleteListener(
+                    OnCompleteListener { task ->
+                        if (task.q()) {
+                            val result = task.result!!
+                            if (result.exists()) {
+                                // exists() is true on this branch, so data is non-null for the !!.
+                                val user = User.factory.fromMap(result.data!!)
+                                emitter.a(UserClient.Result.Success(user))
+                            } else {
+                                emitter.a(UserClient.Result.Success(null))
+                            }
+                        } else {
+                            emitter.a(UserClient.Result.Failure)
+                        }
+                    },
+                )
+        }
+
+    override fun saveUserProfile(userInput: UserInput): g_2<UserClient.Result> {
+        val firestore = FirebaseFirestore.getInstance()
+        val usersCollection = firestore.collection("users")
+        val batch = firestore.batch()
+
+        val userDocRef = usersCollection.document(authClient.getUid())
+        // Merge writes only the keys in userInput.toMap() and keeps every other field of the
+        // stored document.
+        batch.set(userDocRef, userInput.toMap(), SetOptions.merge())
+
+        // Read when saveUserProfile is called, not when the lambda runs; the !! throws if nothing
+        // is cached. The saved user is built from this snapshot, so cache changes made before the
+        // commit finishes are overwritten.
+        val cachedUser = userCache.getCachedUser()!!
+        val newUser =
+            cachedUser.copy(
+                displayName = userInput.displayName,
+                location = userInput.location,
+                instrument = userInput.instrument,
+                bio = userInput.bio,
+            )
+
+        return g_2.c { emitter ->
+            batch.commit()
+                .addOnCompleteListener { task ->
+                    if (task.q()) {
+                        // The cache changes only after the commit's q() is true; on the else
+                        // branch it keeps the old user.
+                        userCache.saveUser(newUser)
+                        emitter.a(UserClient.Result.Success(newUser))
+                    } else {
+                        emitter.a(UserClient.Result.Failure)
+                    }
+                }
+        }
+    }
+
+    override fun getCurrentUser(): g_2<UserClient.Result> {
+        // The uid is read at call time, so a later sign-in change doesn't retarget this document.
+        val currentUserDoc =
+            FirebaseFirestore.getInstance()
+                .collection("users")
+                .document(authClient.getUid())
+        return g_2
+            .c { emitter ->
+                currentUserDoc.get()
+                    .addOnCompleteListener(
+                        OnCompleteListener { task ->
+                            if (task.q()) {
+                                val result = task.result!!
+                                if (result.exists()) {
+                                    val user = User.factory.fromMap(result.data!!)
+                                    // Only a found document refreshes the cache; a missing one
+                                    // leaves any cached user in place.
+                                    userCache.saveUser(user)
+                                    emitter.a(UserClient.Result.Success(user))
+                                } else {
+                                    emitter.a(UserClient.Result.Success(null))
+                                }
+                            } else {
+                                emitter.a(UserClient.Result.Failure)
+                            }
+                        },
+                    )
+            }
+    }
+
+    // Deletes the signed-in user's document and clears the cached user.
+    override fun getAllUsers(): g_2<UserClient.Result> =
+        g_2.c { emitter ->
+            val user =
+                FirebaseFirestore.getInstance()
+                    .collection("users")
+                    .document(authClient.getUid())
+            user.delete()
+                .addOnCompleteListener(
+                    OnCompleteListener { task ->
+                        if (task.q()) {
+                            // Cleared only after the delete's q() is true, so a failed delete
+                            // keeps the cached user.
+                            userCache.clearCachedUser()
+                            emitter.a(UserClient.Result.Success(null))
+                        } else {
+                            emitter.a(UserClient.Result.Failure)
+                        }
+                    },
+                )
+        }
+
+    /**
+     * The user and its uid are fixed now; the document path reads getUid() again when the lambda
+     * runs.
+     */
+    override fun createUser(userInput: UserInput): g_2<UserClient.Result> {
+        val newUser =
+            User(
+                authClient.getUid(),
+                displayName = userInput.displayName,
+                location = userInput.location,
+                instrument = userInput.instrument,
+                bio = userInput.bio,
+            )
+
+        return g_2.c { emitter ->
+            FirebaseFirestore.getInstance()
+                .collection("users")
+                .document(authClient.getUid())
+                .s(newUser.toMap())
+                .addOnCompleteListener { task ->
+                    if (task.q()) {
+                        userCache.saveUser(newUser)
+                        emitter.a(UserClient.Result.Success(newUser))
+                    } else {
+                        emitter.a(UserClient.Result.Failure)
+                    }
+                }
+        }
+    }
+
+    override fun addFcmToken(
+        user: User,
+        fcmToken: String,
+    ): g_2<UserClient.Result> {
+        val firestore = FirebaseFirestore.getInstance()
+        val usersCollection = firestore.collection("users")
+        val userDoc = usersCollection.document(user.uid)
+        // add appends even if fcmToken is already listed: ["a"] plus "a" gives ["a", "a"]. The
+        // whole array is then replaced with this list, built from the given user rather than the
+        // stored document.
+        val tokenList =
+            user.fcmTokens
+                .toMutableList()
+                .apply { add(fcmToken) }
+        val updatedUser = user.copy(fcmTokens = tokenList)
+
+        // Firestore update fails when the document doesn't exist, which takes the Failure branch.
+        return g_2.c { emitter ->
+            userDoc.update("fcmTokens", tokenList)
+                .addOnCompleteListener { task ->
+                    if (task.q()) {
+                        userCache.saveUser(updatedUser)
+                        emitter.a(UserClient.Result.Success(updatedUser))
+                    } else {
+                        emitter.a(UserClient.Result.Failure)
+                    }
+                }
+        }
+    }
+
+    override fun removeFcmToken(
+        user: User,
+        fcmToken: String,
+    ): g_2<UserClient.Result> {
+        val firestore = FirebaseFirestore.getInstance()
+        val usersCollection = firestore.collection("users")
+        val userDoc = usersCollection.document(user.uid)
+        // remove drops only the first match: ["a", "b", "a"] minus "a" gives ["b", "a"]. An absent
+        // token leaves the list unchanged, but it is still written.
+        val tokenList =
+            user.fcmTokens
+                .toMutableList()
+                .apply { remove(fcmToken) }
+        val updatedUser = user.copy(fcmTokens = tokenList)
+
+        return g_2.c { emitter ->
+            userDoc.update("fcmTokens", tokenList)
+                .addOnCompleteListener { task ->
+                    if (task.q()) {
+                        // The cache isn't updated here, unlike addFcmToken; the new user reaches
+                        // callers only through the result.
+                        emitter.a(UserClient.Result.Success(updatedUser))
+                    } else {
+                        emitter.a(UserClient.Result.Failure)
+                    }
+                }
+        }
+    }
+
+    override fun updateProfilePicUrl(url: String): g_2<UserClient.Result> {
+        val firestore = FirebaseFirestore.getInstance()
+        val usersCollection = firestore.collection("users")
+        val batch = firestore.batch()
+
+        val update = mapOf("profilePicUrl" to url)
+        val userDocRef = usersCollection.document(authClient.getUid())
+        // Merge changes only profilePicUrl in the stored document.
+        batch.set(userDocRef, update, SetOptions.merge())
+
+        // Requires a cached user when the method is called; the !! throws otherwise, before
+        // anything is committed.
+        val newUser =
+            userCache
+                .getCachedUser()!!
+                .copy(profilePicUrl = url)
+
+        return g_2.c { emitter ->
+            batch.commit()
+                .addOnCompleteListener { task ->
+                    if (task.q()) {
+                        userCache.saveUser(newUser)
+                        emitter.a(UserClient.Result.Success(newUser))
+                    } else {
+                        emitter.a(UserClient.Result.Failure)
+                    }
+                }
+        }
+    }
+
+    override fun updateNotificationSettings(
+        user: User,
+        enabledNotifications: Set<String>,
+    ): g_2<UserClient.Result> {
+        val userDoc =
+            FirebaseFirestore.getInstance()
+                .collection("users")
+                .document(user.uid)
+        val newUser = user.copy(enabledNotifications = enabledNotifications)
+
+        // The set is stored as an array whose order follows the set's iteration order.
+        return g_2.c { emitter ->
+            userDoc.update("enabledNotifications", enabledNotifications.toList())
+                .addOnCompleteListener { task ->
+                    if (task.q()) {
+                        userCache.saveUser(newUser)
+                        emitter.a(UserClient.Result.Success(newUser))
+                    } else {
+                        emitter.a(UserClient.Result.Failure)
+                    }
+                }
+        }
+    }
+}

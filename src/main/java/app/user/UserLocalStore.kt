@@ -1,0 +1,57 @@
+package app.user
+
+import android.content.Context
+import co.telravik.sessions.model.User
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.squareup.moshi.JsonDataException
+import i8.c_2
+import o9.Observable
+
+class UserLocalStore(context: Context) : UserCache {
+  private val userSubject = c_2.create<User>()
+  private val restoredSubject = c_2.create<User>()
+  private val prefs = context.getSharedPreferences("userPrefs", Context.MODE_PRIVATE)
+
+  override fun observeUser(): Observable<User> {
+    return userSubject
+  }
+
+  override fun getCachedUser(): User? {
+    val json = prefs.getString("user", null) ?: return null
+    return try {
+      UserJson.userAdapter.fromJson(json)
+    } catch (e: JsonDataException) {
+      val exception = RuntimeException("Failed to deserialize cached user JSON: $json", e)
+      FirebaseCrashlytics.getInstance().recordException(exception)
+      null
+    }
+  }
+
+  override fun observeCurrentUser(): Observable<User> {
+    return restoredSubject
+  }
+
+  override fun saveUser(user: User) {
+    FirebaseCrashlytics.getInstance().apply {
+      d(user.uid)
+    }
+    // apply() updates the in-memory prefs at once, so getCachedUser sees the new user before the
+    // emit.
+    prefs.edit().putString("user", UserJson.userAdapter.toJson(user)).apply()
+    userSubject.accept(user)
+  }
+
+  override fun clearCachedUser() {
+    val json: String? = prefs.getString("user", null)
+
+    // Nothing stored means nothing is removed or emitted.
+    if (json == null) {
+      return
+    } else {
+      prefs.edit().remove("user").apply()
+      // The removed user goes to observeCurrentUser; a null parse emits nothing.
+      val user = UserJson.userAdapter.fromJson(json)
+      user?.let { restoredSubject.accept(it) }
+    }
+  }
+}

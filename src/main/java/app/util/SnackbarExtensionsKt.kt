@@ -1,0 +1,34 @@
+package app.util
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.res.ResourcesCompat
+import com.google.android.material.snackbar.Snackbar
+
+/**
+ * Shows a long snackbar with themed background and text colors, up to two lines of text and an action.
+ */
+fun CoordinatorLayout.showStyledSnackbar(text: String, action: () -> Unit) {
+    // Background and text colors are applied to the snackbar's view before it shows.
+    val snackbar = Snackbar.make(this, text, Snackbar.LENGTH_LONG)
+    snackbar.view.apply {
+        setBackgroundColor(ResourcesCompat.getColor(resources, R.color.snackbar_background, null))
+        // Casts fail if the Material layout lacks these view ids.
+        val tv = findViewById(R.id.snackbar_text) as TextView
+        tv.setTextColor(ResourcesCompat.getColor(tv.resources, R.color.snackbar_text, null))
+        // Allows up to two lines instead of the default single line.
+        tv.maxLines = 2
+        val actionTv = findViewById(R.id.snackbar_action) as TextView
+        actionTv.setTextColor(ResourcesCompat.getColor(actionTv.resources, R.color.snackbar_text, null))
+    }
+    snackbar.setAction(R.string.snackbar_action) {
+        action()
+    }
+    snackbar.show()
+}
+
+/**
+ * Extension to get text from EditText as String.
+ */
+fun EditText.getTextString(): String = text.toString()

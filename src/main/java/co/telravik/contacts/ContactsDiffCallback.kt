@@ -1,0 +1,37 @@
+package co.telravik.contacts
+
+import androidx.recyclerview.widget.DiffUtil
+
+/**
+ * Item identity uses data-class equality, so ContactItem rows match only when both contact and
+ * selection flag are equal.
+ */
+class ContactsDiffCallback (
+    private val oldList: List<ContactsListItem>,
+    private val newList: List<ContactsListItem>,
+) : DiffUtil.Callback() {
+    // size of the old list
+    override fun e(): Int = oldList.size
+
+    // size of the new list
+    override fun d(): Int = newList.size
+
+    // whether both positions hold the same item
+    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean =
+        oldList[oldItemPosition] == newList[newItemPosition]
+
+    // whether both positions hold the same content
+    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        return when(val oldItem = oldList[oldItemPosition]) {
+            is ContactsListItem.ContactItem -> {
+                val newItem = newList[newItemPosition]
+
+                // Content compares only the contact and ignores isSelected; a prompt never matches
+                // a contact row.
+                newItem is ContactsListItem.ContactItem && oldItem.contact == newItem.contact
+            }
+            is ContactsListItem.ImportPromptItem -> oldList[oldItemPosition] == newList[newItemPosition]
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package co.telravik.contacts;
+
+public final class ContactsDimenIds {
+    /**
+     * Fixed int id, used as-is and never computed here.
+     */
+    public static final int dimenResId = 2131165339;
+}

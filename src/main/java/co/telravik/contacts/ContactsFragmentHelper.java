@@ -1,0 +1,8 @@
+package co.telravik.contacts;
+
+public final class ContactsFragmentHelper {
+    public static void setFragmentComponent(ContactsFragment contactsFragment, ContactsPresenter contactsPresenter) {
+        // Sets the field directly. The presenter is not checked for null.
+        contactsFragment.presenter = contactsPresenter;
+    }
+}

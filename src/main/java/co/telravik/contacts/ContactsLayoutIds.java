@@ -1,0 +1,8 @@
+package co.telravik.contacts;
+
+public final class ContactsLayoutIds {
+    /**
+     * Fixed int id, used as-is and never computed here.
+     */
+    public static final int layoutResId = 2131558400;
+}

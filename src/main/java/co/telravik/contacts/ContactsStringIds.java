@@ -1,0 +1,8 @@
+package co.telravik.contacts;
+
+public final class ContactsStringIds {
+    /**
+     * Fixed int id, used as-is and never computed here.
+     */
+    public static final int stringResId = 2131623938;
+}

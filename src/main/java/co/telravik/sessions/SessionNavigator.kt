@@ -1,0 +1,66 @@
+package co.telravik.sessions
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import app.util.requireAppCompatActivity
+import co.telravik.contacts.ContactsActivity
+import co.telravik.sessions.addsession.AddSessionActivity
+import co.telravik.sessions.settings.SettingsActivity
+import co.telravik.sessions.signin.SignInActivity
+import navigation.NavigationActions
+import session.model.EditSessionModel
+
+internal class SessionNavigator : NavigationActions {
+
+    override fun openHome(activity: Activity, goToNotificationsTab: Boolean) {
+        val intentActivity = HomeActivity.createIntent(activity)
+        // Clearing the task makes Home the only screen on the stack, so Back cannot return to
+        // sign-in or launch screens.
+        intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intentActivity.putExtra("goToNotificationsTab", goToNotificationsTab)
+        activity.startActivity(intentActivity)
+    }
+
+    override fun openContacts(activity: Activity) {
+        activity.startActivity(ContactsActivity.createIntent(activity))
+    }
+
+    override fun addSession(fragment: Fragment) {
+        // Results arrive in this fragment's onActivityResult; 123 marks an add, while 233 marks an
+        // edit of the same activity.
+        fragment.startActivityForResult(
+            AddSessionActivity.createIntent(fragment.requireAppCompatActivity()),
+            123
+        )
+    }
+
+    override fun openSettings(fragment: Fragment) {
+        // 112 identifies results coming back from settings.
+        fragment.startActivityForResult(
+            SettingsActivity.createIntent(fragment.requireAppCompatActivity()),
+            112
+        )
+    }
+
+    override fun editSession(fragment: Fragment, editSessionModel: EditSessionModel) {
+        fragment.startActivityForResult(
+            AddSessionActivity
+                .createIntent(fragment.requireAppCompatActivity(), editSessionModel),
+            233
+        )
+    }
+
+    override fun openSignIn(activity: Activity) {
+        activity.startActivity(Intent(activity, SignInActivity::class.java))
+    }
+
+    override fun openLaunch(activity: Activity) {
+        val intentActivity = Intent(activity, LaunchActivity::class.java)
+        // Starting launch in a fresh task drops every open screen; skipSplash asks the launch
+        // screen to skip its splash.
+        intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intentActivity.putExtra("skipSplash", true)
+        activity.startActivity(intentActivity)
+    }
+}

@@ -1,0 +1,32 @@
+package co.telravik.sessions
+
+import app.navigation.NavigationActions
+import app.notify.NotificationTokenSync
+import javax.inject.Inject
+import startup.AppInitializer
+
+class SessionsApp : BaseSessionsApplication() {
+
+    @Inject
+    lateinit var userUpdater: NotificationTokenSync
+
+    private val activityRouter: NavigationActions = SessionNavigator()
+
+    /**
+     * Code holding a Context fetches the navigator by the name "ActivityRouter"; other names fall
+     * through.
+     */
+    override fun getSystemService(name: String): Any? {
+        return when (name) {
+            "ActivityRouter" -> activityRouter
+            else -> super.getSystemService(name)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        AppInitializer.initialize(this)
+        // userUpdater is lateinit and must be injected before this call.
+        userUpdater.syncTokens()
+    }
+}

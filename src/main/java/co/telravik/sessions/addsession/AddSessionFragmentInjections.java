@@ -1,0 +1,16 @@
+package co.telravik.sessions.addsession;
+
+import user.UserCache;
+
+/**
+ * Plain field writes with no checks; a null argument is stored as given.
+ */
+public final class AddSessionFragmentInjections {
+    public static void injectPresenter(SessionFormFragment fragment, AddSessionPresenter presenter) {
+        fragment.presenter = presenter;
+    }
+
+    public static void injectDispatcher(SessionFormFragment fragment, UserCache presenter) {
+        fragment.userCache = presenter;
+    }
+}

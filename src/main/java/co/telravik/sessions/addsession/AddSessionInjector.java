@@ -1,0 +1,8 @@
+package co.telravik.sessions.addsession;
+
+/**
+ * HiltAddSessionActivity casts the result of l() to this type, so that object must implement it.
+ */
+public interface AddSessionInjector {
+    void inject(AddSessionActivity activity);
+}

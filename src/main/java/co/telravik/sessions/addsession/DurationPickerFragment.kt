@@ -1,0 +1,24 @@
+package co.telravik.sessions.addsession
+
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import hb.f_2
+import wb.c_2
+
+class DurationPickerFragment : DialogFragment() {
+
+    /**
+     * Must be set before the user picks a duration, or invoking it throws.
+     */
+    lateinit var callback: (c_2) -> Unit
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): f_2 {
+
+        return f_2(activity, { _, duration ->
+
+            val pickedDuration = c_2.p(duration)
+            callback.invoke(pickedDuration)
+
+        }, 0, 1)
+    }
+}

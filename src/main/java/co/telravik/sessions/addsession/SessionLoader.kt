@@ -1,0 +1,16 @@
+package co.telravik.sessions.addsession
+
+import co.telravik.sessions.model.User
+import o9.g_2
+
+interface SessionLoader {
+    /**
+     * Neither result carries data, so callers learn only the outcome.
+     */
+    sealed class LoadResult {
+        object Success : LoadResult()
+        object Failure : LoadResult()
+    }
+
+    fun loadSession(user: User, addSessionInput: AddSessionInput): g_2<LoadResult>
+}

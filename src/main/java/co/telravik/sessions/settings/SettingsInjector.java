@@ -1,0 +1,8 @@
+package co.telravik.sessions.settings;
+
+/**
+ * HiltSettingsActivity casts the result of l() to this type, so that object must implement it.
+ */
+public interface SettingsInjector {
+    void inject(SettingsActivity instance);
+}

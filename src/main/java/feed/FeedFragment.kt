@@ -1,0 +1,244 @@
+package feed
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.auth.AuthSession
+import app.like.LikeUpdate
+import app.navigation.menuNavigator
+import app.navigation.navigator
+import app.sessions.SessionViewModel
+import app.util.requireAppCompatActivity
+import app.util.showFragmentSnackbar
+import i8.c_2
+import o9.b_2
+import s9.a_2
+import java.util.concurrent.TimeUnit
+
+/**
+ * Pushes UI actions into the relays below; the presenter reads them through FeedView.
+ */
+class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
+
+    private val refreshRelay = c_2.L<FeedRefresh>()
+    private val loadMoreRelay = c_2.L<FeedRefresh>()
+    private val sessionIdRelay = c_2.L<String>()
+    private val openRelay = c_2.L<SessionViewModel>()
+    private val deleteRelay = c_2.L<SessionViewModel>()
+    private val disposables = a_2()
+
+
+    /**
+     * Set before a refresh so the next ShowSessions scrolls to the top; cleared by ShowSessions
+     * and ClearSessions.
+     */
+    private var pendingRefresh = false
+    private val adapter = FeedAdapter()
+
+    lateinit var presenter: FeedPresenter
+    lateinit var authClient: AuthSession
+
+    private lateinit var toolbar: Toolbar
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when {
+            requestCode == 123 && resultCode == -1 -> {
+                // This result scrolls to the top once the reloaded list arrives.
+                pendingRefresh = true
+                refreshRelay.accept(FeedRefresh())
+            }
+            requestCode == 233 && resultCode == -1 -> {
+                // This result reloads without scrolling, so the list keeps its position.
+                pendingRefresh = false
+                refreshRelay.accept(FeedRefresh())
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.feed_menu, menu)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
+        val view = inflater.inflate(R.layout.feed_fragment, container, false)
+        toolbar = view.findViewById(R.id.feed_toolbar)
+        recyclerView = view.findViewById(R.id.feed_recycler_view)
+        swipeRefreshLayout = view.findViewById(R.id.feed_swipe_refresh_layout)
+
+        toolbar.title = getString(R.string.feed_title)
+        requireAppCompatActivity().setSupportActionBar(toolbar)
+
+
+        //handy way to quickly scroll to the top
+        toolbar.setOnClickListener {
+            scrollToTop()
+        }
+
+
+        adapter.onUserNameClick = { uid, displayName ->
+            navigator().openProfile(uid, displayName)
+        }
+
+        adapter.onMoreClick = { viewModel ->
+            if (viewModel.userId == authClient.getUid()) {
+                AlertDialog.Builder(requireAppCompatActivity())
+                        .setItems(arrayOf<CharSequence>(
+                                getString(R.string.feed_option_delete),
+                                getString(R.string.feed_option_share))) { dialog, which ->
+                            when (which) {
+                                0 -> sessionIdRelay.accept(viewModel.sessionId)
+                                1 -> menuNavigator().share(this, viewModel.toSummary())
+                            }
+                            dialog.cancel()
+                        }.t()
+            }
+        }
+
+        // Like taps go to openRelay and unlike taps to deleteRelay; see openSessions and
+        // likeSessions for where each ends up.
+        adapter.onLikeClick = { viewModel -> openRelay.accept(viewModel) }
+        adapter.onUnlikeClick = { viewModel -> deleteRelay.accept(viewModel) }
+        adapter.onLikesClick = { viewModel -> navigator().openLikes(viewModel.userId, viewModel.sessionId) }
+        adapter.onCommentsClick = {uid, sessionId -> navigator().openComments(uid, sessionId)}
+
+        recyclerView.layoutManager = LinearLayoutManager(requireAppCompatActivity())
+        recyclerView.adapter = adapter
+        //add item separator decoration
+        val dividerItemDecoration = DividerItemDecoration(requireAppCompatActivity(), LinearLayout.VERTICAL)
+        // Throws if the divider drawable cannot be loaded.
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(requireAppCompatActivity(), R.drawable.feed_divider)!!)
+        recyclerView.h(dividerItemDecoration)
+
+
+        recyclerView.k(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                if (layoutManager.Y1() + layoutManager.J() == layoutManager.Y()) {
+                    // Each page asks for sessions after the last one the adapter holds. This can
+                    // fire on every scroll event at the bottom.
+                    loadMoreRelay.accept(FeedRefresh(startAfter = adapter.lastSessionId))
+                }
+            }
+        })
+
+        //remove the item animation
+        recyclerView.itemAnimator?.v(0)
+        //required to make the menu appear in the action bar
+        R1(true)
+        swipeRefreshLayout.setOnRefreshListener {
+            pendingRefresh = true
+            refreshRelay.accept(FeedRefresh())
+        }
+
+        // Bind before the initial refresh at the end, so the presenter is subscribed when that
+        // request is sent.
+        presenter.bind(this)
+        disposables.d(presenter.feedEvents.x { uiState ->
+            when (uiState) {
+                FeedEvent.ClearSessions -> {
+                    // Shows a snackbar and stops the spinner but leaves the adapter's rows as they
+                    // are.
+                    showFragmentSnackbar(container)
+                    swipeRefreshLayout.isRefreshing = false
+                    pendingRefresh = false
+                }
+
+                is FeedEvent.ShowSessions -> {
+                    adapter.replaceSessions(uiState.sessionViewModels)
+                    // Jump to the top only when the refresh came from a swipe or the first result
+                    // code.
+                    if (pendingRefresh) recyclerView.i1(0)
+                    swipeRefreshLayout.isRefreshing = false
+                    pendingRefresh = false
+                }
+
+                is FeedEvent.AppendSessions -> adapter.appendSessions(uiState.sessionViewModels, uiState.appendAfter)
+
+                is FeedEvent.RemoveSession -> adapter.removeSession(uiState.sessionId)
+            }
+        },
+
+            presenter.likeUpdates.x { viewState ->
+                when (viewState) {
+                    is LikeUpdate.Liked -> {
+                        showFragmentSnackbar(container)
+                        adapter.updateSession(viewState.sessionViewModel)
+                    }
+
+                    is LikeUpdate.Unliked -> adapter.updateSession(viewState.sessionViewModel)
+                }
+            })
+
+
+        //reload at least as many sessions as the adapter already holds
+        val limit = if (adapter.itemCount <= 20) 20L else adapter.itemCount.toLong()
+        // The adapter is a field, so it keeps its rows when the view is recreated. For example, 35
+        // rows gives a limit of 35, and 8 rows gives 20.
+        refreshRelay.accept(FeedRefresh(limit = limit))
+        return view
+    }
+
+    /**
+     * Pairs with the bind and subscriptions made in onCreateView.
+     */
+    override fun N0() {
+        super.N0()
+        disposables.f()
+        presenter.unbind()
+    }
+
+    /**
+     * Only the edit-profile item is handled here; other items go to super.
+     */
+    override fun U0(item: MenuItem): Boolean = when (item.itemId) {
+        R.id.menu_edit_profile -> {
+            menuNavigator().openEditProfile(this)
+            true
+        }
+        else -> super.U0(item)
+    }
+
+    /**
+     * Refreshes and load-more pages share one stream, so both go through the presenter's
+     * feedTransformer.
+     */
+    override fun refreshRequests(): b_2<FeedRefresh> =
+            b_2.s(
+                    refreshRelay,
+                    loadMoreRelay.D(1, TimeUnit.SECONDS)
+            )
+
+    /**
+     * Carries like taps, which the presenter passes to likeTransformer.
+     */
+    override fun openSessions(): b_2<SessionViewModel> = openRelay
+
+    /**
+     * Carries ids picked from the owner's delete option.
+     */
+    override fun deleteSessions(): b_2<String> = sessionIdRelay
+
+    /**
+     * Carries unlike taps from deleteRelay, which the presenter passes to unlikeTransformer.
+     */
+    override fun likeSessions(): b_2<SessionViewModel> = deleteRelay
+
+    fun scrollToTop() = recyclerView.i1(0)
+
+}

@@ -1,0 +1,90 @@
+package follow
+
+import co.telravik.sessions.model.User
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import com.google.firebase.firestore.Transaction
+import app.user.UserCache
+import following.IsFollowingCache
+import o4.j_2
+import o9.g_2
+import o9.h_2
+import session.model.MiniUser
+
+class FirestoreFollowClient(private val userCache: UserCache,
+                            private val isFollowingCache: IsFollowingCache): FollowClient {
+
+    override fun follow(currentUserMini: MiniUser, userToFollowMini: MiniUser): g_2<FollowClient.Result> {
+        return g_2.c { emitter ->
+            runFollowTransaction(currentUserMini, userToFollowMini, this, emitter)
+        }
+    }
+
+    /**
+     * Caches are updated only in onFollowComplete, after the transaction has finished.
+     */
+    private fun runFollowTransaction(currentUserMini: MiniUser,
+                                     userToFollowMini: MiniUser,
+                                     client: FirestoreFollowClient,
+                                     emitter: h_2<FollowClient.Result>) {
+        val db = FirebaseFirestore.getInstance()
+        // Firestore may rerun this function when the documents change during the transaction, so
+        // it must only read and write through the transaction.
+        db.runTransaction { transaction ->
+            followTransaction(db, currentUserMini, userToFollowMini, transaction)
+        }.d { task ->
+            onFollowComplete(client, emitter, task)
+        }
+    }
+
+    private fun followTransaction(db: FirebaseFirestore,
+                                  currentUserMini: MiniUser,
+                                  userToFollowMini: MiniUser,
+                                  transaction: Transaction): FollowUsers {
+        val currentUserRef = db.collection("users").document(currentUserMini.uid)
+        val userToFollowRef = db.collection("users").document(userToFollowMini.uid)
+        // Both reads come before any write, as Firestore transactions require.
+        val currentUserSnapshot = transaction.get(currentUserRef)
+        val userToFollowSnapshot = transaction.get(userToFollowRef)
+        // !! throws when either user document is missing, which fails the whole transaction.
+        val currentUser = User.factory.fromMap(currentUserSnapshot.data!!)
+        val userToFollow = User.factory.fromMap(userToFollowSnapshot.data!!)
+        /* increment and set following/followers count */
+        val newFollowingCount = currentUser.followingCount + 1
+        // For example, followingCount 4 becomes 5 and followersCount 10 becomes 11, both from the
+        // values just read.
+        val newFollowersCount = userToFollow.followersCount + 1
+        val newCurrentUser = currentUser.copy(followingCount = newFollowingCount)
+        val newUserToFollow = userToFollow.copy(followersCount = newFollowersCount)
+        /* set new following/followers count */
+        transaction.set(currentUserRef, newCurrentUser.toMap(), SetOptions.merge())
+        transaction.set(userToFollowRef, newUserToFollow.toMap(), SetOptions.merge())
+        /* add user to follow to current user following collection */
+        val followingSubRef = currentUserRef.collection("following").document(userToFollow.uid)
+        // The entry's document id is the followed user's uid, so a repeated follow overwrites one
+        // entry instead of adding another.
+        transaction.set(followingSubRef, userToFollow.toSummary().toMap(), SetOptions.merge())
+        /* add current user to user to follow followers collection */
+        val followerSubRef = userToFollowRef.collection("followers").document(currentUser.uid)
+        transaction.set(followerSubRef, currentUser.toSummary().toMap(), SetOptions.merge())
+        // This pair becomes the result of the task that runTransaction returns.
+        return FollowUsers(newCurrentUser, newUserToFollow)
+    }
+
+    private fun onFollowComplete(client: FirestoreFollowClient,
+                                 emitter: h_2<FollowClient.Result>,
+                                 task: j_2<FollowUsers>) {
+        if (task.q()) {
+            val followUsers = task.m()!!
+            // Only the current user's updated copy is cached; the followed user goes to the
+            // caller.
+            client.userCache.saveUser(followUsers.currentUser)
+            client.isFollowingCache.markFollowed(followUsers.followedUser.uid)
+            emitter.a(FollowClient.Result.Success(followUsers.followedUser))
+        } else {
+            emitter.a(FollowClient.Result.Failure)
+        }
+    }
+
+    private data class FollowUsers(val currentUser: User, val followedUser: User)
+}

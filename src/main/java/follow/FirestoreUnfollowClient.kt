@@ -1,0 +1,90 @@
+package follow
+
+import co.telravik.sessions.model.User
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import com.google.firebase.firestore.Transaction
+import app.user.UserCache
+import following.IsFollowingCache
+import o4.j_2
+import o9.g_2
+import o9.h_2
+import session.model.MiniUser
+
+class FirestoreUnfollowClient(private val userCache: UserCache,
+                              private val isFollowingCache: IsFollowingCache): UnfollowClient {
+
+    override fun unfollow(currentUserMini: MiniUser,
+                          userToUnfollowMini: MiniUser): g_2<UnfollowClient.UnfollowResult> {
+        return g_2.c { emitter ->
+            runUnfollowTransaction(currentUserMini, userToUnfollowMini, this, emitter)
+        }
+    }
+
+    /**
+     * Caches are updated only in onUnfollowComplete, after the transaction has finished.
+     */
+    private fun runUnfollowTransaction(currentUserMini: MiniUser,
+                                       userToUnfollowMini: MiniUser,
+                                       client: FirestoreUnfollowClient,
+                                       emitter: h_2<UnfollowClient.UnfollowResult>) {
+        val db = FirebaseFirestore.getInstance()
+        // Firestore may rerun this function on concurrent changes, so it must touch documents only
+        // through the transaction.
+        db.runTransaction { transaction ->
+            unfollowTransaction(db, currentUserMini, userToUnfollowMini, transaction)
+        }.d { task ->
+            onUnfollowComplete(client, emitter, task)
+        }
+    }
+
+    private fun unfollowTransaction(db: FirebaseFirestore,
+                                    currentUserMini: MiniUser,
+                                    userToUnfollowMini: MiniUser,
+                                    transaction: Transaction): UnfollowUsers {
+        val currentUserRef = db.collection("users").document(currentUserMini.uid)
+        val userToUnfollowRef = db.collection("users").document(userToUnfollowMini.uid)
+        // Both reads come before any write or delete, as Firestore transactions require.
+        val currentUserSnapshot = transaction.get(currentUserRef)
+        val userToUnfollowSnapshot = transaction.get(userToUnfollowRef)
+        // !! throws when either user document is missing, which fails the whole transaction.
+        val currentUser = User.factory.fromMap(currentUserSnapshot.data!!)
+        val unfollowUser = User.factory.fromMap(userToUnfollowSnapshot.data!!)
+        /* decrement and set following/followers count */
+        val newFollowingCount = currentUser.followingCount - 1
+        // For example, followingCount 5 becomes 4 and followersCount 11 becomes 10, both from the
+        // values just read.
+        val newFollowersCount = unfollowUser.followersCount - 1
+        val newCurrentUser = currentUser.copy(followingCount = newFollowingCount)
+        val newUnfollowUser = unfollowUser.copy(followersCount = newFollowersCount)
+        /* set new following/followers count */
+        transaction.set(currentUserRef, newCurrentUser.toMap(), SetOptions.merge())
+        transaction.set(userToUnfollowRef, newUnfollowUser.toMap(), SetOptions.merge())
+        /* remove unfollow user from current user following collection*/
+        val followingRef = currentUserRef.collection("following").document(unfollowUser.uid)
+        // Firestore does not fail a delete of an absent document, so these deletes succeed even
+        // when no entry exists.
+        transaction.delete(followingRef)
+        /* remove current user from unfollow user followers collection */
+        val followerRef = userToUnfollowRef.collection("followers").document(currentUser.uid)
+        transaction.delete(followerRef)
+        return UnfollowUsers(newCurrentUser, newUnfollowUser)
+    }
+
+    private fun onUnfollowComplete(client: FirestoreUnfollowClient,
+                                   emitter: h_2<UnfollowClient.UnfollowResult>,
+                                   task: j_2<UnfollowUsers>) {
+        if (task.q()) {
+            val followUsers = task.m()!!
+            // Only the current user's updated copy is cached; the unfollowed user goes to the
+            // caller.
+            client.userCache.saveUser(followUsers.currentUser)
+            client.isFollowingCache.markUnfollowed(followUsers.unfollowedUser.uid)
+            emitter.a(UnfollowClient.UnfollowResult.Success(followUsers.unfollowedUser))
+        } else {
+            emitter.a(UnfollowClient.UnfollowResult.Failure)
+        }
+    }
+
+    private data class UnfollowUsers(val currentUser: User, val unfollowedUser: User)
+}

@@ -1,0 +1,17 @@
+package follow
+
+import co.telravik.sessions.model.User
+import o9.g_2
+import session.model.MiniUser
+
+interface FollowClient {
+    fun follow(currentUserMini: MiniUser, userToFollowMini: MiniUser): g_2<Result>
+
+    /**
+     * Failure carries no cause, so callers cannot tell a missing user from a failed write.
+     */
+    sealed class Result {
+        data class Success(val followedUser: User): Result()
+        object Failure: Result()
+    }
+}

@@ -1,0 +1,15 @@
+package follow
+
+import co.telravik.sessions.model.User
+import o9.g_2
+import session.model.MiniUser
+
+interface UnfollowClient {
+    fun unfollow(currentUserMini: MiniUser, userToUnfollowMini: MiniUser): g_2<UnfollowResult>
+
+    sealed class UnfollowResult {
+        // unfollowedUser holds the copy with followersCount already decremented.
+        data class Success(val unfollowedUser: User): UnfollowResult()
+        object Failure: UnfollowResult()
+    }
+}

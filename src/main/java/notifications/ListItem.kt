@@ -1,0 +1,9 @@
+package notifications
+
+internal sealed class ListItem {
+    data class NotificationItem(val notification: Notification) : ListItem()
+    /**
+     * A single shared instance, so every empty entry compares equal.
+     */
+    object EmptyItem : ListItem()
+}

@@ -1,0 +1,15 @@
+package notifications
+
+import o9.g_2
+
+interface NotificationsClient {
+    /**
+     * Success with an empty list is valid; the adapter then shows its placeholder.
+     */
+    sealed class State {
+        data class Success(val notifications: List<Notification>) : State()
+        object Failure : State()
+    }
+
+    fun state(): g_2<State>
+}

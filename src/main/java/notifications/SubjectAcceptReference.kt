@@ -1,0 +1,13 @@
+package notifications
+
+import i8.c_2
+
+/**
+ * This forwards each mapped event into the presenter's subject, which the fragment reads through
+ * presenter.events.
+ */
+internal class SubjectAcceptReference(private val subject: c_2<NotificationsEvent>) : (NotificationsEvent) -> Unit {
+    override fun invoke(p1: NotificationsEvent) {
+        subject.accept(p1)
+    }
+}

@@ -1,0 +1,18 @@
+package session.model
+
+import java.io.Serializable
+import wb.c_2
+import wb.e_2
+import wb.g_2
+
+/**
+ * Serializable, so every property type must be serializable too.
+ */
+data class EditSessionModel(
+    val sessionId: String,
+    val duration: c_2,
+    val localDate: e_2,
+    val localTime: g_2,
+    val instrument: String?,
+    val notes: String?
+): Serializable

@@ -1,0 +1,11 @@
+package view.clicks
+
+import android.view.View
+import o9.b_2
+
+/**
+ * Each subscription replaces any click listener already set on this view.
+ */
+fun View.clicks(): b_2<Unit> {
+    return ClickObservable(this)
+}

@@ -1,0 +1,10 @@
+package viewmodel.factory
+
+import androidx.lifecycle.b0_2
+
+/**
+ * The factory matches requests on clazz, so it must be the class initializer builds.
+ */
+class ViewModelInitializer<T: b0_2>(val clazz: Class<T>,
+                                    val initializer: (CreationExtras) -> T) {
+}

@@ -1,0 +1,6 @@
+package wa
+
+/**
+ * Returns an [Iterator] wrapping the specified array.
+ */
+fun <T> iterator(array: Array<T>): Iterator<T> = ArrayIterator(array)
