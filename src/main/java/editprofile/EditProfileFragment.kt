@@ -13,7 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import app.profile.R
+import co.telravik.sessions.R
+import co.telravik.sessions.BaseFragment
 import app.user.UserCache
 import app.user.UserInput
 import app.user.UserInputAndProfilePicUri
@@ -26,7 +27,7 @@ import app.util.showFragmentSnackbar
 import app.util.truncate
 import com.github.dhaval2404.imagepicker.ImagePicker
 import com.google.android.material.textfield.TextInputLayout
-import com.jakewharton.rxbinding3.view.clicks
+import view.clicks.clicks
 import editprofile.EditProfilePresenter.EditProfileView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -101,8 +102,8 @@ class EditProfileFragment : BaseFragment(), EditProfileView {
             it.setOnClickListener {
                 // All three views open the same picker, and its result comes back through
                 // onActivityResult.
-                ImagePicker.with(this).h().compress(1024)
-                        .maxResultSize(256, 256).l()
+                ImagePicker.with(this).cropSquare().compress(1024)
+                        .maxResultSize(256, 256).start()
             }
         }
         
@@ -135,7 +136,7 @@ class EditProfileFragment : BaseFragment(), EditProfileView {
         // pick keeps the previous selection. An OK result without data or a URI throws at !!.
         if (resultCode == Activity.RESULT_OK) {
             val fileUri = data!!.data!!
-            bindAvatarUri(profilePic, fileUri, defaultProfilePicLetter)
+            profilePic.bindAvatarUri(fileUri, defaultProfilePicLetter)
             // This is read on the next save; it stays null if no photo was picked during this
             // view's lifetime.
             selectedPhotoUri = fileUri
@@ -163,7 +164,7 @@ class EditProfileFragment : BaseFragment(), EditProfileView {
     override fun saveClicks() : Observable<UserInputAndProfilePicUri> {
         // Clicks that fail name validation are dropped, so the presenter only receives input with
         // a name.
-        return saveButton.clicks().w()
+        return saveButton.clicks().share()
                 .filter { validateName() }
                 .map {
                     UserInputAndProfilePicUri(
@@ -173,7 +174,7 @@ class EditProfileFragment : BaseFragment(), EditProfileView {
                                     instrument = if (getTextString(instrumentEditText).isNotBlank()) getTextString(instrumentEditText).truncate(100) else null,
                                     bio = if (getTextString(bioEditText).isNotBlank()) getTextString(bioEditText).truncate(500) else null
                             ),
-                            imageUri = selectedPhotoUri
+                            profilePicUri = selectedPhotoUri
                     )
                 }
     }

@@ -2,9 +2,9 @@ package editprofile
 
 import app.user.UserClient
 import app.user.UserInputAndProfilePicUri
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
 
 /**
  * Given user input plus an optional picture URI, uploads the picture if present, updates the
@@ -13,38 +13,38 @@ import o9.d_2
 class ProfilePicTransformer(private val userClient: UserClient,
                             private val addProfilePicClient: ProfilePicUploader): d_2<UserInputAndProfilePicUri, EditProfileEvent> {
 
-    override fun a(upstream: b_2<UserInputAndProfilePicUri>): c_2<EditProfileEvent> {
+    override fun apply(upstream: b_2<UserInputAndProfilePicUri>): c_2<EditProfileEvent> {
 
-        val showLoading = upstream.r { EditProfileEvent.Loading }
+        val showLoading = upstream.map { EditProfileEvent.Loading }
 
-        val actualUpdates = upstream.j {
+        val actualUpdates = upstream.flatMap {
                 (userInput, profilePicUri) ->
 
             if (profilePicUri != null) {
                 addProfilePicClient
                         .uploadProfilePic(profilePicUri)
-                        .m()
-                        .j { (downloadUrl) ->
+                        .toObservable()
+                        .flatMap { (downloadUrl) ->
                             if (downloadUrl != null) {
                                 userClient
                                     .updateProfilePicUrl(downloadUrl)
-                                    .m()
-                                    .r { userInput }
+                                    .toObservable()
+                                    .map { userInput }
                             } else {
-                                b_2.q(userInput)
+                                b_2.just(userInput)
                             }
                         }
 
             } else {
-                b_2.q(userInput)
+                b_2.just(userInput)
             }
-        }.j { updatedUserInput ->
+        }.flatMap { updatedUserInput ->
             userClient
                 .saveUserProfile(updatedUserInput)
-                .m()
+                .toObservable()
 
         }
-        .r { result ->
+        .map { result ->
             when (result) {
                 is UserClient.Result.Success -> EditProfileEvent.Saved
                 // Failure is matched as a single value rather than a type check.
@@ -53,6 +53,6 @@ class ProfilePicTransformer(private val userClient: UserClient,
         }
 
         // The loading event and the save result both come from the same upstream.
-        return b_2.s(showLoading, actualUpdates)
+        return b_2.merge(showLoading, actualUpdates)
     }
 }

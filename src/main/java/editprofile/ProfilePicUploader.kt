@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
-import o9.g_2
-import o9.h_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 
 class ProfilePicUploader(private val userCache: UserCache) {
 
@@ -15,7 +15,7 @@ class ProfilePicUploader(private val userCache: UserCache) {
 
     fun uploadProfilePic(tempFileUri: Uri): g_2<Result> {
 
-        return g_2.c<Result> {
+        return g_2.create<Result> {
             emitter ->
 
             uploadPicture(this, tempFileUri, emitter)
@@ -53,7 +53,7 @@ class ProfilePicUploader(private val userCache: UserCache) {
                 }
         } else {
             // Failures are reported as a null URL, not as an error.
-            emitter.a(Result(null)) // TODO: handle failure
+            emitter.onSuccess(Result(null)) // TODO: handle failure
         }
     }
 
@@ -62,9 +62,9 @@ class ProfilePicUploader(private val userCache: UserCache) {
         if (task.isSuccessful) {
 
             val downloadUrl = task.result!!.toString()
-            emitter.a(Result(downloadUrl))
+            emitter.onSuccess(Result(downloadUrl))
         } else {
-            emitter.a(Result(null)) // TODO: handle failure
+            emitter.onSuccess(Result(null)) // TODO: handle failure
         }
     }
 }

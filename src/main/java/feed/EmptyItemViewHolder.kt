@@ -2,6 +2,7 @@ package feed
 
 import android.view.View
 import android.widget.TextView
+import co.telravik.sessions.R
 
 class EmptyItemViewHolder(itemView: View) : FeedItemViewHolder(itemView) {
 

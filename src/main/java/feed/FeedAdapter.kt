@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.sessions.SessionViewModel
 import app.util.dispatchDiffUpdates
+import co.telravik.sessions.R
 
 class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
 
@@ -67,7 +68,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
         // session goes.
         if (items.isEmpty()) {
 
-            items.add(FeedItem.Placeholder)
+            items.add(FeedItem.EmptyItem)
             notifyItemInserted(0)
         }
     }
@@ -80,12 +81,12 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
 
         if (items.isEmpty()) {
 
-            items.add(FeedItem.Placeholder)
+            items.add(FeedItem.EmptyItem)
         }
 
         // Dispatch after items is replaced, so the adapter already reports the new list when
         // notifications run.
-        dispatchDiffUpdates(this, SessionDiffCallback(oldSessions, items))
+        dispatchDiffUpdates(SessionDiffCallback(oldSessions, items))
     }
 
     fun updateSession(viewModel: SessionViewModel) {
@@ -131,7 +132,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
 
             is FeedItem.SessionItem -> VIEW_TYPE_SESSION
 
-            is FeedItem.Placeholder -> VIEW_TYPE_PLACEHOLDER
+            is FeedItem.EmptyItem -> VIEW_TYPE_PLACEHOLDER
         }
     }
 }

@@ -17,27 +17,29 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.auth.AuthSession
-import app.like.LikeUpdate
-import app.navigation.menuNavigator
+import app.like.LikeEvent as LikeUpdate
+import app.navigation.navigationActions
 import app.navigation.navigator
 import app.sessions.SessionViewModel
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
-import i8.c_2
-import o9.b_2
-import s9.a_2
+import co.telravik.sessions.R
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable as b_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 import java.util.concurrent.TimeUnit
+import feed.SessionAction as FeedEvent
 
 /**
  * Pushes UI actions into the relays below; the presenter reads them through FeedView.
  */
 class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
 
-    private val refreshRelay = c_2.L<FeedRefresh>()
-    private val loadMoreRelay = c_2.L<FeedRefresh>()
-    private val sessionIdRelay = c_2.L<String>()
-    private val openRelay = c_2.L<SessionViewModel>()
-    private val deleteRelay = c_2.L<SessionViewModel>()
+    private val refreshRelay = c_2.create<FeedRefresh>()
+    private val loadMoreRelay = c_2.create<FeedRefresh>()
+    private val sessionIdRelay = c_2.create<String>()
+    private val openRelay = c_2.create<SessionViewModel>()
+    private val deleteRelay = c_2.create<SessionViewModel>()
     private val disposables = a_2()
 
 
@@ -96,26 +98,26 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
         }
 
         adapter.onMoreClick = { viewModel ->
-            if (viewModel.userId == authClient.getUid()) {
+            if (viewModel.uid == authClient.uid) {
                 AlertDialog.Builder(requireAppCompatActivity())
                         .setItems(arrayOf<CharSequence>(
                                 getString(R.string.feed_option_delete),
                                 getString(R.string.feed_option_share))) { dialog, which ->
                             when (which) {
                                 0 -> sessionIdRelay.accept(viewModel.sessionId)
-                                1 -> menuNavigator().share(this, viewModel.toSummary())
+                                1 -> navigationActions().editSession(this, viewModel.toSummary())
                             }
                             dialog.cancel()
-                        }.t()
+                        }.show()
             }
         }
 
         // Like taps go to openRelay and unlike taps to deleteRelay; see openSessions and
         // likeSessions for where each ends up.
-        adapter.onLikeClick = { viewModel -> openRelay.accept(viewModel) }
-        adapter.onUnlikeClick = { viewModel -> deleteRelay.accept(viewModel) }
-        adapter.onLikesClick = { viewModel -> navigator().openLikes(viewModel.userId, viewModel.sessionId) }
-        adapter.onCommentsClick = {uid, sessionId -> navigator().openComments(uid, sessionId)}
+        adapter.likeClick = { viewModel -> openRelay.accept(viewModel) }
+        adapter.unlikeClick = { viewModel -> deleteRelay.accept(viewModel) }
+        adapter.likesClick = { viewModel -> navigator().openLikes(viewModel.uid, viewModel.sessionId) }
+        adapter.commentsClick = {uid, sessionId -> navigator().openComments(uid, sessionId)}
 
         recyclerView.layoutManager = LinearLayoutManager(requireAppCompatActivity())
         recyclerView.adapter = adapter
@@ -123,13 +125,13 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
         val dividerItemDecoration = DividerItemDecoration(requireAppCompatActivity(), LinearLayout.VERTICAL)
         // Throws if the divider drawable cannot be loaded.
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(requireAppCompatActivity(), R.drawable.feed_divider)!!)
-        recyclerView.h(dividerItemDecoration)
+        recyclerView.addItemDecoration(dividerItemDecoration)
 
 
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                if (layoutManager.Y1() + layoutManager.J() == layoutManager.Y()) {
+                if (layoutManager.findFirstVisibleItemPosition() + layoutManager.childCount == layoutManager.itemCount) {
                     // Each page asks for sessions after the last one the adapter holds. This can
                     // fire on every scroll event at the bottom.
                     loadMoreRelay.accept(FeedRefresh(startAfter = adapter.lastSessionId))
@@ -138,9 +140,9 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
         })
 
         //remove the item animation
-        recyclerView.itemAnimator?.v(0)
+        recyclerView.itemAnimator?.addDuration = 0
         //required to make the menu appear in the action bar
-        R1(true)
+        setHasOptionsMenu(true)
         swipeRefreshLayout.setOnRefreshListener {
             pendingRefresh = true
             refreshRelay.accept(FeedRefresh())
@@ -149,7 +151,7 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
         // Bind before the initial refresh at the end, so the presenter is subscribed when that
         // request is sent.
         presenter.bind(this)
-        disposables.d(presenter.feedEvents.x { uiState ->
+        disposables.addAll(presenter.feedEvents.subscribe { uiState ->
             when (uiState) {
                 FeedEvent.ClearSessions -> {
                     // Shows a snackbar and stops the spinner but leaves the adapter's rows as they
@@ -163,7 +165,7 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
                     adapter.replaceSessions(uiState.sessionViewModels)
                     // Jump to the top only when the refresh came from a swipe or the first result
                     // code.
-                    if (pendingRefresh) recyclerView.i1(0)
+                    if (pendingRefresh) recyclerView.scrollToPosition(0)
                     swipeRefreshLayout.isRefreshing = false
                     pendingRefresh = false
                 }
@@ -174,7 +176,7 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
             }
         },
 
-            presenter.likeUpdates.x { viewState ->
+            presenter.likeUpdates.subscribe { viewState ->
                 when (viewState) {
                     is LikeUpdate.Liked -> {
                         showFragmentSnackbar(container)
@@ -197,21 +199,25 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
     /**
      * Pairs with the bind and subscriptions made in onCreateView.
      */
-    override fun N0() {
-        super.N0()
-        disposables.f()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
         presenter.unbind()
     }
 
     /**
-     * Only the edit-profile item is handled here; other items go to super.
+     * The edit-profile and add-session items are handled here; other items go to super.
      */
-    override fun U0(item: MenuItem): Boolean = when (item.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         R.id.menu_edit_profile -> {
-            menuNavigator().openEditProfile(this)
+            navigationActions().openEditProfile(this)
             true
         }
-        else -> super.U0(item)
+        R.id.menu_add_session -> {
+            navigationActions().addSession(this)
+            true
+        }
+        else -> super.onOptionsItemSelected(item)
     }
 
     /**
@@ -219,9 +225,9 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
      * feedTransformer.
      */
     override fun refreshRequests(): b_2<FeedRefresh> =
-            b_2.s(
+            b_2.merge(
                     refreshRelay,
-                    loadMoreRelay.D(1, TimeUnit.SECONDS)
+                    loadMoreRelay.throttleFirst(1, TimeUnit.SECONDS)
             )
 
     /**
@@ -239,6 +245,6 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
      */
     override fun likeSessions(): b_2<SessionViewModel> = deleteRelay
 
-    fun scrollToTop() = recyclerView.i1(0)
+    fun scrollToTop() = recyclerView.scrollToPosition(0)
 
 }

@@ -1,12 +1,13 @@
 package feed
 
 import app.like.LikeTransformer
-import app.like.LikeUpdate
+import app.like.LikeEvent as LikeUpdate
 import app.like.SessionLoadTransformer
 import app.sessions.SessionViewModel
-import i8.c_2
-import o9.b_2
-import s9.a_2
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable as b_2
+import io.reactivex.disposables.CompositeDisposable as a_2
+import feed.SessionAction as FeedEvent
 
 /**
  * Turns FeedView requests into FeedEvent and LikeUpdate streams for the fragment to render.
@@ -20,8 +21,8 @@ class FeedPresenter(private val feedTransformer: SessionLoader,
     /**
      * These subjects live as long as the presenter, so a recreated view can subscribe again.
      */
-    private val feedEventsSubject: c_2<FeedEvent> = c_2.L()
-    private val likeUpdatesSubject: c_2<LikeUpdate> = c_2.L()
+    private val feedEventsSubject: c_2<FeedEvent> = c_2.create()
+    private val likeUpdatesSubject: c_2<LikeUpdate> = c_2.create()
 
     val feedEvents: b_2<FeedEvent> get() = feedEventsSubject
     val likeUpdates: b_2<LikeUpdate> get() = likeUpdatesSubject
@@ -29,23 +30,23 @@ class FeedPresenter(private val feedTransformer: SessionLoader,
     fun bind(target: FeedView) {
         // Refresh and delete results share feedEventsSubject, so the fragment sees list changes in
         // a single stream.
-        disposables.d(target.refreshRequests()
-                .e(feedTransformer)
-                .x { feedEventsSubject.accept(it) },
+        disposables.addAll(target.refreshRequests()
+                .compose(feedTransformer)
+                .subscribe { feedEventsSubject.accept(it) },
                 target.deleteSessions()
-                        .e(deleteSessionTransformer)
-                        .x { feedEventsSubject.accept(it) },
+                        .compose(deleteSessionTransformer)
+                        .subscribe { feedEventsSubject.accept(it) },
 
 
                 target.openSessions()
-                        .e(likeTransformer)
-                        .x { likeUpdatesSubject.accept(it) },
+                        .compose(likeTransformer)
+                        .subscribe { likeUpdatesSubject.accept(it) },
                 target.likeSessions()
-                        .e(unlikeTransformer)
-                        .x { likeUpdatesSubject.accept(it) })
+                        .compose(unlikeTransformer)
+                        .subscribe { likeUpdatesSubject.accept(it) })
     }
 
-    fun unbind() = disposables.f()
+    fun unbind() = disposables.clear()
 
     interface FeedView {
         fun refreshRequests(): b_2<FeedRefresh>

@@ -20,7 +20,7 @@ class SessionDiffCallback(private val oldList: List<FeedItem>, private val newLi
 
                     itemOld.sessionViewModel.sessionId == itemNew.sessionViewModel.sessionId
 
-                } else if (itemOld === FeedItem.Placeholder && itemNew === FeedItem.Placeholder) {
+                } else if (itemOld === FeedItem.EmptyItem && itemNew === FeedItem.EmptyItem) {
 
                     true
 

@@ -2,12 +2,12 @@ package feed
 
 import app.auth.AuthSession
 import app.sessions.SessionFeedSource
-import app.sessions.SessionFeedSource.FeedResult.FeedFailure
-import app.sessions.SessionFeedSource.FeedResult.FeedSuccess
+import app.sessions.SessionFeedSource.FeedResult.Failure
+import app.sessions.SessionFeedSource.FeedResult.Success
 import app.sessions.SessionViewModel
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
 
 /**
  * Maps each feed refresh request to one SessionAction, marking each session with flags for the
@@ -17,20 +17,20 @@ class SessionLoader(
         private val sessionsClient: SessionFeedSource,
         private val authClient: AuthSession
 ) : d_2<FeedRefresh, SessionAction> {
-    override fun a(upstream: b_2<FeedRefresh>): c_2<SessionAction> {
+    override fun apply(upstream: b_2<FeedRefresh>): c_2<SessionAction> {
         return upstream
-                .j { refresh ->
+                .flatMap { refresh ->
                     sessionsClient.getFeed(refresh.startAfter, refresh.limit)
-                            .m()
-                            .r { when (it) {
-                                is FeedSuccess -> {
+                            .toObservable()
+                            .map { when (it) {
+                                is Success -> {
                                     // Both flags use authClient.uid: whether that uid is a key in
-                                    // the session's attendees map, and whether it equals the
+                                    // the session's likes map, and whether it equals the
                                     // session's own uid.
                                     val sessionViewModels = it.sessions.map { session ->
                                         SessionViewModel.fromSession(
                                                 session,
-                                                session.attendees.containsKey(authClient.uid),
+                                                session.likes.containsKey(authClient.uid),
                                                 authClient.uid == session.uid
                                         )
                                     }
@@ -42,7 +42,7 @@ class SessionLoader(
                                 }
                                 // A failed fetch empties the list rather than leaving earlier rows
                                 // shown.
-                                FeedFailure -> SessionAction.ClearSessions
+                                Failure -> SessionAction.ClearSessions
                             } }
                 }
     }

@@ -5,17 +5,17 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
 import app.user.UserCache
-import following.IsFollowingCache
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import app.following.IsFollowingCache
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 import session.model.MiniUser
 
 class FirestoreFollowClient(private val userCache: UserCache,
                             private val isFollowingCache: IsFollowingCache): FollowClient {
 
     override fun follow(currentUserMini: MiniUser, userToFollowMini: MiniUser): g_2<FollowClient.Result> {
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             runFollowTransaction(currentUserMini, userToFollowMini, this, emitter)
         }
     }
@@ -32,7 +32,7 @@ class FirestoreFollowClient(private val userCache: UserCache,
         // it must only read and write through the transaction.
         db.runTransaction { transaction ->
             followTransaction(db, currentUserMini, userToFollowMini, transaction)
-        }.d { task ->
+        }.addOnCompleteListener { task ->
             onFollowComplete(client, emitter, task)
         }
     }
@@ -47,8 +47,8 @@ class FirestoreFollowClient(private val userCache: UserCache,
         val currentUserSnapshot = transaction.get(currentUserRef)
         val userToFollowSnapshot = transaction.get(userToFollowRef)
         // !! throws when either user document is missing, which fails the whole transaction.
-        val currentUser = User.factory.fromMap(currentUserSnapshot.data!!)
-        val userToFollow = User.factory.fromMap(userToFollowSnapshot.data!!)
+        val currentUser = User.fromMap(currentUserSnapshot.data!!)
+        val userToFollow = User.fromMap(userToFollowSnapshot.data!!)
         /* increment and set following/followers count */
         val newFollowingCount = currentUser.followingCount + 1
         // For example, followingCount 4 becomes 5 and followersCount 10 becomes 11, both from the
@@ -74,15 +74,15 @@ class FirestoreFollowClient(private val userCache: UserCache,
     private fun onFollowComplete(client: FirestoreFollowClient,
                                  emitter: h_2<FollowClient.Result>,
                                  task: j_2<FollowUsers>) {
-        if (task.q()) {
-            val followUsers = task.m()!!
+        if (task.isSuccessful) {
+            val followUsers = task.result!!
             // Only the current user's updated copy is cached; the followed user goes to the
             // caller.
             client.userCache.saveUser(followUsers.currentUser)
             client.isFollowingCache.markFollowed(followUsers.followedUser.uid)
-            emitter.a(FollowClient.Result.Success(followUsers.followedUser))
+            emitter.onSuccess(FollowClient.Result.Success(followUsers.followedUser))
         } else {
-            emitter.a(FollowClient.Result.Failure)
+            emitter.onSuccess(FollowClient.Result.Failure)
         }
     }
 

@@ -5,10 +5,10 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
 import app.user.UserCache
-import following.IsFollowingCache
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import app.following.IsFollowingCache
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 import session.model.MiniUser
 
 class FirestoreUnfollowClient(private val userCache: UserCache,
@@ -16,7 +16,7 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
 
     override fun unfollow(currentUserMini: MiniUser,
                           userToUnfollowMini: MiniUser): g_2<UnfollowClient.UnfollowResult> {
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             runUnfollowTransaction(currentUserMini, userToUnfollowMini, this, emitter)
         }
     }
@@ -33,7 +33,7 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
         // through the transaction.
         db.runTransaction { transaction ->
             unfollowTransaction(db, currentUserMini, userToUnfollowMini, transaction)
-        }.d { task ->
+        }.addOnCompleteListener { task ->
             onUnfollowComplete(client, emitter, task)
         }
     }
@@ -48,8 +48,8 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
         val currentUserSnapshot = transaction.get(currentUserRef)
         val userToUnfollowSnapshot = transaction.get(userToUnfollowRef)
         // !! throws when either user document is missing, which fails the whole transaction.
-        val currentUser = User.factory.fromMap(currentUserSnapshot.data!!)
-        val unfollowUser = User.factory.fromMap(userToUnfollowSnapshot.data!!)
+        val currentUser = User.fromMap(currentUserSnapshot.data!!)
+        val unfollowUser = User.fromMap(userToUnfollowSnapshot.data!!)
         /* decrement and set following/followers count */
         val newFollowingCount = currentUser.followingCount - 1
         // For example, followingCount 5 becomes 4 and followersCount 11 becomes 10, both from the
@@ -74,15 +74,15 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
     private fun onUnfollowComplete(client: FirestoreUnfollowClient,
                                    emitter: h_2<UnfollowClient.UnfollowResult>,
                                    task: j_2<UnfollowUsers>) {
-        if (task.q()) {
-            val followUsers = task.m()!!
+        if (task.isSuccessful) {
+            val followUsers = task.result!!
             // Only the current user's updated copy is cached; the unfollowed user goes to the
             // caller.
             client.userCache.saveUser(followUsers.currentUser)
             client.isFollowingCache.markUnfollowed(followUsers.unfollowedUser.uid)
-            emitter.a(UnfollowClient.UnfollowResult.Success(followUsers.unfollowedUser))
+            emitter.onSuccess(UnfollowClient.UnfollowResult.Success(followUsers.unfollowedUser))
         } else {
-            emitter.a(UnfollowClient.UnfollowResult.Failure)
+            emitter.onSuccess(UnfollowClient.UnfollowResult.Failure)
         }
     }
 

@@ -8,33 +8,36 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.likes.unfollow.FollowAdapter
-import app.likes.unfollow.FollowEvent
+import app.likes.unfollow.FollowAction as FollowEvent
 import app.navigation.navigator
-import app.profile.DrawableRes
-import app.profile.LayoutIds
-import app.profile.StringIds
-import app.profile.ViewIds
+import co.telravik.sessions.R.drawable as DrawableRes
+import co.telravik.sessions.R.layout as LayoutIds
+import co.telravik.sessions.R.string as StringIds
+import co.telravik.sessions.R.id as ViewIds
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
+import co.telravik.sessions.BaseFragment
+import com.jakewharton.rxrelay2.PublishRelay
 import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import session.model.MiniUser
 
 @AndroidEntryPoint
-class FollowersFragment: Fragment(), FollowersPresenter.FollowersView {
-    private val uidSubject = i8.c_2.L<String>()
-    private val miniUserSubject = i8.c_2.L<MiniUser>()
+class FollowersFragment: BaseFragment(), FollowersPresenter.FollowersView {
+    private val uidSubject = PublishRelay.create<String>()
+    private val miniUserSubject = PublishRelay.create<MiniUser>()
     private val adapter = FollowAdapter()
 
     @Inject
     lateinit var presenter: FollowersPresenter
 
-    private lateinit var disposable: s9.b_2
+    private lateinit var disposable: Disposable
     private lateinit var uid: String
 
     private lateinit var toolbar: Toolbar
@@ -46,7 +49,7 @@ class FollowersFragment: Fragment(), FollowersPresenter.FollowersView {
             val bundle = Bundle()
             bundle.putString("uid", uid)
             bundle.putSerializable("followingOrFollowers", followingOrFollowers)
-            fragment.P1(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
@@ -58,23 +61,23 @@ class FollowersFragment: Fragment(), FollowersPresenter.FollowersView {
 
         // The key must match the one newInstance stores. The cast assumes the fragment was built
         // through newInstance.
-        val followingOrFollowers = I1().getSerializable("followingOrFollowers") as FollowingOrFollowers
-        toolbar.title = if (followingOrFollowers == FollowingOrFollowers.FOLLOWING) j0(StringIds.following) else j0(StringIds.followers)
+        val followingOrFollowers = requireArguments().getSerializable("followingOrFollowers") as FollowingOrFollowers
+        toolbar.title = if (followingOrFollowers == FollowingOrFollowers.FOLLOWING) getString(StringIds.following) else getString(StringIds.followers)
         requireAppCompatActivity().setSupportActionBar(toolbar)
-        R1(true)
-        requireAppCompatActivity().supportActionBar?.s(true)
+        setHasOptionsMenu(true)
+        requireAppCompatActivity().supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        adapter.onUserClick { uid, displayName ->
-            navigator().showProfile(uid, displayName)
+        adapter.onUserClick = { uid, displayName ->
+            navigator().openProfile(uid, displayName)
         }
 
         // An unfollow is sent only when the user confirms with OK. Cancel sends nothing.
-        adapter.onFollowingClick { miniUser ->
+        adapter.onFollowingClick = { miniUser ->
             AlertDialog.Builder(requireAppCompatActivity())
-                .i(getString(StringIds.unfollow_message, miniUser.displayName))
-                .o(android.R.string.ok) { _, _ -> miniUserSubject.accept(miniUser) }
-                .j(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
-                .t()
+                .setMessage(getString(StringIds.unfollow_message, miniUser.displayName))
+                .setPositiveButton(android.R.string.ok) { _, _ -> miniUserSubject.accept(miniUser) }
+                .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
+                .show()
         }
 
         recyclerView.layoutManager = LinearLayoutManager(requireAppCompatActivity())
@@ -83,15 +86,15 @@ class FollowersFragment: Fragment(), FollowersPresenter.FollowersView {
         val itemDecoration = DividerItemDecoration(requireAppCompatActivity(), DividerItemDecoration.VERTICAL)
         // This throws if the divider drawable cannot be resolved.
         itemDecoration.setDrawable(ContextCompat.getDrawable(requireAppCompatActivity(), DrawableRes.divider)!!)
-        recyclerView.h(itemDecoration)
+        recyclerView.addItemDecoration(itemDecoration)
 
-        recyclerView.itemAnimator?.v(0L)
+        recyclerView.itemAnimator?.addDuration = 0L
         // This is non-null for fragments built through newInstance, which always stores "uid".
-        uid = I1().getString("uid")!!
+        uid = requireArguments().getString("uid")!!
 
         // This subscribes to presenter events before bind and the uid push, so the first results
         // reach the adapter.
-        disposable = presenter.events.x { event ->
+        disposable = presenter.events.subscribe { event ->
             when (event) {
                 is FollowEvent.ShowUsers -> adapter.submitUsers(event.users)
                 is FollowEvent.UpdateUser -> adapter.updateFollowState(event.uid, event.followState)
@@ -112,32 +115,32 @@ class FollowersFragment: Fragment(), FollowersPresenter.FollowersView {
         return view
     }
 
-    override fun N0() {
-        super.N0()
-        disposable.e()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.dispose()
         presenter.dispose()
     }
 
-    override fun U0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                navigator().navigateUp()
+                navigator().popBackStack()
                 true
             }
-            else -> super.U0(item)
+            else -> super.onOptionsItemSelected(item)
         }
     }
 
     /**
      * This carries the profile uid. The presenter turns it into the following or followers list.
      */
-    override fun followingSignal(): o9.b_2<String> = uidSubject
+    override fun followingSignal(): Observable<String> = uidSubject
     /**
      * These feed the follow processor in the presenter.
      */
-    override fun followersSignal(): o9.b_2<MiniUser> = adapter.followClicks
+    override fun followersSignal(): Observable<MiniUser> = adapter.followClicks
     /**
      * Only confirmed unfollows from the dialog arrive here. They feed the unfollow transformer.
      */
-    override fun followStateSignal(): o9.b_2<MiniUser> = miniUserSubject
+    override fun followStateSignal(): Observable<MiniUser> = miniUserSubject
 }

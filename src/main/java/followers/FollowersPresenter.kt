@@ -1,62 +1,66 @@
 package followers
 
 import app.following.IsFollowingCache
-import app.likes.unfollow.FollowEvent
+import app.likes.unfollow.FollowAction as FollowEvent
 import app.likes.unfollow.FollowProcessor
 import app.likes.unfollow.FollowState
 import app.likes.unfollow.UnfollowTransformer
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import session.model.MiniUser
 
 class FollowersPresenter(private val followingTransformer: FollowingTransformer, private val followersTransformer: FollowersTransformer, private val followTransformer: FollowProcessor, private val unfollowTransformer: UnfollowTransformer, private val isFollowingCache: IsFollowingCache) {
-    private val eventSubject = i8.c_2.L<FollowEvent>()
-    private val disposables = s9.a_2()
+    private val eventSubject = PublishRelay.create<FollowEvent>()
+    private val disposables = CompositeDisposable()
 
     fun bind(view: FollowersView, followingOrFollowers: FollowingOrFollowers) {
         val followingDisposable =
             view.followingSignal()
-                .e(if (followingOrFollowers == FollowingOrFollowers.FOLLOWING) followingTransformer else followersTransformer)
-                .x(eventSubject::accept)
+                .compose(if (followingOrFollowers == FollowingOrFollowers.FOLLOWING) followingTransformer else followersTransformer)
+                .subscribe(eventSubject::accept)
 
         val followDisposable =
             view.followersSignal()
-                .e(followTransformer)
-                .x(eventSubject::accept)
+                .compose(followTransformer)
+                .subscribe(eventSubject::accept)
 
         val unfollowDisposable =
             view.followStateSignal()
-                .e(unfollowTransformer)
-                .x(eventSubject::accept)
+                .compose(unfollowTransformer)
+                .subscribe(eventSubject::accept)
 
-        disposables.d(followingDisposable, followDisposable, unfollowDisposable)
+        disposables.addAll(followingDisposable, followDisposable, unfollowDisposable)
 
         // A cache change becomes an UpdateUser: true gives FOLLOWING and false gives CAN_FOLLOW.
         // It never gives ME.
         val disposable =
             isFollowingCache.changes()
-                .r {
+                .map {
                     FollowEvent.UpdateUser(
                         it.uid,
                         if (it.isFollowing) FollowState.FOLLOWING else FollowState.CAN_FOLLOW
                     )
                 }
-                .x(eventSubject::accept)
+                .subscribe(eventSubject::accept)
 
-        disposables.d(disposable)
+        disposables.addAll(disposable)
     }
 
     fun dispose() {
-        disposables.f()
+        disposables.clear()
     }
 
     /**
      * All four chains set up in bind publish into this one subject.
      */
-    val events: i8.d_2<FollowEvent>
+    val events: Relay<FollowEvent>
         get() = eventSubject
 
     interface FollowersView {
-        fun followingSignal(): o9.b_2<String>
-        fun followersSignal(): o9.b_2<MiniUser>
-        fun followStateSignal(): o9.b_2<MiniUser>
+        fun followingSignal(): Observable<String>
+        fun followersSignal(): Observable<MiniUser>
+        fun followStateSignal(): Observable<MiniUser>
     }
 }

@@ -1,7 +1,5 @@
 package ka
 
-import qa.IMPLEMENTATIONS
-
 /**
  * Suppressing an exception into itself is skipped and never forwarded.
  */

@@ -25,7 +25,7 @@ public value class Result<out T> constructor(public val value: Any?) : Serializa
             else -> null
         }
 
-    public companion object
+    public companion object {}
 
     /**
      * Failure is the only marker type, so any other stored value, including null, counts as

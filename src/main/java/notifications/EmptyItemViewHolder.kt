@@ -3,6 +3,7 @@ package notifications
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import co.telravik.sessions.R
 
 internal class EmptyItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
 

@@ -6,6 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Sealed, so every holder subclass must live in this module and package.
  */
-internal sealed class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+sealed class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     abstract fun bind(item: ListItem)
 }

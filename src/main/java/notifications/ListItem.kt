@@ -1,6 +1,6 @@
 package notifications
 
-internal sealed class ListItem {
+sealed class ListItem {
     data class NotificationItem(val notification: Notification) : ListItem()
     /**
      * A single shared instance, so every empty entry compares equal.

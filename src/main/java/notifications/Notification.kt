@@ -1,8 +1,8 @@
 package notifications
 
-import java.time.Instant
-import java.time.ZoneId
-import java.time.ZonedDateTime
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 /**
  * All notifications that can be sent.

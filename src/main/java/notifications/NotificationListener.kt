@@ -5,45 +5,45 @@ import app.auth.AuthSession
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
-import i8.c_2
-import o9.b_2
-import util.logSessionEvent
+import app.util.logSessionEvent
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable as b_2
 
 /**
  * Listens for newly added notifications in Firestore and exposes them as a stream.
  */
 class NotificationListener(private val authClient: AuthSession) {
 
-    private val notificationSubject = c_2.L<Notification>()
+    private val notificationSubject = c_2.create<Notification>()
 
-    fun getNotifications(): b_2<Notification> = notificationSubject
+    val notifications: b_2<Notification> get() = notificationSubject
 
     /**
      * Starts listening for notifications added within the last minute.
      */
-    fun listen(activity: Activity) {
+    fun startListening(activity: Activity) {
         // The 100 here and the change count of 100 checked below must stay equal.
-        FirebaseFirestore.h()
-                .d("users")
-                .x(authClient.uid)
-                .f("notifications")
-                .r("epochMilli", Query.Direction.DESCENDING)
-                .o(100)
-                .d(activity) { snapshot, exception ->
+        FirebaseFirestore.getInstance()
+                .collection("users")
+                .document(authClient.uid)
+                .collection("notifications")
+                .orderBy("epochMilli", Query.Direction.DESCENDING)
+                .limit(100)
+                .addSnapshotListener(activity) { snapshot, exception ->
                     // Ignore snapshots with pending local writes and those whose changes fill the whole limit
-                    if (snapshot != null && snapshot.g().size != 100 && !snapshot.i().a()) {
+                    if (snapshot != null && snapshot.documentChanges.size != 100 && !snapshot.metadata.hasPendingWrites()) {
                         // At most one notification is pushed per snapshot, from the first matching
                         // change; later matches are dropped.
-                        snapshot.g()
+                        snapshot.documentChanges
                                 .asSequence()
                                 .filter {
                                     // Age is measured against the device clock: a document stamped
                                     // 59,000 ms ago passes, one stamped 61,000 ms ago does not.
-                                    it.c() == DocumentChange.Type.ADDED
-                                            && System.currentTimeMillis() - (it.b().d()["epochMilli"] as Long) < 60_000
+                                    it.type == DocumentChange.Type.ADDED
+                                            && System.currentTimeMillis() - (it.document.data["epochMilli"] as Long) < 60_000
                                 }
                                 .firstOrNull()?.let { change ->
-                                    val notification = Notification.parse(change.b().d())
+                                    val notification = Notification.parse(change.document.data)
                                     logSessionEvent("Got notification! $notification")
                                     // An unknown type is still logged, as null, but is not
                                     // emitted.

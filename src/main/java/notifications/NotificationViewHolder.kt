@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util.bindAvatar
 import app.util.formatDateTime
+import co.telravik.sessions.R
 
 /**
  * notificationClick takes (uid, userName, sessionId). Each notification kind fills only the fields

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.util.dispatchDiffUpdates
+import co.telravik.sessions.R
 
 /**
  * After submitNotifications, items always holds at least one entry: the notifications, or a single
@@ -49,7 +50,7 @@ class NotificationsAdapter : RecyclerView.Adapter<ItemViewHolder>() {
         if (items.isEmpty()) {
             items.add(ListItem.EmptyItem)
         }
-        dispatchDiffUpdates(this, NotificationsDiffCallback(oldItems, items))
+        dispatchDiffUpdates(NotificationsDiffCallback(oldItems, items))
     }
 
     /**

@@ -1,6 +1,6 @@
 package notifications
 
-import o9.g_2
+import io.reactivex.Single as g_2
 
 interface NotificationsClient {
     /**

@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.util.requireAppCompatActivity
+import app.navigation.navigator
 import app.util.showFragmentSnackbar
-import i8.c_2
-import navigation.NavigationHelper
-import o9.Observable
-import s9.Disposable
+import co.telravik.sessions.BaseFragment
+import co.telravik.sessions.R
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 class NotificationsFragment : BaseFragment(), NotificationsPresenter.View {
     lateinit var presenter: NotificationsPresenter
@@ -26,7 +28,7 @@ class NotificationsFragment : BaseFragment(), NotificationsPresenter.View {
      */
     override val events: Observable<Unit>
         get() = eventsSubject
-    private val eventsSubject = c_2.L<Unit>()
+    private val eventsSubject = c_2.create<Unit>()
     private lateinit var toolbar: Toolbar
 
     private lateinit var recyclerView: RecyclerView
@@ -46,7 +48,7 @@ class NotificationsFragment : BaseFragment(), NotificationsPresenter.View {
 
         // This is set before the adapter is attached, because holders capture the lambda when they
         // are created.
-        adapter.notificationClick = { uid, userName, sessionId -> NavigationHelper.navigator(this).openNotification(uid, userName, sessionId) }
+        adapter.notificationClick = { uid, userName, sessionId -> navigator().openProfile(uid, userName, sessionId) }
 
         recyclerView.layoutManager = LinearLayoutManager(requireAppCompatActivity())
         recyclerView.adapter = adapter
@@ -60,7 +62,7 @@ class NotificationsFragment : BaseFragment(), NotificationsPresenter.View {
 
         // The presenter takes this view's events before the initial request below is emitted.
         presenter.bindView(this)
-        disposable = presenter.events.x {
+        disposable = presenter.events.subscribe {
             when (it) {
                 is NotificationsEvent.ShowNotifications -> {
                     adapter.submitNotifications(it.notifications)
@@ -90,6 +92,6 @@ class NotificationsFragment : BaseFragment(), NotificationsPresenter.View {
     }
 
     fun scrollToTop() {
-        recyclerView.i1(0)
+        recyclerView.scrollToPosition(0)
     }
 }

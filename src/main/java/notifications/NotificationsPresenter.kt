@@ -1,8 +1,8 @@
 package notifications
 
-import i8.c_2
-import o9.Observable
-import s9.CompositeDisposable
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Every Unit from the bound view triggers a fresh state() request. Its result is mapped to an
@@ -11,7 +11,7 @@ import s9.CompositeDisposable
 class NotificationsPresenter(private val notificationsClient: NotificationsClient) {
     val events: Observable<NotificationsEvent>
         get() = eventsSubject
-    private val eventsSubject = c_2.L<NotificationsEvent>()
+    private val eventsSubject = c_2.create<NotificationsEvent>()
     private val disposables = CompositeDisposable()
 
     /**
@@ -20,9 +20,9 @@ class NotificationsPresenter(private val notificationsClient: NotificationsClien
     fun bindView(view: View) {
         disposables.addAll(
                 view.events
-                        .j { notificationsClient.state().m() }
-                        .r(StateToEventMapper)
-                        .x(SubjectAcceptReference(eventsSubject))
+                        .flatMap { notificationsClient.state().toObservable() }
+                        .map(StateToEventMapper)
+                        .subscribe(SubjectAcceptReference(eventsSubject))
         )
     }
 
@@ -30,7 +30,7 @@ class NotificationsPresenter(private val notificationsClient: NotificationsClien
      * The fragment calls this from onDestroyView.
      */
     fun dispose() {
-        disposables.f()
+        disposables.clear()
     }
 
     interface View {

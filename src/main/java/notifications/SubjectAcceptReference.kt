@@ -1,6 +1,6 @@
 package notifications
 
-import i8.c_2
+import com.jakewharton.rxrelay2.PublishRelay as c_2
 
 /**
  * This forwards each mapped event into the presenter's subject, which the fragment reads through

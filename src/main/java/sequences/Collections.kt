@@ -1,7 +1,5 @@
 package sequences
 
-import la.j_2
-
 /**
  * Exposes this sequence as an [Iterable] that returns [iterator] on each
  * call to [Iterable.iterator].
@@ -34,9 +32,18 @@ fun <T, C : MutableCollection<in T>> Sequence<T>.toCollection(destination: C): C
 /**
  * Returns a read-only [List] containing all elements from [this] sequence.
  */
-fun <T> Sequence<T>.toList(): List<T> = j_2.i(toMutableList())
+fun <T> Sequence<T>.toList(): List<T> = optimizeReadOnlyList(toMutableList())
 
 /**
  * Returns a mutable [List] containing all elements from [this] sequence.
  */
 fun <T> Sequence<T>.toMutableList(): MutableList<T> = toCollection(mutableListOf())
+
+/**
+ * Replaces an empty or one-element list with a compact read-only one.
+ */
+private fun <T> optimizeReadOnlyList(list: List<T>): List<T> = when (list.size) {
+    0 -> emptyList()
+    1 -> listOf(list[0])
+    else -> list
+}

@@ -1,7 +1,11 @@
 package wa
 
-class l_2(private val jClass: Class<*>, private val moduleName: String) : d_2 {
-    override fun a(): Class<*> = jClass
+import kotlin.jvm.KotlinReflectionNotSupportedError
+import kotlin.jvm.internal.ClassBasedDeclarationContainer as d_2
+import kotlin.reflect.KCallable
+
+class l_2(override val jClass: Class<*>, private val moduleName: String) : d_2 {
+    override val members: Collection<KCallable<*>> get() = throw KotlinReflectionNotSupportedError()
 
     /**
      * Equality and hash use jClass only; moduleName is ignored.

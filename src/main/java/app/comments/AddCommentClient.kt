@@ -1,6 +1,6 @@
 package app.comments
 
-import o9.g_2
+import io.reactivex.Single as g_2
 
 /**
  * Callers get only Success with the stored comment or a Failure without a cause.
@@ -8,7 +8,7 @@ import o9.g_2
 interface AddCommentClient {
     fun addComment(
         sessionUserUid: String, sessionId: String,
-        authorName: String, authorImageUrl: String, text: String,
+        authorName: String, authorImageUrl: String?, text: String,
         userUid: String
     ): g_2<AddCommentResult>
 

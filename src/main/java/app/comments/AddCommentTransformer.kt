@@ -1,9 +1,10 @@
 package app.comments
 
 import app.user.UserRepository
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
+import app.comments.CommentAction as CommentsEvent
 
 class AddCommentTransformer(
     private val userRepository: UserRepository,
@@ -14,26 +15,26 @@ class AddCommentTransformer(
      * The current user is looked up again for each input. If that lookup fails, nothing is sent
      * and the result is Ignored.
      */
-    override fun a(upstream: b_2<AddCommentInput>): c_2<CommentsEvent> {
+    override fun apply(upstream: b_2<AddCommentInput>): c_2<CommentsEvent> {
 
-        val showLoading = upstream.r { CommentsEvent.Idle }
+        val showLoading = upstream.map { CommentsEvent.Idle }
 
         val updates = upstream
-            .j { input ->
-                userRepository.getCurrentUser().m().r { userResult ->
+            .flatMap { input ->
+                userRepository.getCurrentUser().toObservable().map { userResult ->
                     RequestData(userResult, input)
                 }
             }
-            .j { data ->
+            .flatMap { data ->
                 when (data.userResult) {
                     is UserRepository.UserResult.Success -> {
                         // Order matters: sessionUid is the owner, message is the text. Author
                         // name, image and uid come from the current user, not the input.
                         addCommentClient.addComment(data.input.sessionUid, data.input.sessionId,
-                            data.userResult.user.name, data.userResult.user.imageUrl, data.input.message,
+                            data.userResult.user.displayName, data.userResult.user.profilePicUrl, data.input.message,
                             data.userResult.user.uid)
-                            .m()
-                            .r {
+                            .toObservable()
+                            .map {
                                 // A client Failure becomes Ignored, so no error event reaches
                                 // subscribers.
                                 when (it) {
@@ -45,11 +46,11 @@ class AddCommentTransformer(
                             }
                     }
 
-                    is UserRepository.UserResult.Failure -> b_2.q(CommentsEvent.Ignored)
+                    is UserRepository.UserResult.Failure -> b_2.just(CommentsEvent.Ignored)
                 }
             }
 
-        return b_2.s(showLoading, updates)
+        return b_2.merge(showLoading, updates)
 
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.bindAvatar
 import app.util.dispatchDiffUpdates
 import app.util.formatDateTime
+import co.telravik.sessions.R
 
 class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentViewHolder>() {
 
@@ -156,7 +157,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentViewHolder>() 
         // list.
         this.comments = new
 
-        return dispatchDiffUpdates(this, CommentDiffCallback(old, new))
+        return dispatchDiffUpdates(CommentDiffCallback(old, new))
     }
 
 }

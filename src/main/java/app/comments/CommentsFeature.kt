@@ -1,9 +1,9 @@
 package app.comments
 
-import i8.c_2
-import i8.d_2
-import o9.b_2
-import s9.a_2
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable as b_2
+import io.reactivex.disposables.CompositeDisposable as a_2
+import app.comments.CommentAction as CommentsEvent
 
 class CommentsFeature(
     private val addCommentTransformer: AddCommentTransformer,
@@ -13,10 +13,10 @@ class CommentsFeature(
 ) {
 
     /**
-     * All three pipelines from bind() push their events into this one stream, which getEvents()
-     * returns.
+     * All three pipelines from bind() push their events into this one stream, which the fragment
+     * reads as events.
      */
-    private val events = c_2.L<CommentsEvent>()
+    val events = c_2.create<CommentsEvent>()
     private val disposables = a_2()
 
     /**
@@ -24,26 +24,24 @@ class CommentsFeature(
      * events.
      */
     fun bind(target: CommentsSource) {
-        disposables.d(
+        disposables.addAll(
             target
                 .refreshes()
-                .e(commentsTransformer)
-                .x(events::accept),
+                .compose(commentsTransformer)
+                .subscribe(events::accept),
             target
                 .additions()
-                .e(addCommentTransformer)
-                .x(events::accept),
+                .compose(addCommentTransformer)
+                .subscribe(events::accept),
             target
                 .deletions()
-                .e(deleteCommentTransformer)
-                .x(events::accept)
+                .compose(deleteCommentTransformer)
+                .subscribe(events::accept)
         )
     }
 
-    fun getEvents(): d_2<CommentsEvent> = events
-
     fun dispose() {
-        disposables.f()
+        disposables.clear()
     }
 
     interface CommentsSource {

@@ -18,20 +18,24 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.AuthSession
-import app.navigation.ProfileNavigator
-import app.navigation.navHelper
+import app.navigation.navigator
 import app.util.getTextString
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
-import app.util.trimToLength
-import i8.c_2
+import app.util.truncate
+import co.telravik.sessions.BaseFragment
+import co.telravik.sessions.R
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import view.clicks.clicks
 
 class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
 
   companion object {
     fun newInstance(sessionUid: String, sessionId: String): CommentsFragment {
       return CommentsFragment().apply {
-        P1(Bundle().apply {
+        setArguments(Bundle().apply {
           putString("sessionUid", sessionUid)
           putString("sessionId", sessionId)
         })
@@ -45,10 +49,10 @@ class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
    * counting then starts again from zero.
    */
   class ScrollListener(private val threshold: Int, private val fragment: CommentsFragment)
-    : RecyclerView.u_2() {
+    : RecyclerView.OnScrollListener() {
     private var scrolled = 0
 
-    override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
       // Hide the keyboard when the user scrolls
       if (dy > 0) {
         scrolled += dy
@@ -67,7 +71,7 @@ class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
   private lateinit var sessionUid: String
   private lateinit var sessionId: String
 
-  private lateinit var disposable: s9.b_2
+  private lateinit var disposable: Disposable
 
   lateinit var presenter: CommentsFeature
 
@@ -75,8 +79,8 @@ class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
 
   private lateinit var toolbar: Toolbar
 
-  private val commentsRefreshRelay = c_2.L<CommentsRefresh>()
-  private val deleteCommentRelay = c_2.L<DeleteCommentInput>()
+  private val commentsRefreshRelay = c_2.create<CommentsRefresh>()
+  private val deleteCommentRelay = c_2.create<DeleteCommentInput>()
 
   private val adapter = CommentAdapter()
 
@@ -90,51 +94,51 @@ class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
     sendCommentButton = view.findViewById(R.id.comment_send_button)
 
     with(toolbar) {
-      title = j0(R.string.comments_title)
+      title = getString(R.string.comments_title)
     }
 
-    R1(true)
+    setHasOptionsMenu(true)
 
-    requireAppCompatActivity().u0(toolbar)
-    requireAppCompatActivity().m0()?.s(true)
+    requireAppCompatActivity().setSupportActionBar(toolbar)
+    requireAppCompatActivity().supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
     // Both keys are written by newInstance. A fragment built without them throws here.
-    sessionUid = I1().getString("sessionUid")!!
-    sessionId = I1().getString("sessionId")!!
+    sessionUid = requireArguments().getString("sessionUid")!!
+    sessionId = requireArguments().getString("sessionId")!!
 
-    adapter.setCommentLongClick { commentUid, sessionId, commentId ->
+    adapter.commentLongClick = { commentUid, sessionId, commentId ->
       if (commentUid == authClient.uid || sessionUid == authClient.uid) {
         AlertDialog.Builder(requireAppCompatActivity())
-            .i(j0(R.string.delete_comment_message))
-            .o(android.R.string.ok) { _, _ ->
+            .setMessage(getString(R.string.delete_comment_message))
+            .setPositiveButton(android.R.string.ok) { _, _ ->
               deleteCommentRelay.accept(DeleteCommentInput(sessionUid, sessionId, commentId))
             }
-            .j(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
-            .t()
+            .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
+            .show()
       }
     }
 
-    adapter.setUserNameClick { uid, displayName ->
-      ProfileNavigator.openProfile(navHelper(), uid, displayName)
+    adapter.userNameClick = { uid, displayName ->
+      navigator().openProfile(uid, displayName)
     }
 
     recyclerView.apply {
       layoutManager = LinearLayoutManager(requireAppCompatActivity())
       adapter = this@CommentsFragment.adapter
-      h(DividerItemDecoration(requireAppCompatActivity(), DividerItemDecoration
+      addItemDecoration(DividerItemDecoration(requireAppCompatActivity(), DividerItemDecoration
           .VERTICAL).apply {
         setDrawable(ContextCompat.getDrawable(requireAppCompatActivity(), R.drawable.divider_grey_1dp)!!)
       })
-      itemAnimator?.v(0L)
+      itemAnimator?.addDuration = 0L
       // The touch slop is used as the threshold, so small finger jitters don't dismiss the
       // keyboard.
-      k(ScrollListener(ViewConfiguration.get(recyclerView.context).scaledTouchSlop, this@CommentsFragment))
+      addOnScrollListener(ScrollListener(ViewConfiguration.get(recyclerView.context).scaledTouchSlop, this@CommentsFragment))
     }
 
     // Idle greys out and disables the send button. Only a later ShowComments, AddComment or
     // Ignored event re-enables it, and RemoveComment leaves it as it is.
     disposable = presenter.events
-        .x { event ->
+        .subscribe { event ->
           when (event) {
             is CommentAction.ShowComments -> {
               adapter.submitComments(event.comments)
@@ -152,7 +156,7 @@ class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
               // The field is cleared only when AddComment arrives. The Ignored path keeps the
               // draft so it can be sent again.
               commentEditText.setText("")
-              recyclerView.i1(adapter.d() - 1)
+              recyclerView.scrollToPosition(adapter.itemCount - 1)
             }
             is CommentAction.RemoveComment -> {
               adapter.removeComment(event.commentId)
@@ -183,34 +187,34 @@ class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
     return view
   }
 
-  override fun N0() {
-    super.N0()
+  override fun onDestroyView() {
+    super.onDestroyView()
     // Make sure all relays are stopped
-    disposable.e()
+    disposable.dispose()
     presenter.dispose()
   }
 
-  override fun U0(item: MenuItem): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return when (item.itemId) {
       android.R.id.home -> {
-        navHelper().t()
+        navigator().popBackStack()
         true
       }
-      else -> super.U0(item)
+      else -> super.onOptionsItemSelected(item)
     }
   }
 
-  override fun refreshes(): o9.b_2<CommentsRefresh> = commentsRefreshRelay
+  override fun refreshes(): Observable<CommentsRefresh> = commentsRefreshRelay
 
   /**
    * The predicate is false only for an empty field, so whitespace-only text still produces an
-   * AddCommentInput. The text is cut by trimToLength(500) before it is sent.
+   * AddCommentInput. The text is cut by truncate(500) before it is sent.
    */
-  override fun addCommentClicks() =
-      h8.a_2.a(sendCommentButton)
-          .w()
-          .i { commentEditText.getTextString().isNotEmpty() }
-          .r { AddCommentInput(sessionUid, sessionId, commentEditText.getTextString().trimToLength(500)) }
+  override fun additions() =
+      sendCommentButton.clicks()
+          .share()
+          .filter { commentEditText.getTextString().isNotEmpty() }
+          .map { AddCommentInput(sessionUid, sessionId, commentEditText.getTextString().truncate(500)) }
 
   override fun deletions() = deleteCommentRelay
 

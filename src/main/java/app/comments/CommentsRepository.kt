@@ -1,6 +1,6 @@
 package app.comments
 
-import o9.g_2
+import io.reactivex.Single as g_2
 
 /**
  * A fetch yields either the comments or a failure that carries no cause.
@@ -20,7 +20,7 @@ interface CommentsRepository {
         /**
          * Indicates that fetching the comments has failed.
          */
-        object CommentsFailure : CommentsResult()
+        object Failure : CommentsResult()
     }
 
     /*

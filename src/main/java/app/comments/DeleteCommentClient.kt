@@ -1,6 +1,6 @@
 package app.comments
 
-import o9.g_2
+import io.reactivex.Single as g_2
 
 interface DeleteCommentClient {
     fun deleteComment(

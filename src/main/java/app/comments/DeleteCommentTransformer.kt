@@ -1,8 +1,9 @@
 package app.comments
 
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import app.comments.DeleteCommentClient.DeleteCommentResult
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
 
 /**
  * Deletes a comment and maps the result to a [CommentAction].
@@ -13,12 +14,12 @@ class DeleteCommentTransformer(
 
 ) : d_2<DeleteCommentInput, CommentAction> {
 
-    override fun a(upstream: b_2<DeleteCommentInput>): c_2<CommentAction> {
-        return upstream.j {
+    override fun apply(upstream: b_2<DeleteCommentInput>): c_2<CommentAction> {
+        return upstream.flatMap {
 
-            client.deleteComment(it.sessionUid, it.sessionId, it.commentId).m()
+            client.deleteComment(it.sessionUid, it.sessionId, it.commentId).toObservable()
 
-        }.r {
+        }.map {
 
             // A failed delete maps to Ignored rather than an error, so no comment is removed.
             when (it) {

@@ -3,9 +3,9 @@ package app.comments
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QueryDocumentSnapshot
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 
 class FetchCommentsClient : CommentsRepository {
 
@@ -17,19 +17,19 @@ class FetchCommentsClient : CommentsRepository {
         .collection("users").document(uid)
         .collection("sessions")
         .document(sessionId).collection("comments")
-        .o(100L)
+        .limit(100L)
         .orderBy("epochMilli", Query.Direction.ASCENDING)
         .get()
-        .d { task -> emitComments(emitter, task) }
+        .addOnCompleteListener { task -> emitComments(emitter, task) }
   }
 
   /**
-   * A query that finds no documents still emits CommentsSuccess with an empty list. Every failure
-   * becomes CommentsFailure, with no cause attached.
+   * A query that finds no documents still emits Success with an empty list. Every failure
+   * becomes Failure, with no cause attached.
    */
   private fun emitComments(emitter: h_2<CommentsRepository.CommentsResult>, task: j_2<*>) {
-    if (task.q()) {
-      val documents = task.m()!! as Iterable<QueryDocumentSnapshot>
+    if (task.isSuccessful) {
+      val documents = task.result!! as Iterable<QueryDocumentSnapshot>
       val comments = arrayListOf<Comment>()
 
       // Loop through all found comments and add them to a list
@@ -39,14 +39,14 @@ class FetchCommentsClient : CommentsRepository {
         )
       }
 
-      emitter.a(CommentsRepository.CommentsResult.CommentsSuccess(comments))
+      emitter.onSuccess(CommentsRepository.CommentsResult.Success(comments))
     } else {
-      emitter.a(CommentsRepository.CommentsResult.CommentsFailure)
+      emitter.onSuccess(CommentsRepository.CommentsResult.Failure)
     }
   }
 
   override fun fetchComments(uid: String, sessionId: String) =
-      g_2.c<CommentsRepository.CommentsResult> {
+      g_2.create<CommentsRepository.CommentsResult> {
         queryComments(uid, sessionId, it)
       }
 

@@ -3,9 +3,9 @@ package app.comments
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 import session.model.Session
 
 class FirestoreAddCommentClient : AddCommentClient {
@@ -19,7 +19,7 @@ class FirestoreAddCommentClient : AddCommentClient {
       addCommentTransaction(firestore, sessionUid, sessionId, commenterUid, commenterName,
           message, profilePicUrl, transaction)
     }
-        .d { task -> emitAddCommentResult(emitter, task) }
+        .addOnCompleteListener { task -> emitAddCommentResult(emitter, task) }
   }
 
   private fun addCommentTransaction(firestore: FirebaseFirestore, sessionUid: String,
@@ -45,7 +45,7 @@ class FirestoreAddCommentClient : AddCommentClient {
     }.let { updatedSession ->
       val comment = commentRef.id.let { uid ->
         Comment(uid, commenterUid, sessionId, commenterName,
-            wb.d_2.H().R(), message, profilePicUrl)
+            org.threeten.bp.Instant.now().toEpochMilli(), message, profilePicUrl)
       }
 
       // Update session doc and the feed version
@@ -65,17 +65,17 @@ class FirestoreAddCommentClient : AddCommentClient {
    */
   private fun emitAddCommentResult(emitter: h_2<AddCommentClient.AddCommentResult>,
       task: j_2<*>) {
-    if (task.q()) {
+    if (task.isSuccessful) {
       // Send a success event with the newly created comment
-      emitter.a(AddCommentClient.AddCommentResult.Success(task.m()!! as Comment))
+      emitter.onSuccess(AddCommentClient.AddCommentResult.Success(task.result!! as Comment))
     } else {
-      emitter.a(AddCommentClient.AddCommentResult.Failure)
+      emitter.onSuccess(AddCommentClient.AddCommentResult.Failure)
     }
   }
 
-  override fun addComment(sessionUid: String, sessionId: String, commenterUid: String,
-      commenterName: String, message: String, profilePicUrl: String?) =
-      g_2.c<AddCommentClient.AddCommentResult> {
+  override fun addComment(sessionUid: String, sessionId: String, commenterName: String,
+      profilePicUrl: String?, message: String, commenterUid: String) =
+      g_2.create<AddCommentClient.AddCommentResult> {
         startAddComment(sessionUid, sessionId, commenterUid, commenterName, message,
             profilePicUrl, it)
       }

@@ -1,11 +1,12 @@
 package app.comments
 
+import app.comments.DeleteCommentClient.DeleteCommentResult
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 import session.model.Session
 
 class FirestoreDeleteCommentClient : DeleteCommentClient {
@@ -13,7 +14,7 @@ class FirestoreDeleteCommentClient : DeleteCommentClient {
     override fun deleteComment(
         sessionUserUid: String, sessionId: String, commentId: String
     ): g_2<DeleteCommentResult> =
-        g_2.c { emitter ->
+        g_2.create { emitter ->
             emitDeletion(sessionUserUid, sessionId, commentId, emitter)
         }
 
@@ -27,7 +28,7 @@ class FirestoreDeleteCommentClient : DeleteCommentClient {
         FirebaseFirestore.getInstance().let { firestore ->
             firestore.runTransaction { transaction ->
                 runDeletion(firestore, sessionUserUid, sessionId, commentId, transaction)
-            }.d { task ->
+            }.addOnCompleteListener { task ->
                 emitResult(emitter, task)
             }
         }
@@ -77,10 +78,10 @@ class FirestoreDeleteCommentClient : DeleteCommentClient {
      * The transaction returns the comment id from runDeletion, which Success carries back.
      */
     private fun emitResult(emitter: h_2<DeleteCommentResult>, task: j_2<String>) {
-        if (task.q()) {
-            emitter.a(DeleteCommentResult.Success(task.m()!!))
+        if (task.isSuccessful) {
+            emitter.onSuccess(DeleteCommentResult.Success(task.result!!))
         } else {
-            emitter.a(DeleteCommentResult.Failure)
+            emitter.onSuccess(DeleteCommentResult.Failure)
         }
     }
 

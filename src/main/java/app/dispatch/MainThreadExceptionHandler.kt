@@ -1,13 +1,13 @@
 package app.dispatch
 
 import android.os.Build
-import eb.t_2
-import na.a_2
-import na.e_2
+import kotlinx.coroutines.CoroutineExceptionHandler as t_2
+import kotlin.coroutines.AbstractCoroutineContextElement as a_2
+import kotlin.coroutines.CoroutineContext as e_2
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 
-class MainThreadExceptionHandler : a_2(t_2.l),
+class MainThreadExceptionHandler : a_2(t_2.Key),
     t_2 {
 
     // Holds `this` until the lookup has run, then the found method or null
@@ -28,7 +28,7 @@ class MainThreadExceptionHandler : a_2(t_2.l),
         return declared
     }
 
-    override fun w(context: e_2, exception: Throwable) {
+    override fun handleException(context: e_2, exception: Throwable) {
         // The pre-handler is only invoked on API 26 and 27
         if (Build.VERSION.SDK_INT in 26..27) {
             val uncaughtExceptionHandler =

@@ -1,7 +1,7 @@
 package app.editsession
 
 import co.telravik.sessions.model.User
-import o9.g_2
+import io.reactivex.Single as g_2
 import session.model.EditSessionModel
 
 interface EditSessionClient {

@@ -3,29 +3,29 @@ package app.editsession
 import app.user.UserRepository
 import app.user.UserRepository.UserResult
 import co.telravik.sessions.addsession.ViewState
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
 import session.model.EditSessionModel
 
 class EditSessionUseCase(private val editSessionClient: EditSessionClient,
                          private val userRepository: UserRepository) : d_2<EditSessionModel, ViewState> {
-    override fun a(upstream: b_2<EditSessionModel>): c_2<ViewState> {
+    override fun apply(upstream: b_2<EditSessionModel>): c_2<ViewState> {
 
         // Emit loading state immediately on start
-        val showLoading = upstream.r<ViewState> { ViewState.Empty }
+        val showLoading = upstream.map<ViewState> { ViewState.Empty }
 
         // The model is paired with getCurrentUser(true) in RequestData so the next step has both.
-        val results = upstream.j { model ->
+        val results = upstream.flatMap { model ->
 
-            userRepository.getCurrentUser(true).m().r { RequestData(model, it) }
-        }.j { data ->
+            userRepository.getCurrentUser(true).toObservable().map { RequestData(model, it) }
+        }.flatMap { data ->
             when (val user = data.userResult) {
                 // A failed user lookup gives Error and never calls editSession.
-                UserResult.Failure -> b_2.q<ViewState>(ViewState.Error)
+                UserResult.Failure -> b_2.just<ViewState>(ViewState.Error)
                 is UserResult.Success -> editSessionClient.editSession(user.user, data.model)
-                    .m()
-                    .r { result ->
+                    .toObservable()
+                    .map { result ->
                         when (result) {
                             is EditSessionClient.EditSessionResult.Success -> ViewState.Loading
                             EditSessionClient.EditSessionResult.Failure -> ViewState.Error
@@ -35,8 +35,8 @@ class EditSessionUseCase(private val editSessionClient: EditSessionClient,
         }
 
         // showLoading and results both start from the same upstream and are handed together to
-        // b_2.s.
-        return b_2.s(showLoading, results)
+        // b_2.merge.
+        return b_2.merge(showLoading, results)
     }
 
     /**

@@ -7,28 +7,28 @@ import co.telravik.sessions.model.User
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 import session.model.EditSessionModel
 import session.model.Session
-import wb.s_2
+import org.threeten.bp.ZonedDateTime as s_2
 
 class FirestoreEditSessionClient(authClient: AuthSession,
                                  private val userCache: UserCache) : EditSessionClient {
     /**
-     * Fixed at construction from authClient.uid(), so every edit goes under that user's document.
+     * Fixed at construction from authClient.uid, so every edit goes under that user's document.
      */
-    private val userDocument = FirebaseFirestore.getInstance().collection("users").document(authClient.uid())
+    private val userDocument = FirebaseFirestore.getInstance().collection("users").document(authClient.uid)
 
-    override fun editSession(user: User, editSessionModel: EditSessionModel): g_2<EditSessionResult> = g_2.c { emitter ->
+    override fun editSession(user: User, editSessionModel: EditSessionModel): g_2<EditSessionResult> = g_2.create { emitter ->
         runEditTransaction(editSessionModel, user, emitter)
     }
 
     private fun runEditTransaction(editSessionModel: EditSessionModel, user: User, emitter: h_2<EditSessionResult>) {
         val firestore = FirebaseFirestore.getInstance()
         firestore.runTransaction { transaction -> applyEditTransaction(editSessionModel, user, transaction) }
-            .d { task -> onTransactionComplete(emitter, task) }
+            .addOnCompleteListener { task -> onTransactionComplete(emitter, task) }
     }
 
     /**
@@ -47,10 +47,10 @@ class FirestoreEditSessionClient(authClient: AuthSession,
         val newSessionLocalDate = editSessionModel.localDate
         val newSessionTimeZone = oldSession.timeZone
 
-        val newSessionDateTime = s_2.R(newSessionLocalDate, newSessionLocalTime, newSessionTimeZone)
+        val newSessionDateTime = s_2.of(newSessionLocalDate, newSessionLocalTime, newSessionTimeZone)
 
         // Update the session
-        val newSession = oldSession.copy(epochMilli = newSessionDateTime.G().R(),
+        val newSession = oldSession.copy(epochMilli = newSessionDateTime.toInstant().toEpochMilli(),
             duration = editSessionModel.duration,
             instrument = editSessionModel.instrument,
             notes = editSessionModel.notes)
@@ -75,12 +75,12 @@ class FirestoreEditSessionClient(authClient: AuthSession,
     private fun onTransactionComplete(emitter: h_2<EditSessionResult>, task: j_2<User>) {
         // Only this branch saves the user. Otherwise Failure goes to emitter and the cache stays
         // as before.
-        if (task.q()) {
+        if (task.isSuccessful) {
             // Cache the user update
-            userCache.saveUser(task.m()!!)
-            emitter.a(EditSessionResult.Success)
+            userCache.saveUser(task.result!!)
+            emitter.onSuccess(EditSessionResult.Success)
         } else {
-            emitter.a(EditSessionResult.Failure)
+            emitter.onSuccess(EditSessionResult.Failure)
         }
     }
 }

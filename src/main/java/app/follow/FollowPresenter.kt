@@ -1,7 +1,7 @@
 package app.follow
 
-import app.cache.IsFollowingCache
-import app.likes.unfollow.FollowEvent
+import app.following.IsFollowingCache
+import app.likes.unfollow.FollowAction as FollowEvent
 import app.likes.unfollow.FollowProcessor
 import app.likes.unfollow.FollowState
 import app.likes.unfollow.UnfollowTransformer
@@ -84,7 +84,7 @@ class FollowPresenter(
 
         // Listen for changes to the user's following state.
         disposables.addAll(
-                isFollowingCache.observeChanges()
+                isFollowingCache.changes()
                         .map {
                             // Maps the cached boolean onto the two follow states the list shows.
                             FollowEvent.UpdateUser(it.uid, when(it.isFollowing) {

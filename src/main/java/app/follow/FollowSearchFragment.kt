@@ -19,10 +19,11 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.likes.unfollow.FollowAdapter
-import app.likes.unfollow.FollowEvent
-import app.navigation.NavigationHelper
+import app.likes.unfollow.FollowAction as FollowEvent
+import app.navigation.navigator
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
+import co.telravik.sessions.R
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -96,10 +97,10 @@ class FollowSearchFragment : FeedItem(), FollowPresenter.Source {
         searchText.setOnFocusChangeListener(::onSearchFocusChanged)
 
         // Handle user clicks.
-        adapter.setOnUserClick { uid: String, displayName: String -> NavigationHelper.from(this).openProfile(uid, displayName) }
+        adapter.onUserClick = { uid: String, displayName: String -> navigator().openProfile(uid, displayName) }
 
-        adapter.setOnFollowingClick {
-            val message = getString(R.string.follow_confirm, it.displayName)
+        adapter.onFollowingClick = {
+            val message = getString(R.string.unfollow_confirm, it.displayName)
 
             AlertDialog.Builder(requireAppCompatActivity(this))
                     .setMessage(message)
@@ -154,7 +155,7 @@ class FollowSearchFragment : FeedItem(), FollowPresenter.Source {
 
     //region Source
 
-    override fun getSearchResults(): Observable<MiniUser> = adapter.getFollowClicks()
+    override fun getSearchResults(): Observable<MiniUser> = adapter.followClicks
 
     /**
      * Carries only users confirmed in the unfollow dialog.

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import session.model.MiniUser
 import session.model.Session
-import o9.g_2
+import io.reactivex.Single as g_2
 
 class FirestoreLikeClient : LikeClient {
     override fun like(
@@ -13,7 +13,7 @@ class FirestoreLikeClient : LikeClient {
         sessionId: String
     ): g_2<LikeClient.Result> {
         // Emits exactly one result; a failed transaction becomes Failure, never an error.
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             val firestore = FirebaseFirestore.getInstance()
             // Firestore may rerun this function on contention, so it does nothing outside the
             // transaction.
@@ -42,9 +42,9 @@ class FirestoreLikeClient : LikeClient {
             }.addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // task.result is the updatedSession returned from the transaction.
-                    emitter.a(LikeClient.Result.Success(task.result!!))
+                    emitter.onSuccess(LikeClient.Result.Success(task.result!!))
                 } else {
-                    emitter.a(LikeClient.Result.Failure)
+                    emitter.onSuccess(LikeClient.Result.Failure)
                 }
             }
         }
@@ -55,7 +55,7 @@ class FirestoreLikeClient : LikeClient {
         uid: String,
         sessionId: String
     ): g_2<LikeClient.Result> {
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             val firestore = FirebaseFirestore.getInstance()
             firestore.runTransaction<Session> { transaction ->
                 val userRef = firestore.collection("users").document(uid)
@@ -74,9 +74,9 @@ class FirestoreLikeClient : LikeClient {
                 updatedSession
             }.addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    emitter.a(LikeClient.Result.Success(task.result!!))
+                    emitter.onSuccess(LikeClient.Result.Success(task.result!!))
                 } else {
-                    emitter.a(LikeClient.Result.Failure)
+                    emitter.onSuccess(LikeClient.Result.Failure)
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.like
 
 import session.model.MiniUser
 import session.model.Session
-import o9.g_2
+import io.reactivex.Single as g_2
 
 interface LikeClient {
 

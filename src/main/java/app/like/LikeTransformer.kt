@@ -1,8 +1,8 @@
 package app.like
 
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
 import app.user.UserRepository
 import app.sessions.SessionViewModel
 
@@ -14,9 +14,9 @@ class LikeTransformer(
      * Each upstream view model yields two events: an immediate optimistic one, then one after the
      * server replies.
      */
-    override fun a(upstream: b_2<SessionViewModel>): c_2<LikeEvent> {
+    override fun apply(upstream: b_2<SessionViewModel>): c_2<LikeEvent> {
         // Shown right away, before the server has confirmed the like
-        val optimisticUpdate = upstream.r { viewModel ->
+        val optimisticUpdate = upstream.map { viewModel ->
             LikeEvent.Unliked(
                 viewModel.copy(
                     liked = true,
@@ -28,32 +28,32 @@ class LikeTransformer(
 
         // A failed user lookup or a failed like emits LikeEvent.Liked with the untouched view
         // model, undoing the optimistic change. On success the view model is rebuilt from the
-        // returned session, keeping the local profilePicUrl.
+        // returned session, keeping the local showMore.
         val actualUpdate = upstream
-            .j { viewModel ->
+            .flatMap { viewModel ->
                 userRepository
                     .getCurrentUser()
-                    .m()
-                    .r { RequestData(it, viewModel) }
+                    .toObservable()
+                    .map { RequestData(it, viewModel) }
             }
-            .j { (userResult, viewModel) ->
+            .flatMap { (userResult, viewModel) ->
                 when (userResult) {
-                    is UserRepository.UserResult.Success -> likeClient.like(userResult.user.toMap(),
+                    is UserRepository.UserResult.Success -> likeClient.like(userResult.user.toSummary(),
                         viewModel.uid,
-                        viewModel.sessionId).m().r { result ->
+                        viewModel.sessionId).toObservable().map { result ->
                         when (result) {
                             is LikeClient.Result.Success -> LikeEvent.Unliked(
                                 SessionViewModel.fromSession(result.session,
                                     true,
-                                    viewModel.profilePicUrl))
+                                    viewModel.showMore))
                             is LikeClient.Result.Failure -> LikeEvent.Liked(viewModel)
                         }
                     }
-                    is UserRepository.UserResult.Failure -> b_2.q(LikeEvent.Liked(viewModel))
+                    is UserRepository.UserResult.Failure -> b_2.just(LikeEvent.Liked(viewModel))
                 }
             }
 
-        return b_2.s(optimisticUpdate, actualUpdate)
+        return b_2.merge(optimisticUpdate, actualUpdate)
     }
 
     /**

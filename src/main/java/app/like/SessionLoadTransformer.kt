@@ -2,9 +2,9 @@ package app.like
 
 import app.sessions.SessionViewModel
 import app.user.UserRepository
-import o9.Observable
-import o9.ObservableSource
-import o9.ObservableTransformer
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 class SessionLoadTransformer(private val userRepository: UserRepository, private val likeClient: LikeClient) : ObservableTransformer<SessionViewModel, LikeEvent> {
   override fun apply(upstream: Observable<SessionViewModel>): ObservableSource<LikeEvent> {
@@ -12,7 +12,7 @@ class SessionLoadTransformer(private val userRepository: UserRepository, private
     // the request result arrives.
     val showLoading = upstream.map(LoadingStateMapper)
 
-    val actualUpdates = upstream.j(::loadUser).j(::applyUserResult)
+    val actualUpdates = upstream.flatMap(::loadUser).flatMap(::applyUserResult)
 
     return Observable.merge(showLoading, actualUpdates)
   }
@@ -52,9 +52,9 @@ class SessionLoadTransformer(private val userRepository: UserRepository, private
   // Shows the session as unliked right away, before the request completes.
   private object LoadingStateMapper : (SessionViewModel) -> LikeEvent.Unliked {
     override fun invoke(session: SessionViewModel): LikeEvent.Unliked {
-      // For example, likeCount 5 becomes 4, and likeEnabled false blocks repeat taps while the
+      // For example, likes 5 becomes 4, and likeEnabled false blocks repeat taps while the
       // request runs.
-      return LikeEvent.Unliked(session.copy(liked = false, likeCount = session.likeCount - 1,
+      return LikeEvent.Unliked(session.copy(liked = false, likes = session.likes - 1,
           likeEnabled = false))
     }
   }

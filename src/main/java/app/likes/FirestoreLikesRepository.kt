@@ -1,5 +1,6 @@
 package app.likes
 
+import app.likes.LikesRepository.LikesResult
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot

@@ -1,7 +1,7 @@
 package app.likes
 
 import app.following.IsFollowingCache
-import app.likes.unfollow.FollowEvent
+import app.likes.unfollow.FollowAction as FollowEvent
 import app.likes.unfollow.FollowProcessor
 import app.likes.unfollow.FollowState
 import app.likes.unfollow.UnfollowTransformer
@@ -56,7 +56,7 @@ class FollowController(
     }
 
     fun dispose() {
-        disposables.f()
+        disposables.clear()
     }
 
     interface FollowSources {

@@ -15,11 +15,13 @@ import app.likes.unfollow.FollowAction
 import app.likes.unfollow.FollowAdapter
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
+import co.telravik.sessions.BaseFragment
+import co.telravik.sessions.R
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
-import navigation.NavigationHelper
+import app.navigation.navigator
 import session.model.MiniUser
 
 class LikesFragment : BaseFragment(), FollowController.FollowSources {
@@ -74,13 +76,13 @@ class LikesFragment : BaseFragment(), FollowController.FollowSources {
         ?.setDisplayHomeAsUpEnabled(true)
 
     // Here uid is the clicked user's, shadowing the fragment's uid field.
-    adapter.setOnUserClick { uid, displayName ->
-      NavigationHelper.navigator(this)
+    adapter.onUserClick = { uid, displayName ->
+      navigator()
           .openProfile(uid, displayName)
     }
     // An unfollow reaches the presenter only after the user confirms, and cancelling emits
     // nothing. Follow clicks go straight through without a dialog.
-    adapter.setOnFollowingClick { miniUser ->
+    adapter.onFollowingClick = { miniUser ->
       AlertDialog.Builder(requireAppCompatActivity())
           .setMessage(getString(R.string.unfollow_dialog_message, miniUser.displayName))
           .setPositiveButton(android.R.string.ok) { _, _ ->
@@ -104,10 +106,10 @@ class LikesFragment : BaseFragment(), FollowController.FollowSources {
 
     val itemAnimator = recyclerView.itemAnimator
     if (itemAnimator != null) {
-      itemAnimator.v(0)
+      itemAnimator.addDuration = 0
     }
 
-    disposable = presenter.getFollowEvents()
+    disposable = presenter.events()
         .subscribe { followAction ->
           when (followAction) {
             is FollowAction.ShowUsers -> adapter.submitUsers(followAction.users)
@@ -136,8 +138,8 @@ class LikesFragment : BaseFragment(), FollowController.FollowSources {
     return view
   }
 
-  override fun N0() {
-    super.N0()
+  override fun onDestroyView() {
+    super.onDestroyView()
     // disposable is assigned in onCreateView. If that never ran, this lateinit access throws.
     disposable.dispose()
     presenter.dispose()
@@ -145,8 +147,8 @@ class LikesFragment : BaseFragment(), FollowController.FollowSources {
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return if (item.itemId == android.R.id.home) {
-      NavigationHelper.navigator(this)
-          .goBack()
+      navigator()
+          .popBackStack()
       true
     } else {
       super.onOptionsItemSelected(item)

@@ -2,9 +2,9 @@ package app.likes
 
 import app.auth.AuthSession
 import app.following.IsFollowingRepository
-import app.likes.unfollow.FollowEvent
+import app.likes.unfollow.FollowAction as FollowEvent
 import app.likes.unfollow.FollowState
-import app.likes.unfollow.FollowUser
+import app.likes.unfollow.FollowUserViewModel as FollowUser
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer

@@ -21,6 +21,14 @@ class Logger {
         @Volatile
         private var treeArray = arrayOf<LogTree>()
 
+        /** Adds a tree that receives every later log call. */
+        fun plant(tree: LogTree) {
+            synchronized(trees) {
+                trees.add(tree)
+                treeArray = trees.toTypedArray()
+            }
+        }
+
         fun tag(tag: String): LogTree {
             for (tree in treeArray) {
                 // tagLocal is a ThreadLocal, so the tag applies only to the calling thread.

@@ -5,9 +5,9 @@ import app.following.IsFollowingCache
 import app.suggest.UsersCache
 import app.user.UserCache
 import co.telravik.sessions.settings.SettingsEvent
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
 
 class LogoutTransformer(
     private val authClient: AuthSession,
@@ -15,8 +15,8 @@ class LogoutTransformer(
     private val isFollowingCache: IsFollowingCache,
     private val suggestedUsersCache: UsersCache
 ) : d_2<Unit, SettingsEvent> {
-    override fun a(upstream: b_2<Unit>): c_2<SettingsEvent> {
-        return upstream.r<SettingsEvent> {
+    override fun apply(upstream: b_2<Unit>): c_2<SettingsEvent> {
+        return upstream.map<SettingsEvent> {
             // All three caches are cleared before signOut, and the lambda returns SignOutEvent
             // only after signOut returns.
             userCache.clearCachedUser()

@@ -160,9 +160,9 @@ class NotificationTokenSync(
              * If this device's token is still in the user's token list, then
              * it is removed from the database
              */
-            userCache.observeLoggedOutUser().flatMapSingle { user ->
+            userCache.observeCurrentUser().flatMapSingle { user ->
                 tokenStream.map {
-                    // Same pairing as above, but for the user emitted by observeLoggedOutUser.
+                    // Same pairing as above, but for the user emitted by observeCurrentUser.
                     UserAndToken(user, it.value)
                 }
             }.flatMap { (user, token) ->
@@ -223,7 +223,7 @@ class NotificationTokenSync(
                         ).toObservable().map {
                             when (it) {
                                 is UserClient.Result.Success -> UpdateResult.Updated
-                                is UserClient.Result.Failure -> UpdateResult.Updated
+                                is UserClient.Result.Failure -> UpdateResult.Failed
                             }
                         }
                     }

@@ -3,7 +3,11 @@ package app.profile
 import app.likes.unfollow.FollowState
 import app.user.UserRepository
 import follow.FollowClient
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 import session.model.MiniUser
+import app.profile.SessionAction as ProfileEvent
 
 /** Transformer to react to an UI event where the user wants to follow somebody.
  * @param  followClient The client to send a request to follow a user.
@@ -12,7 +16,7 @@ import session.model.MiniUser
 class FollowTransformer(
         private val followClient: FollowClient,
         private val userRepository: UserRepository
-) : o9.ObservableTransformer<MiniUser, ProfileEvent> {
+) : ObservableTransformer<MiniUser, ProfileEvent> {
 
     /**
      * Keeps the user to follow next to the current-user lookup result, so the follow step has
@@ -23,22 +27,22 @@ class FollowTransformer(
             val userResult: UserRepository.UserResult
     )
 
-    override fun a(upstream: o9.Observable<MiniUser>): o9.ObservableSource<ProfileEvent> {
+    override fun apply(upstream: Observable<MiniUser>): ObservableSource<ProfileEvent> {
         /**
          * Every request yields UpdateFollowState(FOLLOWING) whatever the outcome. The events built
          * below correct it on failure.
          */
-        val showLoading = upstream.r {
+        val showLoading = upstream.map {
             ProfileEvent.UpdateFollowState(FollowState.FOLLOWING)
         }
         val actualUpdates = upstream
-                .j { userToFollow ->
+                .flatMap { userToFollow ->
                     userRepository
                             .getCurrentUser()
-                            .m()
-                            .r { userResult -> RequestData(userToFollow, userResult) }
+                            .toObservable()
+                            .map { userResult -> RequestData(userToFollow, userResult) }
                 }
-                .j { requestData ->
+                .flatMap { requestData ->
                     val userResult = requestData.userResult
                     // If the current user cannot be loaded, no follow request is sent and the
                     // state falls back to CAN_FOLLOW.
@@ -49,8 +53,8 @@ class FollowTransformer(
                             // one from the request.
                             followClient
                                     .follow(userResult.user.toSummary(), requestData.userToFollow)
-                                    .m()
-                                    .r { result ->
+                                    .toObservable()
+                                    .map { result ->
                                         when (result) {
                                             is FollowClient.Result.Success -> ProfileEvent.ShowUser(
                                                     ProfileListItem.UserItem(
@@ -64,9 +68,9 @@ class FollowTransformer(
                                         }
                                     }
                         }
-                        UserRepository.UserResult.Failure -> o9.Observable.q(ProfileEvent.ShowFollowError(FollowState.CAN_FOLLOW))
+                        UserRepository.UserResult.Failure -> Observable.just(ProfileEvent.ShowFollowError(FollowState.CAN_FOLLOW))
                     }
                 }
-        return o9.Observable.s(showLoading, actualUpdates)
+        return Observable.merge(showLoading, actualUpdates)
     }
 }

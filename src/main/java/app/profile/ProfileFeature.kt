@@ -1,13 +1,15 @@
 package app.profile
 
 import app.like.LikeTransformer
-import app.like.LikeUpdate
+import app.like.LikeEvent as LikeUpdate
 import app.like.SessionLoadTransformer
 import app.sessions.SessionViewModel
-import i8.c_2
-import i8.d_2
-import s9.CompositeDisposable
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import com.jakewharton.rxrelay2.Relay as d_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import session.model.MiniUser
+import app.profile.SessionAction as ProfileEvent
 
 /** Profile feature to handle user actions of the profile screen.
  * [bindActions] subscribes to the [ProfileSource] to react to user actions.
@@ -31,7 +33,7 @@ class ProfileFeature(
      * Refresh, follow, unfollow and delete results all go to this one subject, so the screen reads
      * a single stream of ProfileEvent for them.
      */
-    private val profileEventSubject = c_2.L<ProfileEvent>()
+    private val profileEventSubject = c_2.create<ProfileEvent>()
 
     val profileEvents: d_2<ProfileEvent>
         get() = profileEventSubject
@@ -40,9 +42,9 @@ class ProfileFeature(
      * Like and unlike results go to this separate subject, typed as LikeUpdate rather than
      * ProfileEvent.
      */
-    private val likeUpdateSubject = c_2.L<LikeUpdate>()
+    private val likeUpdateSubject = c_2.create<LikeUpdate>()
 
-    val likeUpdates: o9.Observable<LikeUpdate>
+    val likeUpdates: Observable<LikeUpdate>
         get() = likeUpdateSubject
 
     /**
@@ -56,39 +58,39 @@ class ProfileFeature(
      * the transformer of the same purpose.
      */
     fun bindActions(target: ProfileSource) {
-        disposables.d(
+        disposables.addAll(
                 /*
                  * Refresh the profile with new sessions and check which of them the current user
                  * likes.
                  */
-                target.refreshRequests().e(profileRefreshTransformer).x(profileEventSubject::accept),
+                target.refreshRequests().compose(profileRefreshTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Follow a given user and update the follow state on this screen based on the
                  * result.
                  */
-                target.followRequests().e(followTransformer).x(profileEventSubject::accept),
+                target.followRequests().compose(followTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Unfollow a given user and update the follow state on this screen based on the
                  * result.
                  */
-                target.unfollowRequests().e(unfollowTransformer).x(profileEventSubject::accept),
+                target.unfollowRequests().compose(unfollowTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Delete a session on this screen.
                  */
-                target.deleteSessionIds().e(deleteSessionTransformer).x(profileEventSubject::accept),
+                target.deleteSessionIds().compose(deleteSessionTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Add a given session to what the user liked and publish the like update.
                  */
-                target.likeRequests().e(likeTransformer).x(likeUpdateSubject::accept),
+                target.likeRequests().compose(likeTransformer).subscribe(likeUpdateSubject::accept),
 
                 /*
                  * Remove a given session from what the user liked and publish the like update.
                  */
-                target.unlikeRequests().e(unlikeTransformer).x(likeUpdateSubject::accept)
+                target.unlikeRequests().compose(unlikeTransformer).subscribe(likeUpdateSubject::accept)
         )
     }
 
@@ -97,7 +99,7 @@ class ProfileFeature(
      * untouched.
      */
     fun dispose() {
-        disposables.f()
+        disposables.clear()
     }
 
     /**
@@ -105,20 +107,20 @@ class ProfileFeature(
      */
     interface ProfileSource {
 
-        fun refreshRequests(): o9.Observable<ProfileRefresh>
+        fun refreshRequests(): Observable<ProfileRefresh>
 
-        fun followRequests(): o9.Observable<MiniUser>
+        fun followRequests(): Observable<MiniUser>
 
-        fun unfollowRequests(): o9.Observable<MiniUser>
+        fun unfollowRequests(): Observable<MiniUser>
 
-        fun likeRequests(): o9.Observable<SessionViewModel>
+        fun likeRequests(): Observable<SessionViewModel>
 
         /**
          * Sessions to delete are passed by ID string only, while likes and unlikes carry the whole
          * SessionViewModel.
          */
-        fun deleteSessionIds(): o9.Observable<String>
+        fun deleteSessionIds(): Observable<String>
 
-        fun unlikeRequests(): o9.Observable<SessionViewModel>
+        fun unlikeRequests(): Observable<SessionViewModel>
     }
 }

@@ -18,11 +18,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.auth.AuthSession
 import app.like.LikeEvent
-import app.navigation.NavigationHelper
+import app.navigation.navigationActions
+import app.navigation.navigator
 import app.sessions.SessionViewModel
 import app.user.UserCache
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
+import co.telravik.sessions.BaseFragment
+import co.telravik.sessions.R
 import co.telravik.sessions.ui.CenterScrollLinearLayoutManager
 import com.jakewharton.rxrelay2.PublishRelay
 import followers.FollowersFragment
@@ -57,7 +60,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
      * Reads the lateinit uid, so it throws until onCreateView has set it.
      */
     private val isCurrentUser: Boolean
-        get() = authClient.uid() == uid
+        get() = authClient.uid == uid
 
     private lateinit var uid: String
     private var displayName: String? = null
@@ -105,7 +108,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                         when (index) {
                             // Indices follow the order of the items array above.
                             0 -> deleteRequestsRelay.accept(viewModel.sessionId)
-                            1 -> NavigationHelper.forActivity(this).shareSession(this,
+                            1 -> navigationActions().editSession(this,
                                     viewModel.toSummary())
                         }
                         dialog.cancel()
@@ -139,7 +142,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                 requireArguments().apply {
                     // With no "uid" argument the profile falls back to the signed-in user, which
                     // makes isCurrentUser true.
-                    uid = getString("uid") ?: authClient.uid()
+                    uid = getString("uid") ?: authClient.uid
                     displayName = getString("displayName") ?:
                             userCache.getCachedUser()?.displayName
                     sessionId = getString("sessionId")
@@ -157,17 +160,17 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                             ?.setDisplayHomeAsUpEnabled(true)
                 }
 
-                adapter.setOnFollowersClickListener {
-                    NavigationHelper.of(this)
-                            .navigate(FollowersFragment.newInstance(it,
+                adapter.onFollowersClick = {
+                    navigator()
+                            .addFragment(FollowersFragment.newInstance(it,
                                     FollowingOrFollowers.FOLLOWERS))
                 }
-                adapter.setOnFollowingClickListener {
-                    NavigationHelper.of(this)
-                            .navigate(FollowersFragment.newInstance(it,
+                adapter.onFollowingClick = {
+                    navigator()
+                            .addFragment(FollowersFragment.newInstance(it,
                                     FollowingOrFollowers.FOLLOWING))
                 }
-                adapter.setOnFollowingTextClickListener { userToUnfollow ->
+                adapter.onFollowingTextClick = { userToUnfollow ->
                     AlertDialog.Builder(requireAppCompatActivity())
                             .setMessage(getString(R.string.unfollow_confirm,
                                     userToUnfollow.displayName))
@@ -179,14 +182,14 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                             }
                             .show()
                 }
-                adapter.setOnMoreClickListener { showSessionMenu(it) }
-                adapter.setLikeClickListener { likeRequestsRelay.accept(it) }
-                adapter.setUnlikeClickListener { unlikeRequestsRelay.accept(it) }
-                adapter.setLikesClickListener {
-                    NavigationHelper.of(this).openLikes(it.uid, it.sessionId)
+                adapter.onMoreClick = { showSessionMenu(it) }
+                adapter.likeClick = { likeRequestsRelay.accept(it) }
+                adapter.unlikeClick = { unlikeRequestsRelay.accept(it) }
+                adapter.likesClick = {
+                    navigator().openLikes(it.uid, it.sessionId)
                 }
-                adapter.setCommentsClickListener { uid, sessionId ->
-                    NavigationHelper.of(this).openSessionById(uid, sessionId)
+                adapter.commentsClick = { uid, sessionId ->
+                    navigator().openComments(uid, sessionId)
                 }
 
                 recyclerView.layoutManager =
@@ -220,7 +223,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                 presenter.bindActions(this)
 
                 disposables.addAll(
-                        presenter.getProfileEvents().subscribe {
+                        presenter.profileEvents.subscribe {
                             when (it) {
                                 is SessionAction.ShowUser -> {
                                     toolbar.title = it.userItem.user.displayName
@@ -265,14 +268,14 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                                 }
                             }
                         },
-                        presenter.getLikeUpdates().subscribe {
+                        presenter.likeUpdates.subscribe {
                             when (it) {
                                 is LikeEvent.Liked -> {
                                     showFragmentSnackbar(container)
-                                    adapter.updateSession(it.session)
+                                    adapter.updateSession(it.sessionViewModel)
                                 }
                                 is LikeEvent.Unliked -> {
-                                    adapter.updateSession(it.session)
+                                    adapter.updateSession(it.sessionViewModel)
                                 }
                             }
                         }
@@ -303,16 +306,16 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
             when (item.itemId) {
                 android.R.id.home -> {
-                    NavigationHelper.of(this).navigateUp()
+                    navigator().popBackStack()
                     true
                 }
                 R.id.action_edit_profile -> {
-                    NavigationHelper.forActivity(this)
-                            .openEditProfile(requireAppCompatActivity())
+                    navigationActions()
+                            .openEditProfile(this)
                     true
                 }
                 R.id.action_settings -> {
-                    NavigationHelper.forActivity(this).openSettings(this)
+                    navigationActions().openSettings(this)
                     true
                 }
                 else -> super.onOptionsItemSelected(item)

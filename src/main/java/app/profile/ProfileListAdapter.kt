@@ -6,8 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.likes.unfollow.FollowState
 import app.sessions.SessionViewModel
 import app.util.dispatchDiffUpdates
+import co.telravik.sessions.R
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
 import session.model.MiniUser
 
 /**
@@ -32,7 +33,7 @@ class ProfileListAdapter : RecyclerView.Adapter<ProfileViewHolder>() {
     /**
      * Every profile header view holder shares this one subject.
      */
-    private val userSubject = PublishSubject.create<MiniUser>()
+    private val userSubject = PublishRelay.create<MiniUser>()
 
     fun getUserObservable(): Observable<MiniUser> {
         return userSubject

@@ -5,7 +5,11 @@ import app.likes.unfollow.FollowState
 import app.sessions.SessionFeedSource
 import app.sessions.SessionViewModel
 import app.user.UserRepository
-import d1.IsFollowingRepository
+import app.following.IsFollowingRepository
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+import app.profile.SessionAction as ProfileEvent
 
 /** Transformer to react to requests of the profile screen to load new sessions for the screen.
  * @param  authClient The AuthClient to get the UID of the current user.
@@ -18,17 +22,17 @@ class ProfileRefreshTransformer(
         private val userRepository: UserRepository,
         private val sessionsClient: SessionFeedSource,
         private val isFollowingRepository: IsFollowingRepository
-) : o9.ObservableTransformer<ProfileRefresh, ProfileEvent> {
+) : ObservableTransformer<ProfileRefresh, ProfileEvent> {
 
     /**
      * Each refresh starts two lookups from the same request: the viewed user and that user's
      * sessions.
      */
-    override fun a(upstream: o9.Observable<ProfileRefresh>): o9.ObservableSource<ProfileEvent> {
+    override fun apply(upstream: Observable<ProfileRefresh>): ObservableSource<ProfileEvent> {
 
         val showUserEvents = upstream
-                .j { data -> userRepository.getUser(data.uid).m() }
-                .j { userResult ->
+                .flatMap { data -> userRepository.getUser(data.uid).toObservable() }
+                .flatMap { userResult ->
                     when (userResult) {
                         is UserRepository.UserResult.Success -> {
                             val user = userResult.user
@@ -36,8 +40,8 @@ class ProfileRefreshTransformer(
                             // is then ignored by the check below.
                             isFollowingRepository
                                     .isFollowing(user.uid)
-                                    .m()
-                                    .r { isFollowing ->
+                                    .toObservable()
+                                    .map { isFollowing ->
                                         val followState = when {
                                             // Checked before isFollowing, so the user's own
                                             // profile always shows ME, even if the repository
@@ -56,19 +60,19 @@ class ProfileRefreshTransformer(
                         }
                         // A failed user lookup emits Empty instead of nothing, so each refresh
                         // still yields a user-side event.
-                        UserRepository.UserResult.Failure -> o9.Observable.q(ProfileEvent.Empty)
+                        UserRepository.UserResult.Failure -> Observable.just(ProfileEvent.Empty)
                     }
                 }
 
-        val feedEvents = upstream.j { data ->
+        val feedEvents = upstream.flatMap { data ->
             sessionsClient.getSessionsForUser(data.uid, data.startAfter, data.limit)
-                    .m()
-                    .r { sessionsResult ->
+                    .toObservable()
+                    .map { sessionsResult ->
                         when (sessionsResult) {
                             // A failed feed lookup becomes Empty for the same reason, keeping one
                             // feed-side event per refresh.
-                            SessionFeedSource.FeedResult.FeedFailure -> ProfileEvent.Empty
-                            is SessionFeedSource.FeedResult.FeedSuccess -> {
+                            SessionFeedSource.FeedResult.Failure -> ProfileEvent.Empty
+                            is SessionFeedSource.FeedResult.Success -> {
                                 // A session is marked liked when the current UID is a key in its
                                 // likes map. It is marked owned when the current UID equals its
                                 // uid.
@@ -96,7 +100,7 @@ class ProfileRefreshTransformer(
 
         // Each combined result is the two-item list (user event, feed event), so the user event
         // always comes before its feed event.
-        return o9.Observable.I(showUserEvents, feedEvents, { a: ProfileEvent, b: ProfileEvent -> listOf(a, b) })
-                .n { items -> items }
+        return Observable.zip(showUserEvents, feedEvents, { a: ProfileEvent, b: ProfileEvent -> listOf(a, b) })
+                .flatMapIterable { items -> items }
     }
 }

@@ -13,6 +13,7 @@ import app.util.bindAvatar
 import app.util.formatDurationShort
 import app.util.formatLong
 import app.likes.unfollow.FollowState
+import co.telravik.sessions.R
 import com.github.mikephil.charting.charts.BarChart
 import session.model.MiniUser
 
@@ -29,15 +30,15 @@ sealed class ProfileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     likeClick: (sessionViewModel: SessionViewModel) -> Unit,
     unlikeClick: (sessionViewModel: SessionViewModel) -> Unit,
     likesClick: (sessionViewModel: SessionViewModel) -> Unit,
-    commentsClick: (postId: String, ownerId: String) -> Unit
+    commentsClick: (uid: String, sessionId: String) -> Unit
   ) : ProfileViewHolder(itemView) {
     private val postView = SessionViewHolder(
       itemView = itemView,
       onMoreClick = onMoreClick,
-      onLikeClick = likeClick,
-      onUnlikeClick = unlikeClick,
-      onLikesClick = likesClick,
-      onCommentsClick = commentsClick
+      likeClick = likeClick,
+      unlikeClick = unlikeClick,
+      likesClick = likesClick,
+      commentsClick = commentsClick
     )
 
     override fun bind(profileListItem: ProfileListItem) {
@@ -60,7 +61,7 @@ sealed class ProfileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     private val onFollowersClick: (userId: String) -> Unit,
     private val onFollowingClick: (userId: String) -> Unit,
     private val onFollowingTextClick: (miniUser: MiniUser) -> Unit,
-    private val followClicksRelay: i8.c_2<MiniUser>
+    private val followClicksRelay: com.jakewharton.rxrelay2.PublishRelay<MiniUser>
   ) : ProfileViewHolder(itemView) {
 
     private val locationText: TextView = itemView.findViewById(R.id.profile_location)
@@ -115,8 +116,8 @@ sealed class ProfileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         }
       }
 
-      followersCountText.text = formatLong(user.followersCount)
-      followingCountText.text = formatLong(user.followingCount)
+      followersCountText.text = user.followersCount.formatLong()
+      followingCountText.text = user.followingCount.formatLong()
 
       // Listeners are set again on each bind so they use the uid of the user now shown, not the
       // one from an earlier bind.
@@ -154,21 +155,19 @@ sealed class ProfileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         onFollowingTextClick(user.toSummary())
       }
 
-      weeklyPracticeChart.setWeeklyPracticeData(user.stats.weeklyPractice)
-      monthlyPracticeChart.setMonthlyPracticeData(user.stats.monthlyPractice)
+      weeklyPracticeChart.setWeeklyPracticeData(user.stats.weeklyTime)
+      monthlyPracticeChart.setMonthlyPracticeData(user.stats.monthlyTime)
       // The total is formatted with the view's context, which the short duration format is given
       // here.
-      val duration = user.stats.totalPracticeTime
-      totalPracticeTimeText.text = formatDurationShort(
-        duration = duration,
+      val duration = user.stats.totalTime
+      totalPracticeTimeText.text = duration.formatDurationShort(
         context = itemView.context
       )
-      totalSessionsText.text = formatLong(amount = user.stats.totalSessions)
+      totalSessionsText.text = user.stats.totalSessions.formatLong()
 
-      bindAvatar(
-        view = profilePicView,
-        avatarUrl = user.profilePicUrl,
-        username = user.displayName,
+      profilePicView.bindAvatar(
+        profilePictureUrl = user.profilePicUrl,
+        userName = user.displayName,
         letterTextView = profilePicLetterText
       )
     }

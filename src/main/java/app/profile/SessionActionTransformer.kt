@@ -17,8 +17,8 @@ class SessionActionTransformer(private val client: SessionJoiner) : ObservableTr
         return upstream.flatMap { client.joinSession(it).toObservable() }
                 .map { result ->
                     when (result) {
-                        is SessionJoiner.JoinResult.JoinSuccess -> SessionAction.RemoveSession(result.sessionId)
-                        SessionJoiner.JoinResult.JoinFailure -> SessionAction.Empty
+                        is SessionJoiner.JoinResult.Success -> SessionAction.RemoveSession(result.sessionId)
+                        SessionJoiner.JoinResult.Failure -> SessionAction.Empty
                     }
                 }
     }

@@ -3,32 +3,35 @@ package app.profile
 import app.likes.unfollow.FollowState
 import app.user.UserRepository
 import follow.UnfollowClient
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 import session.model.MiniUser
 
 class UnfollowTransformer(
   private val unfollowClient: UnfollowClient,
   private val userRepository: UserRepository
-) : o9.d_2<MiniUser, SessionAction> {
+) : ObservableTransformer<MiniUser, SessionAction> {
 
   /**
    * CAN_FOLLOW is emitted without waiting on either lookup, so the button reflects the unfollow
    * before the server answers.
    */
-  override fun a(upstream: o9.b_2<MiniUser>): o9.c_2<SessionAction> {
+  override fun apply(upstream: Observable<MiniUser>): ObservableSource<SessionAction> {
     // Show the follow state right away, before the request finishes
-    val showLoading = upstream.r {
+    val showLoading = upstream.map {
       SessionAction.UpdateFollowState(FollowState.CAN_FOLLOW)
     }
-    val requests = upstream.j { userToFollow ->
-      userRepository.getCurrentUser().m().r { userResult ->
+    val requests = upstream.flatMap { userToFollow ->
+      userRepository.getCurrentUser().toObservable().map { userResult ->
         RequestData(userToFollow, userResult)
       }
     }
-    val actualUpdates = requests.j { data ->
+    val actualUpdates = requests.flatMap { data ->
       when (val userResult = data.userResult) {
         is UserRepository.UserResult.Success -> unfollowClient.unfollow(
           userResult.user.toSummary(), data.userToUnfollow
-        ).m().r {
+        ).toObservable().map {
           // On success the list item is rebuilt from the user the client returned, not from the
           // upstream value.
           when (it) {
@@ -47,12 +50,12 @@ class UnfollowTransformer(
         // Without the current user no unfollow request is sent, and the same error as a failed
         // request is shown.
         UserRepository.UserResult.Failure -> {
-          o9.b_2.q(SessionAction.ShowFollowError(FollowState.FOLLOWING))
+          Observable.just(SessionAction.ShowFollowError(FollowState.FOLLOWING))
         }
       }
     }
 
-    return o9.b_2.s(showLoading, actualUpdates)
+    return Observable.merge(showLoading, actualUpdates)
   }
 
   private data class RequestData(val userToUnfollow: MiniUser, val userResult: UserRepository.UserResult)

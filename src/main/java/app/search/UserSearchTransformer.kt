@@ -4,7 +4,7 @@ import app.auth.AuthSession
 import app.following.IsFollowingRepository
 import app.likes.unfollow.FollowAction
 import app.likes.unfollow.FollowState
-import app.likes.unfollow.FollowUser
+import app.likes.unfollow.FollowUserViewModel as FollowUser
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer

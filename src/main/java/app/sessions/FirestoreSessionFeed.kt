@@ -3,7 +3,7 @@ package app.sessions
 import app.auth.AuthSession
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
-import o9.g_2
+import io.reactivex.Single as g_2
 import session.model.Session
 
 class FirestoreSessionFeed(private val authClient: AuthSession) : SessionFeedSource {
@@ -17,7 +17,7 @@ class FirestoreSessionFeed(private val authClient: AuthSession) : SessionFeedSou
         limit: Long,
         collection: String
     ): g_2<SessionFeedSource.FeedResult> {
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             var query = FirebaseFirestore.getInstance()
                 .collection("users")
                 .document(uid)
@@ -36,14 +36,14 @@ class FirestoreSessionFeed(private val authClient: AuthSession) : SessionFeedSou
                     }
                     // Echoes the request cursor so callers can tell a first page (null) from an
                     // appended one.
-                    emitter.a(
+                    emitter.onSuccess(
                         SessionFeedSource.FeedResult.Success(
                             sessions,
                             appendAfter
                         )
                     )
                 } else {
-                    emitter.a(SessionFeedSource.FeedResult.Failure)
+                    emitter.onSuccess(SessionFeedSource.FeedResult.Failure)
                 }
             }
         }
@@ -62,6 +62,6 @@ class FirestoreSessionFeed(private val authClient: AuthSession) : SessionFeedSou
         limit: Long
     ): g_2<SessionFeedSource.FeedResult> {
         // The feed always reads the signed-in user's own collection.
-        return querySessions(authClient.uid(), appendAfter, limit, "feed")
+        return querySessions(authClient.uid, appendAfter, limit, "feed")
     }
 }

@@ -5,7 +5,7 @@ import app.user.UserCache
 import co.telravik.sessions.model.User
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import o9.g_2
+import io.reactivex.Single as g_2
 import session.model.Session
 
 class FirestoreSessionJoiner(
@@ -13,19 +13,19 @@ class FirestoreSessionJoiner(
     private val userCache: UserCache
 ) : SessionJoiner {
     override fun joinSession(sessionId: String): g_2<SessionJoiner.JoinResult> {
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             val db = FirebaseFirestore.getInstance()
             // The stat update and both deletes commit together or not at all. Firestore may rerun
             // this block on contention, so it must have no outside side effects.
             db.runTransaction { transaction ->
-                val currUser = db.collection("users").document(authClient.uid())
+                val currUser = db.collection("users").document(authClient.uid)
                 // A missing user or session document throws here, which fails the whole
                 // transaction and yields Failure.
                 val user = User.fromMap(transaction.get(currUser).data!!)
                 val session = currUser.collection("sessions").document(sessionId)
                 val sessionModel = Session.fromMap(transaction.get(session).data!!)
                 val newUser = user.copy(
-                    stats = user.stats.withSession(
+                    stats = user.stats.removeSession(
                         sessionModel.localDate,
                         sessionModel.duration
                     )
@@ -40,9 +40,9 @@ class FirestoreSessionJoiner(
                     // The cache is written only after commit, so it never holds stats from an
                     // attempt that was rolled back.
                     userCache.saveUser(task.result!!)
-                    emitter.a(SessionJoiner.JoinResult.Success(sessionId))
+                    emitter.onSuccess(SessionJoiner.JoinResult.Success(sessionId))
                 } else {
-                    emitter.a(SessionJoiner.JoinResult.Failure)
+                    emitter.onSuccess(SessionJoiner.JoinResult.Failure)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.sessions
 
-import o9.g_2
+import io.reactivex.Single as g_2
 
 interface SessionJoiner {
     fun joinSession(sessionId: String): g_2<JoinResult>

@@ -10,6 +10,7 @@ import app.util.bindAvatar
 import app.util.formatDateTime
 import app.util.formatDuration
 import app.util.formatInteger
+import co.telravik.sessions.R
 
 /**
  * Binds one feed row. Rows are recycled, so bind must set every view, visibility and listener for
@@ -44,7 +45,7 @@ class SessionViewHolder(
             onUserClick.invoke(viewModel.uid, viewModel.userName)
         }
         timeView.text = formatDateTime(viewModel.dateTime, itemView.context)
-        durationView.text = formatDuration(viewModel.duration, itemView.context)
+        durationView.text = viewModel.duration.formatDuration(itemView.context)
         // Hidden when null or whitespace-only. The text is still assigned, so a recycled row drops
         // the previous item's instrument.
         instrumentView.visibility =

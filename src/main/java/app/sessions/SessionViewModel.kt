@@ -2,8 +2,8 @@ package app.sessions
 
 import session.model.EditSessionModel
 import session.model.Session
-import wb.c_2
-import wb.s_2
+import org.threeten.bp.Duration as c_2
+import org.threeten.bp.ZonedDateTime as s_2
 
 data class SessionViewModel(
     val sessionId: String,

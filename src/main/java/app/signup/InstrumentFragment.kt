@@ -10,17 +10,18 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
+import co.telravik.sessions.BaseFragment
 import co.telravik.sessions.signin.LayoutIds
 import co.telravik.sessions.signin.StyleIds
 import co.telravik.sessions.signin.StringIds
 import co.telravik.sessions.signin.ViewIds
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.jakewharton.rxbinding3.view.clicks
+import view.clicks.clicks
 import io.reactivex.disposables.Disposable
 import app.navigation.navigationActions
 import app.user.UserClient
 import app.user.UserInput
-import app.util.getAppPreferences
+import app.util.appPreferences
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
 
@@ -85,11 +86,11 @@ class InstrumentFragment : BaseFragment() {
                         true
                     }
                 }
-                .flatMap {
+                .flatMapSingle {
                     // The loading state is set before the request. The subscriber clears it
                     // whatever the result.
                     setLoadingState(true)
-                    val preferences = requireAppCompatActivity().getAppPreferences()
+                    val preferences = requireAppCompatActivity().appPreferences
                     // The name saved under "sign_up_profile_name" is used, or "" if none was
                     // saved.
                     val displayName = preferences.getString("sign_up_profile_name", "")!!
@@ -101,7 +102,7 @@ class InstrumentFragment : BaseFragment() {
                     // clears the loading state.
                     if (it is UserClient.Result.Success) {
                         FirebaseAnalytics.getInstance(requireAppCompatActivity()).logEvent("email_sign_up_finished", null)
-                        navigationActions().finishSignIn(requireAppCompatActivity())
+                        navigationActions().openHome(requireAppCompatActivity(), false)
                     } else if (it == UserClient.Result.Failure) {
                         showFragmentSnackbar(container)
                     }

@@ -4,9 +4,7 @@ import app.search.UserSearchClient
 import app.search.UserSearchClient.SearchResult
 import app.user.UserRepository
 import app.user.UserRepository.UserResult
-import db.V
-import db.q
-import o9.g_2
+import io.reactivex.Single as g_2
 import session.model.MiniUser
 
 class SuggestedUsersRepositoryImpl(
@@ -19,31 +17,31 @@ class SuggestedUsersRepositoryImpl(
         // Once the cache is loaded, its list is returned without asking the user repository or the
         // search client again.
         return if (cache.isLoaded()) {
-            g_2.e(cache.getUsers())
+            g_2.just(cache.getUsers())
         } else {
-            userRepository.getCurrentUser().d { userResult ->
+            userRepository.getCurrentUser().flatMap { userResult ->
                 when (userResult) {
                     is UserResult.Success -> {
-                        val userSearchText = userResult.user.searchText
+                        val userSearchText = userResult.user.instrument
                         // A null or empty search text skips the search and gives an empty list,
                         // leaving the cache unloaded.
                         if (!userSearchText.isNullOrEmpty()) {
-                            val searchTerm = userSearchText.V(" ")
-                            searchClient.search(searchTerm).f { result ->
+                            val searchTerm = userSearchText.substringBefore(" ")
+                            searchClient.search(searchTerm).map { result ->
                                 when (result) {
-                                    is SearchResult.Found -> {
+                                    is SearchResult.Success -> {
                                         val users = mutableListOf<MiniUser>()
                                         result.users
                                             .filter { user ->
                                                 val displayName = user.displayName
-                                                // Users whose displayName passes q against the
+                                                // Users whose displayName contains the
                                                 // search term are dropped.
-                                                !displayName.q(searchTerm)
+                                                !displayName.contains(searchTerm)
                                             }
                                             .forEach {
                                                 users.add(it)
                                             }
-                                        // Only a Found result fills the cache, even when the
+                                        // Only a Success result fills the cache, even when the
                                         // filtered list is empty. Other results and failures stay
                                         // uncached, so the next call retries.
                                         cache.updateUsers(users)
@@ -53,10 +51,10 @@ class SuggestedUsersRepositoryImpl(
                                 }
                             }
                         } else {
-                            g_2.e(emptyList<MiniUser>())
+                            g_2.just(emptyList<MiniUser>())
                         }
                     }
-                    is UserResult.Failure -> g_2.e(emptyList<MiniUser>())
+                    is UserResult.Failure -> g_2.just(emptyList<MiniUser>())
                 }
             }
         }

@@ -1,36 +1,36 @@
 package app.suggest
 
 import app.auth.AuthSession
-import app.following.FollowingRepository
+import app.following.IsFollowingRepository
 import app.likes.unfollow.FollowAction
 import app.likes.unfollow.FollowState
-import app.likes.unfollow.FollowUser
-import o9.b_2
-import o9.c_2
-import o9.d_2
+import app.likes.unfollow.FollowUserViewModel as FollowUser
+import io.reactivex.Observable as b_2
+import io.reactivex.ObservableSource as c_2
+import io.reactivex.ObservableTransformer as d_2
 
 class UserFollowStateTransformer(
     private val suggestedUsersRepository: SuggestedUsersRepository,
-    private val isFollowingRepository: FollowingRepository,
+    private val isFollowingRepository: IsFollowingRepository,
     private val authClient: AuthSession
 ) : d_2<Int, FollowAction> {
 
-    override fun a(upstream: b_2<Int>): c_2<FollowAction> {
+    override fun apply(upstream: b_2<Int>): c_2<FollowAction> {
         // The upstream Int value is never read. Each emission only starts another suggestion
         // lookup.
-        return upstream.j {
-            suggestedUsersRepository.getSuggestedUsers().m()
-        }.j { users ->
-            b_2.p(users)
-                .j { user ->
-                    isFollowingRepository.isFollowing(user.uid).m()
-                        .r { isFollowing ->
+        return upstream.flatMap {
+            suggestedUsersRepository.getSuggestedUsers().toObservable()
+        }.flatMap { users ->
+            b_2.fromIterable(users)
+                .flatMap { user ->
+                    isFollowingRepository.isFollowing(user.uid).toObservable()
+                        .map { isFollowing ->
                             FollowUser(
-                                userId = user.uid,
-                                name = user.displayName,
+                                uid = user.uid,
+                                displayName = user.displayName,
                                 location = user.location,
                                 instrument = user.instrument,
-                                url = user.profilePicUrl,
+                                profilePicUrl = user.profilePicUrl,
                                 followState = if (user.uid == authClient.uid) FollowState.ME else {
                                     // The current user's uid is checked first, so their own entry
                                     // becomes ME even if a following check says true. The filter
@@ -40,12 +40,12 @@ class UserFollowStateTransformer(
                                 }
                             )
                         }
-                }.i { followUser ->
+                }.filter { followUser ->
                     followUser.followState == FollowState.CAN_FOLLOW
                 }
-                .F()
-                .f { FollowAction.ShowUsers(it) }
-                .m()
+                .toList()
+                .map { FollowAction.ShowUsers(it) }
+                .toObservable()
         }
     }
 }

@@ -5,7 +5,7 @@ import co.telravik.sessions.model.User
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import o9.g_2
+import io.reactivex.Single as g_2
 
 class FirebaseUserClient(
     private val authClient: AuthSession,
@@ -16,24 +16,24 @@ class FirebaseUserClient(
      * user from a failed read. Users fetched here are never written to the cache.
      */
     override fun getUser(uid: String): g_2<UserClient.Result> =
-        g_2.c { emitter ->
+        g_2.create { emitter ->
             FirebaseFirestore.getInstance()
                 .collection("users")
                 .document(uid)
                 .get()
                 .addOnCompleteListener(
                     OnCompleteListener { task ->
-                        if (task.q()) {
+                        if (task.isSuccessful) {
                             val result = task.result!!
                             if (result.exists()) {
                                 // exists() is true on this branch, so data is non-null for the !!.
-                                val user = User.factory.fromMap(result.data!!)
-                                emitter.a(UserClient.Result.Success(user))
+                                val user = User.fromMap(result.data!!)
+                                emitter.onSuccess(UserClient.Result.Success(user))
                             } else {
-                                emitter.a(UserClient.Result.Success(null))
+                                emitter.onSuccess(UserClient.Result.Success(null))
                             }
                         } else {
-                            emitter.a(UserClient.Result.Failure)
+                            emitter.onSuccess(UserClient.Result.Failure)
                         }
                     },
                 )
@@ -44,7 +44,7 @@ class FirebaseUserClient(
         val usersCollection = firestore.collection("users")
         val batch = firestore.batch()
 
-        val userDocRef = usersCollection.document(authClient.getUid())
+        val userDocRef = usersCollection.document(authClient.uid)
         // Merge writes only the keys in userInput.toMap() and keeps every other field of the
         // stored document.
         batch.set(userDocRef, userInput.toMap(), SetOptions.merge())
@@ -61,16 +61,16 @@ class FirebaseUserClient(
                 bio = userInput.bio,
             )
 
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             batch.commit()
                 .addOnCompleteListener { task ->
-                    if (task.q()) {
-                        // The cache changes only after the commit's q() is true; on the else
+                    if (task.isSuccessful) {
+                        // The cache changes only after the commit succeeds; on the else
                         // branch it keeps the old user.
                         userCache.saveUser(newUser)
-                        emitter.a(UserClient.Result.Success(newUser))
+                        emitter.onSuccess(UserClient.Result.Success(newUser))
                     } else {
-                        emitter.a(UserClient.Result.Failure)
+                        emitter.onSuccess(UserClient.Result.Failure)
                     }
                 }
         }
@@ -81,25 +81,25 @@ class FirebaseUserClient(
         val currentUserDoc =
             FirebaseFirestore.getInstance()
                 .collection("users")
-                .document(authClient.getUid())
+                .document(authClient.uid)
         return g_2
-            .c { emitter ->
+            .create { emitter ->
                 currentUserDoc.get()
                     .addOnCompleteListener(
                         OnCompleteListener { task ->
-                            if (task.q()) {
+                            if (task.isSuccessful) {
                                 val result = task.result!!
                                 if (result.exists()) {
-                                    val user = User.factory.fromMap(result.data!!)
+                                    val user = User.fromMap(result.data!!)
                                     // Only a found document refreshes the cache; a missing one
                                     // leaves any cached user in place.
                                     userCache.saveUser(user)
-                                    emitter.a(UserClient.Result.Success(user))
+                                    emitter.onSuccess(UserClient.Result.Success(user))
                                 } else {
-                                    emitter.a(UserClient.Result.Success(null))
+                                    emitter.onSuccess(UserClient.Result.Success(null))
                                 }
                             } else {
-                                emitter.a(UserClient.Result.Failure)
+                                emitter.onSuccess(UserClient.Result.Failure)
                             }
                         },
                     )
@@ -108,21 +108,21 @@ class FirebaseUserClient(
 
     // Deletes the signed-in user's document and clears the cached user.
     override fun getAllUsers(): g_2<UserClient.Result> =
-        g_2.c { emitter ->
+        g_2.create { emitter ->
             val user =
                 FirebaseFirestore.getInstance()
                     .collection("users")
-                    .document(authClient.getUid())
+                    .document(authClient.uid)
             user.delete()
                 .addOnCompleteListener(
                     OnCompleteListener { task ->
-                        if (task.q()) {
-                            // Cleared only after the delete's q() is true, so a failed delete
+                        if (task.isSuccessful) {
+                            // Cleared only after the delete succeeds, so a failed delete
                             // keeps the cached user.
                             userCache.clearCachedUser()
-                            emitter.a(UserClient.Result.Success(null))
+                            emitter.onSuccess(UserClient.Result.Success(null))
                         } else {
-                            emitter.a(UserClient.Result.Failure)
+                            emitter.onSuccess(UserClient.Result.Failure)
                         }
                     },
                 )
@@ -135,24 +135,24 @@ class FirebaseUserClient(
     override fun createUser(userInput: UserInput): g_2<UserClient.Result> {
         val newUser =
             User(
-                authClient.getUid(),
+                authClient.uid,
                 displayName = userInput.displayName,
                 location = userInput.location,
                 instrument = userInput.instrument,
                 bio = userInput.bio,
             )
 
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             FirebaseFirestore.getInstance()
                 .collection("users")
-                .document(authClient.getUid())
-                .s(newUser.toMap())
+                .document(authClient.uid)
+                .set(newUser.toMap())
                 .addOnCompleteListener { task ->
-                    if (task.q()) {
+                    if (task.isSuccessful) {
                         userCache.saveUser(newUser)
-                        emitter.a(UserClient.Result.Success(newUser))
+                        emitter.onSuccess(UserClient.Result.Success(newUser))
                     } else {
-                        emitter.a(UserClient.Result.Failure)
+                        emitter.onSuccess(UserClient.Result.Failure)
                     }
                 }
         }
@@ -175,14 +175,14 @@ class FirebaseUserClient(
         val updatedUser = user.copy(fcmTokens = tokenList)
 
         // Firestore update fails when the document doesn't exist, which takes the Failure branch.
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             userDoc.update("fcmTokens", tokenList)
                 .addOnCompleteListener { task ->
-                    if (task.q()) {
+                    if (task.isSuccessful) {
                         userCache.saveUser(updatedUser)
-                        emitter.a(UserClient.Result.Success(updatedUser))
+                        emitter.onSuccess(UserClient.Result.Success(updatedUser))
                     } else {
-                        emitter.a(UserClient.Result.Failure)
+                        emitter.onSuccess(UserClient.Result.Failure)
                     }
                 }
         }
@@ -203,15 +203,15 @@ class FirebaseUserClient(
                 .apply { remove(fcmToken) }
         val updatedUser = user.copy(fcmTokens = tokenList)
 
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             userDoc.update("fcmTokens", tokenList)
                 .addOnCompleteListener { task ->
-                    if (task.q()) {
+                    if (task.isSuccessful) {
                         // The cache isn't updated here, unlike addFcmToken; the new user reaches
                         // callers only through the result.
-                        emitter.a(UserClient.Result.Success(updatedUser))
+                        emitter.onSuccess(UserClient.Result.Success(updatedUser))
                     } else {
-                        emitter.a(UserClient.Result.Failure)
+                        emitter.onSuccess(UserClient.Result.Failure)
                     }
                 }
         }
@@ -223,7 +223,7 @@ class FirebaseUserClient(
         val batch = firestore.batch()
 
         val update = mapOf("profilePicUrl" to url)
-        val userDocRef = usersCollection.document(authClient.getUid())
+        val userDocRef = usersCollection.document(authClient.uid)
         // Merge changes only profilePicUrl in the stored document.
         batch.set(userDocRef, update, SetOptions.merge())
 
@@ -234,14 +234,14 @@ class FirebaseUserClient(
                 .getCachedUser()!!
                 .copy(profilePicUrl = url)
 
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             batch.commit()
                 .addOnCompleteListener { task ->
-                    if (task.q()) {
+                    if (task.isSuccessful) {
                         userCache.saveUser(newUser)
-                        emitter.a(UserClient.Result.Success(newUser))
+                        emitter.onSuccess(UserClient.Result.Success(newUser))
                     } else {
-                        emitter.a(UserClient.Result.Failure)
+                        emitter.onSuccess(UserClient.Result.Failure)
                     }
                 }
         }
@@ -258,14 +258,14 @@ class FirebaseUserClient(
         val newUser = user.copy(enabledNotifications = enabledNotifications)
 
         // The set is stored as an array whose order follows the set's iteration order.
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             userDoc.update("enabledNotifications", enabledNotifications.toList())
                 .addOnCompleteListener { task ->
-                    if (task.q()) {
+                    if (task.isSuccessful) {
                         userCache.saveUser(newUser)
-                        emitter.a(UserClient.Result.Success(newUser))
+                        emitter.onSuccess(UserClient.Result.Success(newUser))
                     } else {
-                        emitter.a(UserClient.Result.Failure)
+                        emitter.onSuccess(UserClient.Result.Failure)
                     }
                 }
         }

@@ -1,17 +1,17 @@
 package app.user
 
 import co.telravik.sessions.model.User
-import o9.b_2
+import io.reactivex.Observable as b_2
 
 /**
- * FirebaseUserClient saves here only after its Firestore task reports q() true.
+ * FirebaseUserClient saves here only after its Firestore task succeeds.
  */
 interface UserCache {
-    val user: b_2<User>
+    fun observeUser(): b_2<User>
 
     fun getCachedUser(): User?
 
-    val currentUser: b_2<User>
+    fun observeCurrentUser(): b_2<User>
 
     fun saveUser(user: User)
 

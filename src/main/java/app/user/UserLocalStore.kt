@@ -4,8 +4,8 @@ import android.content.Context
 import co.telravik.sessions.model.User
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.JsonDataException
-import i8.c_2
-import o9.Observable
+import com.jakewharton.rxrelay2.PublishRelay as c_2
+import io.reactivex.Observable
 
 class UserLocalStore(context: Context) : UserCache {
   private val userSubject = c_2.create<User>()
@@ -19,7 +19,7 @@ class UserLocalStore(context: Context) : UserCache {
   override fun getCachedUser(): User? {
     val json = prefs.getString("user", null) ?: return null
     return try {
-      UserJson.userAdapter.fromJson(json)
+      getUserAdapter().fromJson(json)
     } catch (e: JsonDataException) {
       val exception = RuntimeException("Failed to deserialize cached user JSON: $json", e)
       FirebaseCrashlytics.getInstance().recordException(exception)
@@ -33,11 +33,11 @@ class UserLocalStore(context: Context) : UserCache {
 
   override fun saveUser(user: User) {
     FirebaseCrashlytics.getInstance().apply {
-      d(user.uid)
+      setUserId(user.uid)
     }
     // apply() updates the in-memory prefs at once, so getCachedUser sees the new user before the
     // emit.
-    prefs.edit().putString("user", UserJson.userAdapter.toJson(user)).apply()
+    prefs.edit().putString("user", getUserAdapter().toJson(user)).apply()
     userSubject.accept(user)
   }
 
@@ -50,7 +50,7 @@ class UserLocalStore(context: Context) : UserCache {
     } else {
       prefs.edit().remove("user").apply()
       // The removed user goes to observeCurrentUser; a null parse emits nothing.
-      val user = UserJson.userAdapter.fromJson(json)
+      val user = getUserAdapter().fromJson(json)
       user?.let { restoredSubject.accept(it) }
     }
   }

@@ -1,7 +1,7 @@
 package app.user
 
 import co.telravik.sessions.model.User
-import o9.g_2
+import io.reactivex.Single as g_2
 
 interface UserRepository {
   fun getUser(uid: String): g_2<UserResult>

@@ -1,17 +1,17 @@
 package app.user
 
-object UserResultMapper : (UserClient.Result) -> UserRepository.Result {
-    override fun invoke(clientResult: UserClient.Result): UserRepository.Result =
+object UserResultMapper : (UserClient.Result) -> UserRepository.UserResult {
+    override fun invoke(clientResult: UserClient.Result): UserRepository.UserResult =
         when (clientResult) {
             is UserClient.Result.Success -> {
-                // Success(null), from a missing document, maps to Error, so callers can't tell it
-                // from Failure.
+                // Success(null), from a missing document, maps to Failure, so callers can't tell it
+                // from a failed read.
                 when (val user = clientResult.user) {
-                    null -> UserRepository.Result.Error
-                    else -> UserRepository.Result.Success(user)
+                    null -> UserRepository.UserResult.Failure
+                    else -> UserRepository.UserResult.Success(user)
                 }
             }
 
-            UserClient.Result.Failure -> UserRepository.Result.Error
+            UserClient.Result.Failure -> UserRepository.UserResult.Failure
         }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.ImageViewCompat
+import co.telravik.sessions.R
 import com.squareup.picasso.Picasso
 
 private val avatarColors = listOf(
@@ -42,10 +43,14 @@ fun ImageView.bindAvatar(profilePictureUrl: String?, userName: String, letterTex
         setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.avatar_background, null))
         ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context, pickAvatarColor(userName))))
         // Requires a non-empty userName.
-        letterTextView.text = userName[0].toUpperCase().toString()
+        letterTextView.text = userName[0].uppercaseChar().toString()
         letterTextView.visibility = View.VISIBLE
     }
 }
+
+@JvmName("bindAvatarOf")
+fun bindAvatar(view: ImageView, profilePictureUrl: String?, userName: String, letterTextView: TextView) =
+        view.bindAvatar(profilePictureUrl, userName, letterTextView)
 
 fun ImageView.bindAvatarUri(uri: Uri, letterTextView: TextView) {
     // Same tint reset as bindAvatar, since the view may still hold a letter avatar's tint.

@@ -5,14 +5,14 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
-import n8.e_2
+import com.squareup.picasso.Transformation as e_2
 
 class CircleCropTransform : e_2 {
     /**
      * Center-crops to a square, then paints it as a circle. For 200x100 the side is 100, offset
      * (50, 0).
      */
-    override fun a(source: Bitmap): Bitmap {
+    override fun transform(source: Bitmap): Bitmap {
         val size = source.width.coerceAtMost(source.height)
         val cropped = Bitmap.createBitmap(source,
                 (source.width - size) / 2,
@@ -43,5 +43,5 @@ class CircleCropTransform : e_2 {
         return output
     }
 
-    override fun b(): String = "circle"
+    override fun key(): String = "circle"
 }

@@ -1,59 +1,65 @@
 package app.util
 
 import android.content.Context
-import wb.s_2
+import co.telravik.sessions.R
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZonedDateTime as s_2
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
 
-private val timeFormatter = yb.c_2.i("h:mm a")
+private val timeFormatter = DateTimeFormatter.ofPattern("h:mm a")
 
-private val dateFormatter = yb.c_2.h(yb.i_2.LONG)
+private val dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG)
 
 /**
- * Branch order matters: the A() == 1 cases must precede the A() >= 1 cases, or a single value
+ * Branch order matters: the toHours() == 1 cases must precede the toHours() >= 1 cases, or a single value
  * would take the plural strings.
  */
-fun wb.c_2?.formatDuration(context: Context): String {
+fun Duration?.formatDuration(context: Context): String {
     return if (this == null) {
         context.getString(R.string.zero_minutes)
-    } else if (this.A() == 1L && this.C() % 60 == 0L) {
+    } else if (this.toHours() == 1L && this.toMinutes() % 60 == 0L) {
         context.getString(R.string.one_hour)
-    } else if (this.A() == 1L && this.C() % 60 == 1L) {
+    } else if (this.toHours() == 1L && this.toMinutes() % 60 == 1L) {
         context.getString(R.string.one_hour_one_minute)
-    } else if (this.A() == 1L && this.C() % 60 != 0L) {
-        context.getString(R.string.one_hour_minutes, this.n(1L).C())
-    } else if (this.A() >= 1L && this.C() % 60 == 0L) {
-        context.getString(R.string.num_hours, this.A())
-    } else if (this.A() >= 1L && this.C() % 60 == 1L) {
-        context.getString(R.string.num_hours_one_minute, this.A())
-    } else if (this.A() >= 1L && this.C() % 60 != 0L) {
-        context.getString(R.string.num_hours_minutes, this.A(), this.n(this.A()).C())
-    } else if (this.C() == 1L) {
+    } else if (this.toHours() == 1L && this.toMinutes() % 60 != 0L) {
+        context.getString(R.string.one_hour_minutes, this.minusHours(1L).toMinutes())
+    } else if (this.toHours() >= 1L && this.toMinutes() % 60 == 0L) {
+        context.getString(R.string.num_hours, this.toHours())
+    } else if (this.toHours() >= 1L && this.toMinutes() % 60 == 1L) {
+        context.getString(R.string.num_hours_one_minute, this.toHours())
+    } else if (this.toHours() >= 1L && this.toMinutes() % 60 != 0L) {
+        context.getString(R.string.num_hours_minutes, this.toHours(), this.minusHours(this.toHours()).toMinutes())
+    } else if (this.toMinutes() == 1L) {
         context.getString(R.string.one_minute)
     } else {
-        context.getString(R.string.num_minutes, this.C())
+        context.getString(R.string.num_minutes, this.toMinutes())
     }
 }
 
 /**
  * Only exact matches with today and yesterday get labels; every other date uses the long format.
  */
-fun wb.e_2.formatRelativeDate(context: Context): String {
-    val today = wb.e_2.d0()
-    val yesterday = today.a0(1L)
+fun LocalDate.formatRelativeDate(context: Context): String {
+    val today = LocalDate.now()
+    val yesterday = today.minusDays(1L)
 
     return if (this == today) {
         context.getString(R.string.today)
     } else if (this == yesterday) {
         context.getString(R.string.yesterday)
     } else {
-        dateFormatter.b(this)
+        dateFormatter.format(this)
     }
 }
 
-fun wb.g_2.formatTime(): String = timeFormatter.b(this)
+fun LocalTime.formatTime(): String = timeFormatter.format(this)
 
 fun s_2.formatDateTime(context: Context): String {
-    val date = H().formatRelativeDate(context)
-    val time = J().formatTime()
+    val date = toLocalDate().formatRelativeDate(context)
+    val time = toLocalTime().formatTime()
     return context.getString(
             R.string.date_time,
             date,
@@ -64,13 +70,16 @@ fun s_2.formatDateTime(context: Context): String {
 /**
  * Unlike formatDuration, this has no separate singular strings.
  */
-fun wb.c_2?.formatDurationShort(context: Context): String {
+fun Duration?.formatDurationShort(context: Context): String {
     return when {
         this == null -> context.getString(R.string.num_minutes_short, 0)
-        this.A() >= 1L && this.C() % 60 == 0L ->
-            context.getString(R.string.num_hours_short, this.A())
-        this.A() >= 1L && this.C() % 60 != 0L ->
-            context.getString(R.string.num_hours_minutes_short, this.A(), this.n(this.A()).C())
-        else -> context.getString(R.string.num_minutes_short, this.C())
+        this.toHours() >= 1L && this.toMinutes() % 60 == 0L ->
+            context.getString(R.string.num_hours_short, this.toHours())
+        this.toHours() >= 1L && this.toMinutes() % 60 != 0L ->
+            context.getString(R.string.num_hours_minutes_short, this.toHours(), this.minusHours(this.toHours()).toMinutes())
+        else -> context.getString(R.string.num_minutes_short, this.toMinutes())
     }
 }
+
+@JvmName("formatDateTimeOf")
+fun formatDateTime(dateTime: s_2, context: Context) = dateTime.formatDateTime(context)

@@ -1,10 +1,10 @@
 package app.util
 
-import app.log.a_2
+import app.log.Logger
 
 /**
  * Inlined into each caller; every message uses the fixed "sessionslog" name.
  */
 inline fun logSessionEvent(message: String) {
-    a_2.a.c("sessionslog").a(message)
+    Logger.tag("sessionslog").log(message)
 }

@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
+import co.telravik.sessions.R
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -15,11 +16,11 @@ fun CoordinatorLayout.showStyledSnackbar(text: String, action: () -> Unit) {
     snackbar.view.apply {
         setBackgroundColor(ResourcesCompat.getColor(resources, R.color.snackbar_background, null))
         // Casts fail if the Material layout lacks these view ids.
-        val tv = findViewById(R.id.snackbar_text) as TextView
+        val tv = findViewById(com.google.android.material.R.id.snackbar_text) as TextView
         tv.setTextColor(ResourcesCompat.getColor(tv.resources, R.color.snackbar_text, null))
         // Allows up to two lines instead of the default single line.
         tv.maxLines = 2
-        val actionTv = findViewById(R.id.snackbar_action) as TextView
+        val actionTv = findViewById(com.google.android.material.R.id.snackbar_action) as TextView
         actionTv.setTextColor(ResourcesCompat.getColor(actionTv.resources, R.color.snackbar_text, null))
     }
     snackbar.setAction(R.string.snackbar_action) {
@@ -32,3 +33,6 @@ fun CoordinatorLayout.showStyledSnackbar(text: String, action: () -> Unit) {
  * Extension to get text from EditText as String.
  */
 fun EditText.getTextString(): String = text.toString()
+
+@JvmName("getTextStringOf")
+fun getTextString(editText: EditText) = editText.getTextString()

@@ -1,9 +1,9 @@
 package session.model
 
 import java.io.Serializable
-import wb.c_2
-import wb.e_2
-import wb.g_2
+import org.threeten.bp.Duration as c_2
+import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalTime as g_2
 
 /**
  * Serializable, so every property type must be serializable too.

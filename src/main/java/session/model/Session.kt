@@ -1,10 +1,10 @@
 package session.model
 
-import wb.c_2
-import wb.d_2
-import wb.e_2
-import wb.p_2
-import wb.s_2
+import org.threeten.bp.Duration as c_2
+import org.threeten.bp.Instant as d_2
+import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.ZoneId as p_2
+import org.threeten.bp.ZonedDateTime as s_2
 
 data class Session(
     val id: String,
@@ -23,22 +23,22 @@ data class Session(
      * Body properties are computed once from epochMilli and timeZone. They are not part of equals,
      * hashCode or copy arguments, but copy() recomputes them.
      */
-    public final val zonedDateTime: s_2 = d_2.I(epochMilli).z(this.timeZone)
+    public final val zonedDateTime: s_2 = d_2.ofEpochMilli(epochMilli).atZone(this.timeZone)
 
 
-    public final val localDate: e_2 = this.zonedDateTime.H()
+    public final val localDate: e_2 = this.zonedDateTime.toLocalDate()
 
 
     /**
-     * duration goes out through B() and timeZone as its string. fromMap reverses these with c_2.p
-     * and p_2.t.
+     * duration goes out through toMillis() and timeZone as its string. fromMap reverses these with
+     * ofMillis and of.
      */
     public final fun toMap(): Map<String, Any?> {
         return mapOf(
             "id" to this.id,
             "userName" to this.userName,
             "uid" to this.uid,
-            "duration" to this.duration.B(),
+            "duration" to this.duration.toMillis(),
             "timeZone" to this.timeZone.toString(),
             "epochMilli" to this.epochMilli,
             "instrument" to this.instrument,
@@ -60,8 +60,8 @@ data class Session(
                     id = map["id"] as String,
                     userName = map["userName"] as String,
                     uid = map["uid"] as String,
-                    duration = c_2.p(map["duration"] as Long),
-                    timeZone = p_2.t(map["timeZone"] as String),
+                    duration = c_2.ofMillis(map["duration"] as Long),
+                    timeZone = p_2.of(map["timeZone"] as String),
                     epochMilli = map["epochMilli"] as Long,
                     instrument = map["instrument"] as String?,
                     notes = map["notes"] as String?,

@@ -1,6 +1,6 @@
 package util.queue;
 
-import bits.PowerOfTwo;
+import io.reactivex.internal.util.Pow2;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -33,7 +33,7 @@ public final class SpscArrayQueue<E> extends AtomicReferenceArray<E>
     public SpscArrayQueue(int capacity) {
         // Length is a power of two, so mask = length - 1. For example, capacity 10 gives 16 slots
         // and mask 15.
-        super(PowerOfTwo.roundUp(capacity));
+        super(Pow2.roundToPowerOfTwo(capacity));
         mask = length() - 1;
         producerIndex = new AtomicLong();
         consumerIndex = new AtomicLong();

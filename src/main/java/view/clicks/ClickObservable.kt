@@ -2,18 +2,18 @@ package view.clicks
 
 import android.view.View
 import app.util.threading.MainThreadGuard
-import o9.b_2
-import o9.e_2
-import p9.a_2
+import io.reactivex.Observable as b_2
+import io.reactivex.Observer as e_2
+import io.reactivex.android.MainThreadDisposable as a_2
 
 internal class ClickObservable(private val view: View): b_2<Unit>() {
 
-    override fun z(observer: e_2<in Unit>) {
+    override fun subscribeActual(observer: e_2<in Unit>) {
         // If the guard rejects, no listener is installed and nothing is emitted.
         if(MainThreadGuard.checkMainThread(observer)) {
             val listener = ClickListener(view, observer)
             // Handed to the observer before the listener is attached to the view.
-            observer.c(listener)
+            observer.onSubscribe(listener)
             view.setOnClickListener(listener);
         }
     }
@@ -24,13 +24,13 @@ internal class ClickObservable(private val view: View): b_2<Unit>() {
         /**
          * Clears the view's listener even if another has been set since.
          */
-        override fun b() {
+        override fun onDispose() {
             view.setOnClickListener(null)
         }
 
         override fun onClick(v: View) {
-            if(!a()) {
-                observer.d(Unit)
+            if(!isDisposed()) {
+                observer.onNext(Unit)
             }
         }
 

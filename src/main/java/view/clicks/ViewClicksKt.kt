@@ -1,7 +1,7 @@
 package view.clicks
 
 import android.view.View
-import o9.b_2
+import io.reactivex.Observable as b_2
 
 /**
  * Each subscription replaces any click listener already set on this view.

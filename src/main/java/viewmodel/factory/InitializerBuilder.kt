@@ -1,8 +1,9 @@
 package viewmodel.factory
 
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.c0_2
-import bb.b_2
+import androidx.lifecycle.ViewModel as b0_2
+import androidx.lifecycle.ViewModelProvider as c0_2
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.reflect.KClass as b_2
 
 class InitializerBuilder {
     private val initializers = mutableListOf<ViewModelInitializer<*>>()
@@ -10,11 +11,11 @@ class InitializerBuilder {
     fun <T: b0_2> addInitializer(clazz: b_2<T>,
                                  initializer: (CreationExtras) -> T) {
         // Stored with its Class, which the factory compares against the requested class.
-        initializers.add(ViewModelInitializer(ua.a_2.a(clazz), initializer))
+        initializers.add(ViewModelInitializer(clazz.java, initializer))
     }
 
 
-    fun build(): c0_2.b_2 {
+    fun build(): c0_2.Factory {
         // A later registration for the same class overrides earlier ones.
         return InitializerFactory(*initializers.toTypedArray())
     }

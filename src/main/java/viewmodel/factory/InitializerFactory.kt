@@ -1,19 +1,19 @@
 package viewmodel.factory
 
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.ViewModel as b0_2
+import androidx.lifecycle.ViewModelProvider as c0_2
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Classes match by exact equality, so asking for a subclass or supertype finds no initializer.
  */
-class InitializerFactory(private vararg val initializers: ViewModelInitializer<*>): c0_2.b_2 {
-    override fun <T : b0_2> a(modelClass: Class<T>): T {
-        return d0_2.a(this, modelClass)
+class InitializerFactory(private vararg val initializers: ViewModelInitializer<*>): c0_2.Factory {
+    override fun <T : b0_2> create(modelClass: Class<T>): T {
+        return super.create(modelClass)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : b0_2> b(modelClass: Class<T>, extras: CreationExtras): T {
+    override fun <T : b0_2> create(modelClass: Class<T>, extras: CreationExtras): T {
         // Every matching initializer is run; the last match wins
         var viewModel: b0_2? = null
         initializers.forEach {

@@ -1,15 +1,7 @@
 package viewmodel.factory
 
-class MutableCreationExtras(initialExtras: CreationExtras = CreationExtras.EmptyExtras): CreationExtras() {
-    init {
-        // Starts with every entry from initialExtras.
-        asMap().putAll(initialExtras.asMap())
-    }
-
-    /**
-     * Setting an existing key overwrites its value.
-     */
-    fun <T> set(key: CreationExtras.ExtrasKey<T>, value: T) {
-        asMap()[key] = value
-    }
-}
+/**
+ * The library's own MutableCreationExtras: CreationExtras has an internal constructor, so it
+ * cannot be subclassed here.
+ */
+typealias MutableCreationExtras = androidx.lifecycle.viewmodel.MutableCreationExtras

@@ -1,6 +1,7 @@
 package viewmodel.factory
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel as b0_2
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * The factory matches requests on clazz, so it must be the class initializer builds.

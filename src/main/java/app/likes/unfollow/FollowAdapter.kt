@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.likes.R
+import co.telravik.sessions.R
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import session.model.MiniUser

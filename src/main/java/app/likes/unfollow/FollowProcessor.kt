@@ -8,7 +8,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
 import session.model.MiniUser
 
-internal class FollowProcessor(
+class FollowProcessor(
     private val followClient: FollowClient,
     private val userRepository: UserRepository,
 ) : ObservableTransformer<MiniUser, FollowAction> {
@@ -50,8 +50,8 @@ internal class FollowProcessor(
                         // With flatMap, follow requests for several users can run at once. Their
                         // results may arrive in any order, and each one carries its own uid.
                         followClient.follow(
-                            follower = data.userResult.user.toMiniUser(),
-                            followee = data.userToFollow
+                            currentUserMini = data.userResult.user.toSummary(),
+                            userToFollowMini = data.userToFollow
                         )
                             .toObservable()
                             .map {

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.likes.R
+import co.telravik.sessions.R
 import app.util.bindAvatar
 import com.jakewharton.rxrelay2.PublishRelay
 import session.model.MiniUser
@@ -71,11 +71,10 @@ internal class FollowViewHolder(
         followingText.setOnClickListener { onFollowingClick(user.toMiniUser()) }
 
         // load profile pic
-        bindAvatar(
-            profilePic = profilePic,
-            url = user.profilePicUrl,
+        profilePic.bindAvatar(
+            profilePictureUrl = user.profilePicUrl,
             userName = user.displayName,
-            profilePicLetter = profilePicLetter
+            letterTextView = profilePicLetter
         )
     }
 }

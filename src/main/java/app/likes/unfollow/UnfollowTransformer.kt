@@ -34,12 +34,12 @@ class UnfollowTransformer(
         }
         is UserRepository.UserResult.Success -> {
           val currentUser = userResult.user
-          unfollowClient.unfollow(currentUser.uid, data.userToUnfollow)
+          unfollowClient.unfollow(currentUser.toSummary(), data.userToUnfollow)
               .toObservable()
               .map { result ->
                 when (result) {
                   is UnfollowClient.UnfollowResult.Success -> {
-                    FollowAction.UpdateUser(result.unfollowedUser.id, FollowState.CAN_FOLLOW) as FollowAction
+                    FollowAction.UpdateUser(result.unfollowedUser.uid, FollowState.CAN_FOLLOW) as FollowAction
                   }
                   UnfollowClient.UnfollowResult.Failure -> {
                     FollowAction.ShowFollowError(data.userToUnfollow.uid, FollowState.FOLLOWING)

@@ -1,7 +1,7 @@
 package app.signin.ui
 
 import com.google.firebase.auth.FirebaseAuth
-import o9.g_2
+import io.reactivex.Single as g_2
 
 class PasswordAuthClient {
     sealed class AuthResult {
@@ -15,16 +15,16 @@ class PasswordAuthClient {
      */
     fun signUp(email: String, password: String): g_2<AuthResult> {
         val auth = FirebaseAuth.getInstance()
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             when {
-                email.length == 0 || password.length == 0 -> emitter.a(AuthResult.Error("Email and password can't be empty"))
-                else -> auth.d(email, password)
-                        .d { task ->
-                            when (task.q()) {
-                                true -> emitter.a(AuthResult.Success)
+                email.length == 0 || password.length == 0 -> emitter.onSuccess(AuthResult.Error("Email and password can't be empty"))
+                else -> auth.createUserWithEmailAndPassword(email, password)
+                        .addOnCompleteListener { task ->
+                            when (task.isSuccessful) {
+                                true -> emitter.onSuccess(AuthResult.Success)
                                 // Failures report the task's exception text, so the user sees
                                 // Firebase's own wording.
-                                false -> emitter.a(AuthResult.Error(task.l().getErrorMessage()))
+                                false -> emitter.onSuccess(AuthResult.Error(task.exception.getErrorMessage()))
                             }
                         }
             }
@@ -37,14 +37,14 @@ class PasswordAuthClient {
      */
     fun resetPassword(email: String): g_2<AuthResult> {
         val auth = FirebaseAuth.getInstance()
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             when (email.length) {
-                0 -> emitter.a(AuthResult.Error("Email can't be empty"))
-                else -> auth.h(email)
-                        .d { task ->
-                            when (task.q()) {
-                                true -> emitter.a(AuthResult.Success)
-                                false -> emitter.a(AuthResult.Error(task.l().getErrorMessage()))
+                0 -> emitter.onSuccess(AuthResult.Error("Email can't be empty"))
+                else -> auth.sendPasswordResetEmail(email)
+                        .addOnCompleteListener { task ->
+                            when (task.isSuccessful) {
+                                true -> emitter.onSuccess(AuthResult.Success)
+                                false -> emitter.onSuccess(AuthResult.Error(task.exception.getErrorMessage()))
                             }
                         }
             }
@@ -53,14 +53,14 @@ class PasswordAuthClient {
 
     fun signIn(email: String, password: String): g_2<AuthResult> {
         val auth = FirebaseAuth.getInstance()
-        return g_2.c { emitter ->
+        return g_2.create { emitter ->
             when {
-                email.length == 0 || password.length == 0 -> emitter.a(AuthResult.Error("Email and password can't be empty"))
-                else -> auth.l(email, password)
-                        .d { signInTask ->
-                            when (signInTask.q()) {
-                                true -> emitter.a(AuthResult.Success)
-                                false -> emitter.a(AuthResult.Error(signInTask.l().getErrorMessage()))
+                email.length == 0 || password.length == 0 -> emitter.onSuccess(AuthResult.Error("Email and password can't be empty"))
+                else -> auth.signInWithEmailAndPassword(email, password)
+                        .addOnCompleteListener { signInTask ->
+                            when (signInTask.isSuccessful) {
+                                true -> emitter.onSuccess(AuthResult.Success)
+                                false -> emitter.onSuccess(AuthResult.Error(signInTask.exception.getErrorMessage()))
                             }
                         }
             }

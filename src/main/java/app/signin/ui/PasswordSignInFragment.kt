@@ -9,15 +9,16 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.b_2
-import app.navigation.NavigationHelper
+import androidx.appcompat.app.AlertDialog as b_2
+import app.navigation.navigationActions
 import app.signin.ui.PasswordAuthClient.AuthResult
 import app.signup.PostSignUpFragment
 import app.user.UserClient
 import app.util.logSessionEvent
 import app.util.requireAppCompatActivity
-import co.telravik.sessions.signin.R
+import co.telravik.sessions.R
 import com.google.firebase.analytics.FirebaseAnalytics
+import view.clicks.clicks
 
 /**
  * Both lateinit clients must be assigned before the next button is clicked. Otherwise reading them
@@ -28,7 +29,7 @@ class PasswordSignInFragment : BaseSignInFragment() {
     lateinit var userClient: UserClient
     private var isSignUp: Boolean = false
     private lateinit var loadingIndicator: ProgressBar
-    private val disposables = s9.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private lateinit var nextButton: Button
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -54,10 +55,10 @@ class PasswordSignInFragment : BaseSignInFragment() {
         nextButton = view.findViewById(R.id.password_next_button)
         loadingIndicator = view.findViewById(R.id.password_loading_indicator)
         // The same event name is logged for sign-up and sign-in clicks.
-        h8.a_2.a(nextButton)
-            .g { FirebaseAnalytics.getInstance(requireAppCompatActivity())
+        nextButton.clicks()
+            .doOnNext { FirebaseAnalytics.getInstance(requireAppCompatActivity())
                 .logEvent("email_sign_up_password_next_clicked", null) }
-            .C {
+            .flatMapSingle {
                 updateLoadingViews(true)
                 // The email is trimmed. The password is kept exactly as typed, since spaces may be
                 // part of it.
@@ -67,16 +68,16 @@ class PasswordSignInFragment : BaseSignInFragment() {
                     true -> passwordSignInClient.signUp(email, password)
                     // After a successful sign-in, load the current user before reporting the result
                     false -> passwordSignInClient.signIn(email, password)
-                        .d<AuthResult> { signInResult -> when (signInResult) {
+                        .flatMap<AuthResult> { signInResult -> when (signInResult) {
                             // The lambda returns signInResult, so Success is passed on and the
                             // loaded user is not.
-                            AuthResult.Success -> userClient.currentUser
-                                .f { signInResult }
-                            else -> o9.g_2.e(signInResult)
+                            AuthResult.Success -> userClient.getCurrentUser()
+                                .map { signInResult }
+                            else -> io.reactivex.Single.just(signInResult)
                         } }
                 }
             }
-            .x {
+            .subscribe {
                 // The spinner is cleared before either outcome is handled, so the button is usable
                 // again after an error.
                 updateLoadingViews(false)
@@ -85,28 +86,28 @@ class PasswordSignInFragment : BaseSignInFragment() {
                         // Sign-up continues to PostSignUpFragment in fragment_container. Sign-in
                         // goes straight to home.
                         true -> requireAppCompatActivity()
-                            .a0()
-                            .o()
-                            .q(
+                            .supportFragmentManager
+                            .beginTransaction()
+                            .setCustomAnimations(
                                 R.anim.slide_in_right,
                                 R.anim.slide_out_left,
                                 R.anim.slide_in_left,
                                 R.anim.slide_out_right
                             )
-                            .o(
+                            .replace(
                                 R.id.fragment_container,
                                 PostSignUpFragment()
                             )
-                            .g(null)
-                            .i()
-                        false -> NavigationHelper.forFragment(this)
-                            .navigateToHome(requireAppCompatActivity())
+                            .addToBackStack(null)
+                            .commit()
+                        false -> navigationActions()
+                            .openHome(requireAppCompatActivity(), false)
                     }
 
                     is PasswordAuthClient.AuthResult.Error -> showErrorDialog(it.message)
                 }
             }
-            .let(disposables::c)
+            .let(disposables::add)
 
 
         val forgotPasswordButton: TextView = view.findViewById(R.id.forgot_password_button)
@@ -119,7 +120,7 @@ class PasswordSignInFragment : BaseSignInFragment() {
     override fun onDestroyView() {
         // Subscriptions made in onCreateView capture widgets of this layout. They are handed off
         // here, tied to the view's lifetime rather than the fragment's.
-        disposables.f()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -143,10 +144,10 @@ class PasswordSignInFragment : BaseSignInFragment() {
      * Also shows non-error messages, such as the reset-email-sent notice.
      */
     private fun showErrorDialog(message: String) {
-        b_2.a_2(requireAppCompatActivity(), R.style.AlertDialogTheme)
-            .i(message)
-            .o(android.R.string.ok) { dialog, which -> dismissErrorDialog(dialog, which) }
-            .t()
+        b_2.Builder(requireAppCompatActivity(), R.style.AlertDialogTheme)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok) { dialog, which -> dismissErrorDialog(dialog, which) }
+            .show()
     }
 
     private fun dismissErrorDialog(dialog: DialogInterface, which: Int) {
@@ -154,11 +155,11 @@ class PasswordSignInFragment : BaseSignInFragment() {
     }
 
     private fun onForgotPasswordClick(emailEditText: EditText, view: View) {
-        b_2.a_2(requireAppCompatActivity(), R.style.AlertDialogTheme)
-            .h(R.string.reset_password_title)
-            .o(android.R.string.ok) { dialog, which -> onResetConfirmed(emailEditText, dialog, which) }
-            .j(android.R.string.cancel) { dialog, which -> dismissResetDialog(dialog, which) }
-            .t()
+        b_2.Builder(requireAppCompatActivity(), R.style.AlertDialogTheme)
+            .setTitle(R.string.reset_password_title)
+            .setPositiveButton(android.R.string.ok) { dialog, which -> onResetConfirmed(emailEditText, dialog, which) }
+            .setNegativeButton(android.R.string.cancel) { dialog, which -> dismissResetDialog(dialog, which) }
+            .show()
     }
 
     private fun onResetConfirmed(emailEditText: EditText, dialog: DialogInterface, which: Int) {
@@ -172,8 +173,8 @@ class PasswordSignInFragment : BaseSignInFragment() {
             FirebaseAnalytics.getInstance(requireAppCompatActivity())
                 .logEvent("email_sign_up_reset_password_clicked", null)
             // Added to the same disposables, so a pending reset is handed off with the view.
-            disposables.c(passwordSignInClient.resetPassword(email)
-                    .j { result ->
+            disposables.add(passwordSignInClient.resetPassword(email)
+                    .subscribe { result ->
                         when (result) {
                             AuthResult.Success -> showErrorDialog(getString(R.string.reset_password_email_sent))
                             is AuthResult.Error -> showErrorDialog(result.message)

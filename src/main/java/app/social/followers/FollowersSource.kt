@@ -1,16 +1,16 @@
 package app.social.followers
 
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.b0_2
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import com.google.firebase.firestore.QueryDocumentSnapshot as b0_2
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 import session.model.MiniUser
 
 class FollowersSource : UserListSource {
 
     override fun fetchUsers(uid: String): g_2<UserListSource.UserListResult> =
-        g_2.c { emitter : h_2<UserListSource.UserListResult> ->
+        g_2.create { emitter : h_2<UserListSource.UserListResult> ->
             queryFollowers(uid, emitter)
         }
 
@@ -21,13 +21,13 @@ class FollowersSource : UserListSource {
     {
         // The query targets the "followers" collection under the given uid in "users", and the
         // callback always emits exactly one result.
-        FirebaseFirestore.h()
-            .d("users")
-            .x(uid)
-            .f("followers")
-            .o(200L)
-            .h()
-            .d{ task ->
+        FirebaseFirestore.getInstance()
+            .collection("users")
+            .document(uid)
+            .collection("followers")
+            .limit(200L)
+            .get()
+            .addOnCompleteListener{ task ->
                 this.onFollowersResult(emitter, task)
             }
     }
@@ -37,17 +37,17 @@ class FollowersSource : UserListSource {
         task : j_2<out Iterable<b0_2>>,
     )
     {
-        // Whenever q() is false, Failure is emitted and no error detail reaches the subscriber.
-        if (task.q()) {
-            // Each document becomes one MiniUser via fromMap; the !! throws if m() is null even
-            // though q() held.
-            val followers = task.m()!!.map {
-                MiniUser.Companion.fromMap(it.d())
+        // Whenever the task fails, Failure is emitted and no error detail reaches the subscriber.
+        if (task.isSuccessful) {
+            // Each document becomes one MiniUser via fromMap; the !! throws if the result is null
+            // even though the task succeeded.
+            val followers = task.result!!.map {
+                MiniUser.Companion.fromMap(it.data)
             }
-            emitter.a(UserListSource.UserListResult.Success(followers))
+            emitter.onSuccess(UserListSource.UserListResult.Success(followers))
         }
         else {
-            emitter.a(UserListSource.UserListResult.Failure)
+            emitter.onSuccess(UserListSource.UserListResult.Failure)
         }
     }
 

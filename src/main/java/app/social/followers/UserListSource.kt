@@ -1,6 +1,6 @@
 package app.social.followers
 
-import o9.g_2
+import io.reactivex.Single as g_2
 import session.model.MiniUser
 
 /**

@@ -1,16 +1,16 @@
 package app.social.following
 
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.b0_2
-import o4.j_2
-import o9.g_2
-import o9.h_2
+import com.google.firebase.firestore.QueryDocumentSnapshot as b0_2
+import com.google.android.gms.tasks.Task as j_2
+import io.reactivex.Single as g_2
+import io.reactivex.SingleEmitter as h_2
 import session.model.MiniUser
 
 class FollowingSource : FollowingListSource {
 
     override fun fetchUsers(uid: String): g_2<FollowingListSource.FollowingListResult> =
-        g_2.c { emitter : h_2<FollowingListSource.FollowingListResult> ->
+        g_2.create { emitter : h_2<FollowingListSource.FollowingListResult> ->
             queryFollowing(uid, emitter)
         }
 
@@ -21,13 +21,13 @@ class FollowingSource : FollowingListSource {
     {
         // The query targets the "following" collection under the given uid in "users", and the
         // callback always emits exactly one result.
-        FirebaseFirestore.h()
-            .d("users")
-            .x(uid)
-            .f("following")
-            .o(200L)
-            .h()
-            .d{ task ->
+        FirebaseFirestore.getInstance()
+            .collection("users")
+            .document(uid)
+            .collection("following")
+            .limit(200L)
+            .get()
+            .addOnCompleteListener{ task ->
                 this.onFollowingResult(emitter, task)
             }
     }
@@ -37,17 +37,17 @@ class FollowingSource : FollowingListSource {
         task : j_2<out Iterable<b0_2>>,
     )
     {
-        // Whenever q() is false, Failure is emitted and no error detail reaches the subscriber.
-        if (task.q()) {
-            // Each document becomes one MiniUser via fromMap; the !! throws if m() is null even
-            // though q() held.
-            val following = task.m()!!.map {
-                MiniUser.Companion.fromMap(it.d())
+        // Whenever the task fails, Failure is emitted and no error detail reaches the subscriber.
+        if (task.isSuccessful) {
+            // Each document becomes one MiniUser via fromMap; the !! throws if the result is null
+            // even though the task succeeded.
+            val following = task.result!!.map {
+                MiniUser.Companion.fromMap(it.data)
             }
-            emitter.a(FollowingListSource.FollowingListResult.Success(following))
+            emitter.onSuccess(FollowingListSource.FollowingListResult.Success(following))
         }
         else {
-            emitter.a(FollowingListSource.FollowingListResult.Failure)
+            emitter.onSuccess(FollowingListSource.FollowingListResult.Failure)
         }
     }
 

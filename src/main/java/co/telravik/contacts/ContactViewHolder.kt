@@ -3,6 +3,7 @@ package co.telravik.contacts
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import co.telravik.sessions.R
 
 class ContactViewHolder(itemView: View, private val contactClick : (ContactsListItem.ContactItem) -> Unit)
     : SessionSaveRequest(itemView)

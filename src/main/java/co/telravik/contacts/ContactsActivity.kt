@@ -3,6 +3,7 @@ package co.telravik.contacts
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import co.telravik.sessions.R
 
 class ContactsActivity : ContactsHiltActivity() {
     companion object {
@@ -16,10 +17,10 @@ class ContactsActivity : ContactsHiltActivity() {
         // The fragment is created only when there is no saved state, so a restored fragment is not
         // added a second time.
         if (savedInstanceState == null) {
-            a0()
-                .o()
-                .b(R.id.fragment_container, ContactsFragment())
-                .i()
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fragment_container, ContactsFragment())
+                .commit()
         }
     }
 

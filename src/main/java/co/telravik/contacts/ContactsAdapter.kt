@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.util.dispatchDiffUpdates
+import co.telravik.sessions.R
 
 class ContactsAdapter : RecyclerView.Adapter<SessionSaveRequest>() {
 
@@ -103,7 +104,7 @@ class ContactsAdapter : RecyclerView.Adapter<SessionSaveRequest>() {
         }
 
         // notify that the item at index changed
-        j(index)
+        notifyItemChanged(index)
     }
 
     override fun getItemCount(): Int = items.size

@@ -11,17 +11,17 @@ class ContactsDiffCallback (
     private val newList: List<ContactsListItem>,
 ) : DiffUtil.Callback() {
     // size of the old list
-    override fun e(): Int = oldList.size
+    override fun getOldListSize(): Int = oldList.size
 
     // size of the new list
-    override fun d(): Int = newList.size
+    override fun getNewListSize(): Int = newList.size
 
     // whether both positions hold the same item
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean =
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
         oldList[oldItemPosition] == newList[newItemPosition]
 
     // whether both positions hold the same content
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return when(val oldItem = oldList[oldItemPosition]) {
             is ContactsListItem.ContactItem -> {
                 val newItem = newList[newItemPosition]

@@ -1,7 +1,7 @@
 package co.telravik.contacts;
 
 public final class ContactsFragmentHelper {
-    public static void setFragmentComponent(ContactsFragment contactsFragment, ContactsPresenter contactsPresenter) {
+    public static void inject(ContactsFragment contactsFragment, ContactsPresenter contactsPresenter) {
         // Sets the field directly. The presenter is not checked for null.
         contactsFragment.presenter = contactsPresenter;
     }

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
+import dagger.hilt.internal.GeneratedComponentManager;
+
 import util.Casts;
-import util.ComponentProvider;
 
 public abstract class ContactsHiltActivity extends androidx.appcompat.app.AppCompatActivity
-        implements ComponentProvider {
+        implements GeneratedComponentManager<Object> {
     /**
      * Volatile, so the double-checked creation below publishes a fully built manager.
      */
@@ -44,11 +45,11 @@ public abstract class ContactsHiltActivity extends androidx.appcompat.app.AppCom
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((ContactsActivityInjector) getComponent()).injectActivity(Casts.unsafeCast(this));
+            ((ContactsActivityInjector) generatedComponent()).injectActivity(Casts.unsafeCast(this));
         }
     }
     @Override
-    public final Object getComponent() {
+    public final Object generatedComponent() {
         return getActivityComponentManager().generatedComponent();
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 
-import flags.FragmentContextFlags;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import util.Casts;
 import util.ComponentProvider;
 import util.Preconditions;
@@ -42,7 +42,7 @@ public abstract class ContactsHiltFragment extends Fragment
             // Runs only while contextWrapper is null, so a reattach keeps the first wrapper and
             // flag.
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentContextFlags.isEnabled(super.getContext());
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

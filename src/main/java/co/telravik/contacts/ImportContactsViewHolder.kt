@@ -2,6 +2,7 @@ package co.telravik.contacts
 
 import android.view.View
 import android.widget.Button
+import co.telravik.sessions.R
 
 class ImportContactsViewHolder(
     itemView: View,

@@ -15,7 +15,6 @@ import app.profile.ProfileFragment
 import app.util.showStyledSnackbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import feed.FeedFragment
-import injection.AppInjector
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import notifications.Notification
@@ -36,9 +35,6 @@ class HomeActivity : BaseHomeActivity(), HomeNavigator {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.home_activity)
         container = findViewById(R.id.home_fragment_container)
-
-        AppInjector.inject(this)
-        AppInjector.registerCallbacks(this)
 
         feedFragment = FeedFragment()
         followFragment = FollowSearchFragment()

@@ -41,10 +41,10 @@ class LaunchActivity : BaseLaunchActivity() {
     }
 
     private fun routeFromSplash() {
-        if (!authClient.isSignedIn()) {
+        if (!authClient.isSignedIn) {
             navigator.openSignIn(this)
         } else {
-            navigator.openHome(this, isNotification = hasMessageId())
+            navigator.openHome(this, goToNotificationsTab = hasMessageId())
             loadSuggestedUsers()
         }
     }
@@ -56,6 +56,6 @@ class LaunchActivity : BaseLaunchActivity() {
 
     private fun loadSuggestedUsers() {
         // Subscribed only to start the fetch; the emitted value is discarded.
-        userClient.currentUser.flatMap { suggestedUsersRepository.getSuggestedUsers() }.subscribe()
+        userClient.getCurrentUser().flatMap { suggestedUsersRepository.getSuggestedUsers() }.subscribe()
     }
 }

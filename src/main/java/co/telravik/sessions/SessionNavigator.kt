@@ -8,7 +8,7 @@ import co.telravik.contacts.ContactsActivity
 import co.telravik.sessions.addsession.AddSessionActivity
 import co.telravik.sessions.settings.SettingsActivity
 import co.telravik.sessions.signin.SignInActivity
-import navigation.NavigationActions
+import app.navigation.NavigationActions
 import session.model.EditSessionModel
 
 internal class SessionNavigator : NavigationActions {
@@ -23,7 +23,7 @@ internal class SessionNavigator : NavigationActions {
     }
 
     override fun openContacts(activity: Activity) {
-        activity.startActivity(ContactsActivity.createIntent(activity))
+        activity.startActivity(ContactsActivity.startWith(activity))
     }
 
     override fun addSession(fragment: Fragment) {
@@ -48,6 +48,14 @@ internal class SessionNavigator : NavigationActions {
             AddSessionActivity
                 .createIntent(fragment.requireAppCompatActivity(), editSessionModel),
             233
+        )
+    }
+
+    override fun openEditProfile(fragment: Fragment) {
+        // SettingsActivity opens on its edit-profile screen; 112 is the result the profile reloads on.
+        fragment.startActivityForResult(
+            SettingsActivity.createIntent(fragment.requireAppCompatActivity()).putExtra("editProfile", true),
+            112
         )
     }
 

@@ -37,11 +37,11 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import account.AccountDeleter;
+import app.deleteuser.DeleteUserTransformer;
 
 import app.auth.FirebaseAuthSession;
 
-import app.comments.AddCommentClient;
+import app.comments.FirestoreAddCommentClient;
 import app.comments.AddCommentTransformer;
 import app.comments.CommentsFeature;
 import comments.CommentsFieldInjector;
@@ -53,12 +53,12 @@ import app.comments.FirestoreDeleteCommentClient;
 
 import discover.FollowSearchFieldInjector;
 import app.follow.FollowSearchFragment;
-import discover.FollowSearchPresenter;
+import app.follow.FollowPresenter;
 
 import editprofile.EditProfileFieldInjector;
 import editprofile.EditProfileFragment;
 import editprofile.EditProfilePresenter;
-import editprofile.ProfilePicClient;
+import editprofile.ProfilePicUploader;
 import editprofile.ProfilePicTransformer;
 
 import app.editsession.EditSessionUseCase;
@@ -67,22 +67,23 @@ import app.editsession.FirestoreEditSessionClient;
 import feed.FeedFieldInjector;
 import feed.FeedFragment;
 import feed.FeedPresenter;
-import feed.FeedSessionActionTransformer;
+import feed.SessionTransformer;
 import feed.SessionLoader;
 
 import app.profile.FollowTransformer;
-import follow.UnfollowTransformer;
+import app.likes.unfollow.FollowProcessor;
+import app.likes.unfollow.UnfollowTransformer;
 
 import app.social.followers.FollowersSource;
 
 import app.social.following.FollowingSource;
 
-import followstate.IsFollowingCache;
-import followstate.IsFollowingClient;
-import followstate.IsFollowingRepository;
+import app.following.IsFollowingCache;
+import app.following.IsFollowingClient;
+import app.following.IsFollowingRepository;
 
 import app.likes.FirestoreLikesRepository;
-import likes.LikesController;
+import app.likes.FollowController;
 import likes.LikesFieldInjector;
 import app.likes.LikesFragment;
 import app.likes.LikesRefreshTransformer;
@@ -92,6 +93,7 @@ import login.PasswordSignInFieldInjector;
 import app.signin.ui.PasswordSignInFragment;
 
 import notifications.NotificationListener;
+import notifications.FirestoreNotificationRepository;
 import notifications.NotificationsClient;
 import notifications.NotificationsFieldInjector;
 import notifications.NotificationsFragment;
@@ -100,27 +102,27 @@ import notifications.NotificationsPresenter;
 import app.notify.NotificationTokenSync;
 
 import app.profile.ProfileFeature;
-import profile.ProfileFollowTransformer;
 import app.profile.ProfileFragment;
 import profile.ProfileFragmentFieldInjector;
 import app.profile.ProfileRefreshTransformer;
-import profile.ProfileUnfollowTransformer;
 import app.profile.SessionActionTransformer;
 
 import app.like.FirestoreLikeClient;
 import app.like.LikeTransformer;
-import reactions.UnlikeTransformer;
+import app.like.SessionLoadTransformer;
 
+import follow.FirestoreFollowClient;
+import follow.FirestoreUnfollowClient;
 import follow.FollowClient;
 import follow.UnfollowClient;
 
 import app.search.AlgoliaUserSearch;
 import app.search.UserSearchTransformer;
 
-import sessiondata.SessionActionClient;
-import sessiondata.SessionsClient;
+import app.sessions.FirestoreSessionJoiner;
+import app.sessions.FirestoreSessionFeed;
 
-import signout.SignOutTransformer;
+import app.logout.LogoutTransformer;
 
 import signup.InstrumentFieldInjector;
 import app.signup.InstrumentFragment;
@@ -129,15 +131,15 @@ import social.FollowersFieldInjector;
 import followers.FollowersFragment;
 import followers.FollowersPresenter;
 import followers.FollowersTransformer;
-import social.FollowingTransformer;
+import followers.FollowingTransformer;
 
 import app.suggest.SuggestedUsersRepositoryImpl;
-import suggested.SuggestedUsersTransformer;
+import app.suggest.UserFollowStateTransformer;
 import app.suggest.UsersCache;
 
 import app.user.CachingUserRepository;
 import app.user.FirebaseUserClient;
-import user.UserCache;
+import app.user.UserCache;
 import app.user.UserLocalStore;
 
 // Root Dagger/Hilt component for the app. Provides builders for the Android
@@ -342,7 +344,7 @@ public final class SessionsComponent {
      * the UserLocalStore and the IsFollowingCache.
      */
     private FollowClient newFollowClient() {
-      return new FollowClient((UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get());
+      return new FirestoreFollowClient((UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get());
     }
 
     private IsFollowingClient newIsFollowingClient() {
@@ -358,7 +360,7 @@ public final class SessionsComponent {
     }
 
     private UnfollowClient newUnfollowClient() {
-      return new UnfollowClient((UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get());
+      return new FirestoreUnfollowClient((UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get());
     }
   }
 
@@ -530,12 +532,12 @@ public final class SessionsComponent {
      * Suggested users and user search each build their own IsFollowingRepository. Both, and the
      * presenter itself, share the one app-wide IsFollowingCache.
      */
-    private FollowSearchPresenter newFollowSearchPresenter() {
-      return new FollowSearchPresenter(newSuggestedUsersTransformer(), newUserSearchTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
+    private FollowPresenter newFollowSearchPresenter() {
+      return new FollowPresenter(newSuggestedUsersTransformer(), newUserSearchTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
     }
 
-    private FollowTransformer newFollowTransformer() {
-      return new FollowTransformer(activityComponent.newFollowClient(), singletonComponent.newWorker());
+    private FollowProcessor newFollowTransformer() {
+      return new FollowProcessor(activityComponent.newFollowClient(), singletonComponent.newWorker());
     }
 
     /**
@@ -543,7 +545,7 @@ public final class SessionsComponent {
      * IsFollowingCache that is passed to the presenter.
      */
     private FollowersPresenter newFollowersPresenter() {
-      return new FollowersPresenter(newFollowersTransformer(), newFollowingTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
+      return new FollowersPresenter(newFollowingTransformer(), newFollowersTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
     }
 
     private FollowingTransformer newFollowingTransformer() {
@@ -566,8 +568,8 @@ public final class SessionsComponent {
       return new LikeTransformer(singletonComponent.newWorker(), new FirestoreLikeClient());
     }
 
-    private LikesController newLikesController() {
-      return new LikesController(newLikesRefreshTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
+    private FollowController newLikesController() {
+      return new FollowController(newLikesRefreshTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
     }
 
     private LikesRefreshTransformer newLikesRefreshTransformer() {
@@ -582,12 +584,12 @@ public final class SessionsComponent {
       return new SessionActionTransformer(newSessionActionClient());
     }
 
-    private ProfileFollowTransformer newProfileFollowTransformer() {
-      return new ProfileFollowTransformer(activityComponent.newFollowClient(), singletonComponent.newWorker());
+    private FollowTransformer newProfileFollowTransformer() {
+      return new FollowTransformer(activityComponent.newFollowClient(), singletonComponent.newWorker());
     }
 
-    private ProfilePicClient newProfilePicClient() {
-      return new ProfilePicClient((UserCache) singletonComponent.clientProvider.get());
+    private ProfilePicUploader newProfilePicClient() {
+      return new ProfilePicUploader((UserCache) singletonComponent.clientProvider.get());
     }
 
     /**
@@ -602,16 +604,16 @@ public final class SessionsComponent {
       return new ProfileRefreshTransformer(new FirebaseAuthSession(), singletonComponent.newWorker(), newSessionsClient(), newIsFollowingRepository());
     }
 
-    private ProfileUnfollowTransformer newProfileUnfollowTransformer() {
-      return new ProfileUnfollowTransformer(activityComponent.newUnfollowClient(), singletonComponent.newWorker());
+    private app.profile.UnfollowTransformer newProfileUnfollowTransformer() {
+      return new app.profile.UnfollowTransformer(activityComponent.newUnfollowClient(), singletonComponent.newWorker());
     }
 
     private FirestoreAddSessionClient newAddSessionClient() {
       return new FirestoreAddSessionClient(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get());
     }
 
-    private SessionActionClient newSessionActionClient() {
-      return new SessionActionClient(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get());
+    private FirestoreSessionJoiner newSessionActionClient() {
+      return new FirestoreSessionJoiner(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get());
     }
 
     private FirestoreEditSessionClient newEditSessionClient() {
@@ -619,11 +621,11 @@ public final class SessionsComponent {
     }
 
     private NotificationsClient newNotificationsClient() {
-      return new NotificationsClient(new FirebaseAuthSession());
+      return new FirestoreNotificationRepository(new FirebaseAuthSession());
     }
 
-    private SessionsClient newSessionsClient() {
-      return new SessionsClient(new FirebaseAuthSession());
+    private FirestoreSessionFeed newSessionsClient() {
+      return new FirestoreSessionFeed(new FirebaseAuthSession());
     }
 
     private UserSearchTransformer newUserSearchTransformer() {
@@ -638,16 +640,16 @@ public final class SessionsComponent {
      * Sign-out receives all three app-wide instances, the same objects every other screen in this
      * graph uses.
      */
-    private SignOutTransformer newSignOutTransformer() {
-      return new SignOutTransformer(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get(), singletonComponent.pinProvider.get());
+    private LogoutTransformer newSignOutTransformer() {
+      return new LogoutTransformer(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get(), singletonComponent.pinProvider.get());
     }
 
-    private SuggestedUsersTransformer newSuggestedUsersTransformer() {
-      return new SuggestedUsersTransformer(activityComponent.newPresenter(), newIsFollowingRepository(), new FirebaseAuthSession());
+    private UserFollowStateTransformer newSuggestedUsersTransformer() {
+      return new UserFollowStateTransformer(activityComponent.newPresenter(), newIsFollowingRepository(), new FirebaseAuthSession());
     }
 
     private AddCommentTransformer newAddCommentTransformer() {
-      return new AddCommentTransformer(singletonComponent.newWorker(), new AddCommentClient());
+      return new AddCommentTransformer(singletonComponent.newWorker(), new FirestoreAddCommentClient());
     }
 
     private UnfollowTransformer newUnfollowTransformer() {
@@ -658,8 +660,8 @@ public final class SessionsComponent {
       return new AddSessionPresenter(newAddSessionTransformer(), newEditSessionTransformer());
     }
 
-    private UnlikeTransformer newUnlikeTransformer() {
-      return new UnlikeTransformer(singletonComponent.newWorker(), new FirestoreLikeClient());
+    private SessionLoadTransformer newUnlikeTransformer() {
+      return new SessionLoadTransformer(singletonComponent.newWorker(), new FirestoreLikeClient());
     }
 
     private AddSessionTransformer newAddSessionTransformer() {
@@ -685,8 +687,8 @@ public final class SessionsComponent {
     /**
      * Gets the same three app-wide instances as sign-out, plus its own new FirebaseUserClient.
      */
-    private AccountDeleter newAccountDeleter() {
-      return new AccountDeleter(singletonComponent.newRepository(), new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get(), singletonComponent.pinProvider.get());
+    private DeleteUserTransformer newAccountDeleter() {
+      return new DeleteUserTransformer(singletonComponent.newRepository(), new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get(), singletonComponent.pinProvider.get());
     }
 
     private EditProfilePresenter newEditProfilePresenter() {
@@ -701,8 +703,8 @@ public final class SessionsComponent {
       return new ProfilePicTransformer(singletonComponent.newRepository(), newProfilePicClient());
     }
 
-    private FeedSessionActionTransformer newFeedSessionActionTransformer() {
-      return new FeedSessionActionTransformer(newSessionActionClient());
+    private SessionTransformer newFeedSessionActionTransformer() {
+      return new SessionTransformer(newSessionActionClient());
     }
 
     /**
@@ -868,7 +870,7 @@ public final class SessionsComponent {
           case 1: // app.suggest.UsersCache
           return (T) new UsersCache();
 
-          case 2: // followstate.IsFollowingCache
+          case 2: // app.following.IsFollowingCache
           return (T) new IsFollowingCache();
 
           default: throw new AssertionError(id);

@@ -3,12 +3,13 @@ package co.telravik.sessions.addsession
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import co.telravik.sessions.R
 import session.model.EditSessionModel
 
 class AddSessionActivity : HiltAddSessionActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AddSessionResIds.layout)
+        setContentView(AddSessionResIdsB.firstId)
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a duplicate form.
         if (savedInstanceState == null) {

@@ -1,6 +1,6 @@
 package co.telravik.sessions.addsession;
 
-import user.UserCache;
+import app.user.UserCache;
 
 /**
  * Plain field writes with no checks; a null argument is stored as given.

@@ -1,8 +1,8 @@
 package co.telravik.sessions.addsession
 
-import java.time.Duration
-import java.time.LocalDate
-import java.time.LocalTime
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
 /**
  * Date and time carry no zone. Instrument and notes may be null.

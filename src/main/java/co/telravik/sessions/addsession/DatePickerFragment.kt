@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.widget.DatePicker
 import androidx.fragment.app.DialogFragment
 import app.util.functional.OneArgCallback
-import co.telravik.app.util.requireAppCompatActivity
-import java.time.LocalDate
+import app.util.requireAppCompatActivity
+import org.threeten.bp.LocalDate
 
 class DatePickerFragment : DialogFragment() {
     lateinit var defaultSelection: LocalDate
-    lateinit var callback: OneArgCallback<LocalDate>
+    lateinit var callback: OneArgCallback<LocalDate, Unit>
 
     /**
      * The picker's month is zero-based and LocalDate's is one-based, so month 0 becomes January.

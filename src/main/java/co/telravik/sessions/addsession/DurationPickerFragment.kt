@@ -2,8 +2,8 @@ package co.telravik.sessions.addsession
 
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import hb.f_2
-import wb.c_2
+import mobi.upod.timedurationpicker.TimeDurationPickerDialog as f_2
+import org.threeten.bp.Duration as c_2
 
 class DurationPickerFragment : DialogFragment() {
 
@@ -16,7 +16,7 @@ class DurationPickerFragment : DialogFragment() {
 
         return f_2(activity, { _, duration ->
 
-            val pickedDuration = c_2.p(duration)
+            val pickedDuration = c_2.ofMillis(duration)
             callback.invoke(pickedDuration)
 
         }, 0, 1)

@@ -1,7 +1,7 @@
 package co.telravik.sessions.addsession
 
 import app.auth.AuthSession
-import co.telravik.app.user.UserCache
+import app.user.UserCache
 import session.model.Session
 import co.telravik.sessions.model.User
 import com.google.android.gms.tasks.Task
@@ -12,8 +12,8 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.WriteBatch
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import java.time.ZoneId
-import java.time.ZonedDateTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 class FirestoreAddSessionClient(
         authClient: AuthSession,
@@ -22,7 +22,7 @@ class FirestoreAddSessionClient(
 
     private val usersCollectionRef: CollectionReference =
         FirebaseFirestore.getInstance().collection("users")
-    private val userDocumentRef: DocumentReference = usersCollectionRef.document(authClient.uid())
+    private val userDocumentRef: DocumentReference = usersCollectionRef.document(authClient.uid)
     // Document with a generated id, reserved when the client is created
     private val userSessionDocumentRef: DocumentReference =
         userDocumentRef.collection("sessions").document()
@@ -62,8 +62,8 @@ class FirestoreAddSessionClient(
         batch.set(userFeedDocument, sessionMap)
 
         val user = user.copy(
-            stats = user.stats.withSession(session.localDate, session.duration),
-            firstSessionEpochMilli = session.epochMilli
+            stats = user.stats.addSession(session.localDate, session.duration),
+            lastSessionTime = session.epochMilli
         )
 
         val userMap = user.toMap()

@@ -8,23 +8,23 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 
-public abstract class HiltAddSessionFragment extends Fragment implements c9.b_2 {
+public abstract class HiltAddSessionFragment extends Fragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
-  // When set, K() hands out the wrapped context even without a host context.
+  // When set, getContext() hands out the wrapped context even without a host context.
   private boolean disableGetContextFix;
 
   // Used when needing to instantiate a new instance of componentManager
-  protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.f_2(this);
+  protected dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   /**
    * Volatile so threads that skip the lock still see a fully built manager.
    */
-  private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+  private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
-  public final dagger.hilt.android.internal.managers.f_2 componentManager() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -42,8 +42,8 @@ public abstract class HiltAddSessionFragment extends Fragment implements c9.b_2 
     // Only the first call builds the wrapper and reads the flag; both stay fixed after that, even
     // if the host context changes.
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.K(), this);
-      disableGetContextFix = w8.a_2.a(super.K());
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -55,20 +55,20 @@ public abstract class HiltAddSessionFragment extends Fragment implements c9.b_2 
       // Set before injecting, so injection runs once whichever attach override calls it; a throw
       // is not retried.
       injected = true;
-      ((AddSessionFragmentInjector) l()).inject(c9.d_2.a(this));
+      ((AddSessionFragmentInjector) generatedComponent()).inject(dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   HiltAddSessionFragment() {}
 
   @Override
-  public void C0(Activity activity) {
-    super.C0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     ContextWrapper wrappedContext = contextWrapper;
-    // Holds on first attach, or when f_2.d of the existing wrapper is this same activity.
-    c9.c_2.c(
-        wrappedContext == null || dagger.hilt.android.internal.managers.f_2.d(wrappedContext) == activity,
+    // Holds on first attach, or when findActivity of the existing wrapper is this same activity.
+    dagger.hilt.internal.Preconditions.checkState(
+        wrappedContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
     ensureContextWrapper();
@@ -76,17 +76,17 @@ public abstract class HiltAddSessionFragment extends Fragment implements c9.b_2 
   }
 
   @Override
-  public void D0(Context context) {
-    super.D0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContextWrapper();
     inject();
   }
 
   @Override
-  public Context K() {
+  public Context getContext() {
     // The flag is set only alongside contextWrapper, so getting past this with no host context
     // returns the wrapper already built.
-    if (super.K() == null && !disableGetContextFix) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContextWrapper();
@@ -94,14 +94,14 @@ public abstract class HiltAddSessionFragment extends Fragment implements c9.b_2 
   }
 
   @Override
-  public LayoutInflater P0(Bundle savedInstanceState) {
-    LayoutInflater inflater = super.P0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // The inflater from super is cloned, not changed.
-    return inflater.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(inflater, this));
+    return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
-  public final Object l() {
-    return componentManager().l();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 }

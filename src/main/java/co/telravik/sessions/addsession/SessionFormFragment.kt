@@ -13,9 +13,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import app.util.functional.OneArgCallback
+import co.telravik.sessions.R
+import co.telravik.sessions.R.color as AddSessionColors
+import co.telravik.sessions.R.layout as AddSessionLayout
+import co.telravik.sessions.R.string as AddSessionStringsD
+import co.telravik.sessions.R.style as AddSessionStyles
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.jakewharton.rxbinding3.view.clicks
+import view.clicks.clicks
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
@@ -24,18 +30,18 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 import session.model.EditSessionModel
-import user.UserCache
-import util.finishWithResult
-import util.formatDuration
-import util.formatRelativeDate
-import util.formatTime
-import util.getTextString
-import util.requireAppCompatActivity
-import util.resolveColor
-import util.showFragmentSnackbar
-import util.truncate
+import app.user.UserCache
+import app.util.finishWithResult
+import app.util.formatDuration
+import app.util.formatRelativeDate
+import app.util.formatTime
+import app.util.getTextString
+import app.util.requireAppCompatActivity
+import app.util.resolveColor
+import app.util.showFragmentSnackbar
+import app.util.truncate
 
-class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
+class SessionFormFragment : HiltAddSessionFragment(), AddSessionPresenter.AddSessionView {
 
     private var sessionId: String? = null
     private var editMode: Boolean = false
@@ -73,7 +79,7 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
 
         // The cached user's instrument prefills the field. In edit mode it is overwritten by the
         // session's own instrument.
-        val cachedUser = userCache.cachedUser
+        val cachedUser = userCache.getCachedUser()
         if (cachedUser != null) {
             instrumentEditText.setText(cachedUser.instrument, TextView.BufferType.EDITABLE)
         }
@@ -106,7 +112,7 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
         setHasOptionsMenu(true)
         requireAppCompatActivity(this).setSupportActionBar(toolbar)
         requireAppCompatActivity(this).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        requireAppCompatActivity(this).supportActionBar?.setHomeAsUpIndicator(AddSessionDrawables.ic_close_black_24dp)
+        requireAppCompatActivity().supportActionBar?.setHomeAsUpIndicator(R.mipmap.ic_close_black_24dp)
 
         updateDateTimeText()
         updateDurationText()
@@ -118,7 +124,7 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
         saveButtonClicks = saveButton.clicks().share()
 
         presenter.bind(this)
-        disposable = presenter.getEvents().subscribe { state ->
+        disposable = presenter.eventStream.subscribe { state ->
             when (state) {
                 is ViewState.Empty -> saveButton.isEnabled = false
                 is ViewState.Loading -> requireAppCompatActivity(this).finishWithResult(Activity.RESULT_OK)
@@ -195,7 +201,7 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
     private fun showDatePicker() {
         val date = DatePickerFragment()
         date.defaultSelection = localDate
-        date.callback = {
+        date.callback = OneArgCallback {
             localDate = it
             updateDateTimeText()
         }
@@ -204,7 +210,7 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
 
     private fun showDurationPicker() {
         val dur = DurationPickerFragment()
-        dur.durationCallback = {
+        dur.callback = {
             duration = it
             updateDurationText()
         }
@@ -214,7 +220,7 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
     private fun showTimePicker() {
         val time = TimePickerFragment()
         time.defaultSelection = localTime
-        time.callback = {
+        time.callback = OneArgCallback {
             localTime = it
             updateDateTimeText()
         }
@@ -222,11 +228,11 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
     }
 
     private fun updateDateTimeText() {
-        val relativeDate = formatRelativeDate(localDate, requireAppCompatActivity(this))
-        val time = formatTime(localTime)
+        val relativeDate = localDate.formatRelativeDate(requireAppCompatActivity())
+        val time = localTime.formatTime()
         val dateTimeText = getString(AddSessionStringsD.info_practiced, relativeDate, time)
-        val dateSpan = ColoredClickableSpan(resolveColor(this, AddSessionColors.primaryBase), ::showDatePicker)
-        val timeSpan = ColoredClickableSpan(resolveColor(this, AddSessionColors.primaryBase), ::showTimePicker)
+        val dateSpan = ColoredClickableSpan(resolveColor(AddSessionColors.primaryBase), ::showDatePicker)
+        val timeSpan = ColoredClickableSpan(resolveColor(AddSessionColors.primaryBase), ::showTimePicker)
         val appearanceSpan = TextAppearanceSpan(
                 requireAppCompatActivity(this), AddSessionStyles.TextAppearance_AppCompat_Caption)
         val spannableStringBuilder = SpannableString(dateTimeText)
@@ -246,7 +252,7 @@ class SessionFormFragment : BaseFragment(), AddSessionPresenter.AddSessionView {
     }
 
     private fun updateDurationText() {
-        durationTextView.text = formatDuration(duration, requireAppCompatActivity(this))
+        durationTextView.text = duration.formatDuration(requireAppCompatActivity())
         // The duration text opens the picker. The picker callback updates both the duration and
         // this text.
         durationTextView.setOnClickListener { showDurationPicker() }

@@ -1,7 +1,7 @@
 package co.telravik.sessions.addsession
 
 import co.telravik.sessions.model.User
-import o9.g_2
+import io.reactivex.Single as g_2
 
 interface SessionLoader {
     /**

@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import app.util.functional.OneArgCallback
-import java.time.LocalTime
+import org.threeten.bp.LocalTime
 
 class TimePickerFragment : DialogFragment() {
     /**
      * Both must be set before the dialog is created, or onCreateDialog throws.
      */
     lateinit var defaultSelection: LocalTime
-    lateinit var callback: OneArgCallback<LocalTime>
+    lateinit var callback: OneArgCallback<LocalTime, Unit>
 
     private fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
         val localTime = LocalTime.of(hourOfDay, minute)

@@ -1,9 +1,9 @@
 package co.telravik.sessions.model
 
-import java.time.Duration
-import java.time.LocalDate
-import java.time.Year
-import java.time.YearMonth
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDate
+import org.threeten.bp.Year
+import org.threeten.bp.YearMonth
 import session.model.startOfWeek
 
 class UsageStats(
@@ -68,7 +68,7 @@ class UsageStats(
      * Example: 30 minutes added to empty() gives 1 session and 30 minutes in every bucket.
      */
     fun addSession(localDate: LocalDate, duration: Duration): UsageStats {
-        val weekly = localDate.startOfWeek()
+        val weekly = localDate.startOfWeek
         val monthly = YearMonth.of(localDate.year, localDate.monthValue)
         val yearly = Year.parse(localDate.year.toString())
         return UsageStats(
@@ -89,7 +89,7 @@ class UsageStats(
      * result can differ under equals from stats that never held the session.
      */
     fun removeSession(localDate: LocalDate, duration: Duration): UsageStats {
-        val weekly = localDate.startOfWeek()
+        val weekly = localDate.startOfWeek
         val monthly = YearMonth.of(localDate.year, localDate.monthValue)
         val yearly = Year.parse(localDate.year.toString())
         return UsageStats(

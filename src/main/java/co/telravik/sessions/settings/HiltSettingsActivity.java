@@ -2,19 +2,19 @@ package co.telravik.sessions.settings;
 
 import android.content.Context;
 
-public abstract class HiltSettingsActivity extends androidx.appcompat.app.c_2 implements c9.b_2 {
+public abstract class HiltSettingsActivity extends androidx.appcompat.app.AppCompatActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   /**
    * Volatile so threads that skip the lock still see a fully built manager.
    */
-  private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+  private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
   private final Object componentLock = new Object();
 
   // Used when needing to instantiate a new instance of componentManager
-  protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a_2(this);
+  protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
   }
 
-  public final dagger.hilt.android.internal.managers.a_2 componentManager() {
+  public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
     if (componentManager == null) {
       // Checked again under the lock so createComponentManager runs at most once per instance.
       synchronized (componentLock) {
@@ -29,9 +29,9 @@ public abstract class HiltSettingsActivity extends androidx.appcompat.app.c_2 im
   private boolean injected = false;
   /** Registers a listener that runs {@link #inject} once a context is available. */
   private void addOnContextAvailableListener() {
-    N(new a.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         HiltSettingsActivity.this.inject();
       }
     });
@@ -42,7 +42,7 @@ public abstract class HiltSettingsActivity extends androidx.appcompat.app.c_2 im
     if (!injected) {
       // Set before injecting, so later calls skip; if the injection throws, it is not retried.
       injected = true;
-      ((SettingsInjector) l()).inject(c9.d_2.a(this));
+      ((SettingsInjector) generatedComponent()).inject(dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -54,7 +54,7 @@ public abstract class HiltSettingsActivity extends androidx.appcompat.app.c_2 im
   }
 
   @Override
-  public final Object l() {
-    return componentManager().l();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 }

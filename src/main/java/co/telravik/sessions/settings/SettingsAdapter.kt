@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import co.telravik.sessions.R
 
 class SettingsAdapter: RecyclerView.Adapter<SettingsAdapter.SettingsViewHolder>() {
   /**
@@ -37,7 +38,7 @@ class SettingsAdapter: RecyclerView.Adapter<SettingsAdapter.SettingsViewHolder>(
   class SettingsViewHolder(
       itemView: View,
       private val itemClicked: (SettingsItem) -> Unit): RecyclerView.ViewHolder(itemView) {
-    private val titleView: TextView = itemView.findViewById(Ids.licenseName)
+    private val titleView: TextView = itemView.findViewById(R.id.license_name)
 
     /**
      * Rebinding replaces the click listener, so a recycled holder always reports its current item.

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.DividerItemDecoration.VERTICAL
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.NavigationHelper
-import app.profile.StringIds
+import app.navigation.navigationActions
 import app.user.UserCache
-import app.util.getAppPreferences
+import app.util.appPreferences
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
+import co.telravik.sessions.R
 import co.telravik.sessions.settings.SettingsEvent.RestartEvent
 import co.telravik.sessions.settings.SettingsEvent.SignOutEvent
 import co.telravik.sessions.settings.SettingsItem.DeleteAccountItem
@@ -73,13 +73,13 @@ class SettingsFragment: HiltSettingsFragment(), SettingsPresenter.SettingsSource
           if (userCache.getCachedUser() != null) {
             requireAppCompatActivity(this).supportFragmentManager
                 .beginTransaction()
-                .replace(Ids.container, EditProfileFragment.newInstance())
+                .replace(R.id.container, EditProfileFragment.newInstance())
                 .addToBackStack(null)
                 .commit()
           }
           else {
             AlertDialog.Builder(requireAppCompatActivity(this))
-                .setMessage(getString(StringIds.noCachedUserMessage))
+                .setMessage(getString(R.string.no_cached_user_message))
                 .setPositiveButton(android.R.string.ok) { _, _ -> }
                 .show()
           }
@@ -89,7 +89,7 @@ class SettingsFragment: HiltSettingsFragment(), SettingsPresenter.SettingsSource
           // list.
           requireAppCompatActivity(this).supportFragmentManager
               .beginTransaction()
-              .replace(Ids.container, SettingsWebFragment.newInstance(it.title, it.url))
+              .replace(R.id.container, SettingsWebFragment.newInstance(it.title, it.url))
               .addToBackStack(null)
               .commit()
         }
@@ -113,8 +113,8 @@ class SettingsFragment: HiltSettingsFragment(), SettingsPresenter.SettingsSource
 
     val view = inflater.inflate(SettingsResIdsB.secondId, container, false)
 
-    toolbar = view.findViewById(Ids.settingsToolbar)
-    recyclerView = view.findViewById(Ids.settingsRecyclerView)
+    toolbar = view.findViewById(R.id.settings_toolbar)
+    recyclerView = view.findViewById(R.id.settings_recycler_view)
 
     toolbar.title = getString(SettingsResIdsD.secondId)
     requireAppCompatActivity(this).setSupportActionBar(toolbar)
@@ -145,13 +145,13 @@ class SettingsFragment: HiltSettingsFragment(), SettingsPresenter.SettingsSource
         // them.
         SignOutEvent -> {
           // clear all preferences
-          getAppPreferences(requireAppCompatActivity(this))
+          requireAppCompatActivity().appPreferences
               .edit()
               .clear()
               .apply()
 
-          NavigationHelper.from(this)
-              .logout(requireAppCompatActivity(this))
+          navigationActions()
+              .openLaunch(requireAppCompatActivity())
         }
         RestartEvent -> {
           showFragmentSnackbar(this, container)

@@ -1,7 +1,7 @@
 package co.telravik.sessions.settings;
 
 /**
- * HiltSettingsActivity casts the result of l() to this type, so that object must implement it.
+ * HiltSettingsActivity casts the result of generatedComponent() to this type, so that object must implement it.
  */
 public interface SettingsInjector {
     void inject(SettingsActivity instance);

@@ -9,6 +9,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.util.requireAppCompatActivity
+import co.telravik.sessions.R
 
 class SettingsWebFragment: Fragment() {
   private lateinit var toolbar: Toolbar
@@ -19,8 +20,8 @@ class SettingsWebFragment: Fragment() {
       container: ViewGroup?,
       savedInstanceState: Bundle?): View {
     val view = inflater.inflate(SettingsResIdsB.fourthId, container, false)
-    toolbar = view.findViewById(Ids.settingsWebviewToolbar)
-    webView = view.findViewById(Ids.settingsWebview)
+    toolbar = view.findViewById(R.id.settings_webview_toolbar)
+    webView = view.findViewById(R.id.settings_webview)
     
     // Both arguments are required. Build this fragment only through newInstance, or these !! calls
     // throw.

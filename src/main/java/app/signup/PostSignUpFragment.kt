@@ -1,0 +1,37 @@
+package app.signup
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import app.util.appPreferences
+import app.util.requireAppCompatActivity
+import co.telravik.sessions.R
+
+/**
+ * Asks for the profile name during sign-up and keeps it for InstrumentFragment, which creates the
+ * user with it.
+ */
+class PostSignUpFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.post_sign_up_fragment, container, false)
+        val nameInput = rootView.findViewById<EditText>(R.id.post_sign_up_name)
+
+        rootView.findViewById<View>(R.id.post_sign_up_next_button).setOnClickListener {
+            // InstrumentFragment reads the name back under this key.
+            requireAppCompatActivity().appPreferences.edit()
+                    .putString("sign_up_profile_name", nameInput.text.toString().trim())
+                    .apply()
+            requireAppCompatActivity().supportFragmentManager
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .replace(R.id.fragment_container, InstrumentFragment.create())
+                    .addToBackStack(null)
+                    .commit()
+        }
+        return rootView
+    }
+}

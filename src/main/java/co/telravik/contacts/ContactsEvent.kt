@@ -1,0 +1,8 @@
+package co.telravik.contacts
+
+/**
+ * What ContactsPresenter reports to the screen.
+ */
+sealed class ContactsEvent {
+    data class ContactsLoaded(val contacts: List<Contact>) : ContactsEvent()
+}

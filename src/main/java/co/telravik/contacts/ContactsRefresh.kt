@@ -1,0 +1,8 @@
+package co.telravik.contacts
+
+import android.content.ContentResolver
+
+/**
+ * A request to read the device's contacts again, through this resolver.
+ */
+data class ContactsRefresh(val source: ContentResolver)

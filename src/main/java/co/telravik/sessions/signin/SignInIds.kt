@@ -1,0 +1,39 @@
+package co.telravik.sessions.signin
+
+import co.telravik.sessions.R
+
+/** The sign-in screens' resources under the names those screens use. */
+object LayoutIds {
+    val welcome = R.layout.welcome
+    val instrument = R.layout.instrument
+}
+
+object ViewIds {
+    val fragmentContainer = R.id.fragment_container
+    val signInText = R.id.welcome_sign_in_text
+    val signUpButton = R.id.welcome_sign_up_button
+    val instrumentInput = R.id.instrument_input
+    val nextButton = R.id.instrument_next_button
+    val loadingIndicator = R.id.instrument_loading_indicator
+}
+
+object StringIds {
+    val alreadyHaveAccount = R.string.already_have_account
+    val signIn = R.string.sign_in
+    val loadErrorMessage = R.string.welcome_load_error
+    val instrumentEmptyError = R.string.instrument_empty_error
+}
+
+/** The styles that SignInResIdsB holds. */
+object StyleIds {
+    val dialogTheme = SignInResIdsB.firstId
+    val textAppearance = SignInResIdsB.secondId
+}
+
+/** The slides; SignInResIdsA's values name attrs here, since aapt1 puts attr first. */
+object AnimIds {
+    val enter = R.anim.slide_in_right
+    val exit = R.anim.slide_out_left
+    val popEnter = R.anim.slide_in_left
+    val popExit = R.anim.slide_out_right
+}

@@ -1,0 +1,8 @@
+package editprofile;
+
+/**
+ * Implemented by the fragment component; BaseFragment injects a EditProfileFragment through it.
+ */
+public interface EditProfileFragmentInjector {
+    void inject(EditProfileFragment fragment);
+}

@@ -1,0 +1,10 @@
+package social;
+
+import followers.FollowersFragment;
+
+/**
+ * Implemented by the fragment component; BaseFragment injects a FollowersFragment through it.
+ */
+public interface FollowersFragmentInjector {
+    void inject(FollowersFragment fragment);
+}

@@ -1,0 +1,31 @@
+// Stand-in for MPAndroidChart's BarEntry: one bar, its x position and value (y), with an optional
+// object such as the bar's label.
+package com.github.mikephil.charting.data;
+
+public class BarEntry {
+    private final float x;
+    private final float y;
+    private final Object data;
+
+    public BarEntry(float x, float y) {
+        this(x, y, null);
+    }
+
+    public BarEntry(float x, float y, Object data) {
+        this.x = x;
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Firebase Authentication's FirebaseUser: an account created through the FirebaseAuth
+// stand-in, known by its uid.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseUser {
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    /** Accounts here never change behind the app's back, so a reload always succeeds. */
+    public Task<Void> reload() {
+        return Tasks.forResult(null);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firestore's QueryDocumentSnapshot: a document found by a query, so it always exists
+// and getData() is never null.
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class QueryDocumentSnapshot extends DocumentSnapshot {
+    QueryDocumentSnapshot(String id, Map<String, Object> data) {
+        super(id, data);
+    }
+}
