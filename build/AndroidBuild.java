@@ -1,5 +1,5 @@
 // The Android part of the Maven build: puts the classes of each AAR on the class path, links the
-// resources with aapt (R for the app and for each library) and writes Robolectric's test config.
+// resources with aapt2 (R for the app and for each library) and writes Robolectric's test config.
 // Run by exec-maven-plugin as `java build/AndroidBuild.java <basedir> <target>`.
 
 import java.io.*;
@@ -32,17 +32,22 @@ public class AndroidBuild {
         }
         Path gen = target.resolve("generated-sources/aapt");
         Files.createDirectories(gen);
-        List<String> command = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "--min-sdk-version", "21", "-M", manifest.toString(),
-                "-I", target.resolve("framework.jar").toString(), "-J", gen.toString(),
-                "--custom-package", PACKAGE, "-F", target.resolve("resources.ap_").toString(),
-                "--output-text-symbols", target.toString(), "-S", res.toString()));
+        // aapt2 assigns type ids in name order (anim 0x01), which the numeric ids in the code need.
+        Path flat = target.resolve("aapt2");
+        Files.createDirectories(flat);
+        List<String> link = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay", "--min-sdk-version", "21",
+                "--manifest", manifest.toString(), "-I", target.resolve("framework.jar").toString(),
+                "--java", gen.toString(), "--custom-package", PACKAGE, "-o", target.resolve("resources.ap_").toString(),
+                "--output-text-symbols", target.resolve("R.txt").toString()));
         for (Path library : libraries.values()) {
-            command.add("-S");
-            command.add(library.resolve("res").toString());
+            Path zip = flat.resolve(library.getFileName() + ".zip");
+            if (!Files.exists(zip)) run("aapt2", "compile", "--dir", library.resolve("res").toString(), "-o", zip.toString());
+            link.addAll(List.of("-R", zip.toString()));
         }
-        Process aapt = new ProcessBuilder(command).inheritIO().start();
-        if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        Path app = flat.resolve("app.zip");
+        run("aapt2", "compile", "--dir", res.toString(), "-o", app.toString());
+        link.addAll(List.of("-R", app.toString()));
+        run(link.toArray(new String[0]));
         Map<String, String> ids = new HashMap<>();
         for (String line : Files.readAllLines(target.resolve("R.txt"))) {
             String[] parts = line.split(" ", 4);
@@ -58,6 +63,10 @@ public class AndroidBuild {
         Files.writeString(config, "android_merged_manifest=" + manifest
                 + "\nandroid_resource_apk=" + target.resolve("resources.ap_")
                 + "\nandroid_custom_package=" + PACKAGE + "\n");
+    }
+
+    static void run(String... command) throws IOException, InterruptedException {
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IllegalStateException(command[0] + " " + command[1] + " failed");
     }
 
     /** Copies an AAR's classes (and libs/*.jar) into classes, and its res/, R.txt and manifest into out. */
@@ -109,7 +118,7 @@ public class AndroidBuild {
         Files.writeString(stamp, "");
     }
 
-    /** Rewrites the aapt2 constructs that aapt1 rejects. */
+    /** Rewrites the newer resource constructs that Debian's aapt2 rejects. */
     static String forAapt1(String name, String xml) {
         if (name.startsWith("res/values")) {
             xml = xml.replaceAll("(?s)<macro[^>]*?/>|<macro[^>]*>.*?</macro>", "");

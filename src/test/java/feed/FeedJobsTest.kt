@@ -63,6 +63,7 @@ class FeedJobsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
+    private fun snackbarGone() = shadowOf(getMainLooper()).idleFor(5, TimeUnit.SECONDS).also { assertNull(snackbar()) }
     private fun snackbar() = home.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text
 
     /** A session by [owner] at [at], in the owner's sessions and feed and in [me]'s feed. */
@@ -162,12 +163,14 @@ class FeedJobsTest {
         home = startHome()
 
         for ((i, likes) in listOf(0 to "1 like", 1 to "0 likes")) {
+            snackbarGone()
             row(i).click(R.id.session_like_button)
             idle()
             assertEquals(likes, row(i).text(R.id.session_likes_text))
             assertTrue(row(i).findViewById<View>(R.id.session_like_button).isEnabled)
             assertEquals(home.getString(R.string.generic_error), snackbar())
         }
+        snackbarGone()
         row(2).click(R.id.session_more_button)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         idle()

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 /** Notifications from the app's start: the list on Home's tab, opening a row, live snackbars. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +52,7 @@ class NotificationsJobsTest {
     @Test
     fun pushOpensTheTabListingNewestFirstAndEachRowOpensItsProfile() {
         val me = SignedInUser()
-        val now = System.currentTimeMillis() - 3_600_000
+        val now = ZonedDateTime.of(2020, 1, 2, 9, 5, 0, 0, ZoneId.systemDefault()).toInstant().toEpochMilli()
         me.seed("n1", "follow", now, "followerUid" to "bob", "followerName" to "Bob")
         me.seed("n2", "like", now + 1, "likerUid" to "cat", "likerName" to "Cat", "sessionId" to "s1", "profilePicUrl" to "file:///cat.png")
         me.seed("n3", "comment", now + 2, "commenterUid" to "dan", "commenterName" to "Dan", "sessionId" to "s2")
@@ -65,7 +67,8 @@ class NotificationsJobsTest {
         assertEquals(listOf("Eve also commented on Fay's session", "Dan commented on your session",
             "Cat liked your session", "Bob started following you"), (0..3).map { rows.text(it, R.id.notification_message) })
         assertEquals(listOf("E", "D"), (0..1).map { rows.text(it, R.id.notification_profile_pic_default_letter) })
-        println((0..3).map { rows.text(it, R.id.notification_time) })
+        assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.notification_profile_pic_default_letter).visibility)
+        assertEquals("January 2, 2020 9:05 AM", rows.text(3, R.id.notification_time))
 
         for ((position, args) in listOf(0 to listOf("fay", "Fay", "s3"), 2 to listOf(null, null, "s1"), 3 to listOf("bob", "Bob", null))) {
             home.rows().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
@@ -106,11 +109,13 @@ class NotificationsJobsTest {
         val rows = home.rows()
         assertEquals(50, rows.adapter!!.itemCount)
         assertEquals("User 55 started following you", rows.text(0, R.id.notification_message))
-        rows.scrollToPosition(49)
         val layout = rows.layoutManager as LinearLayoutManager
-        assertTrue(home.rows().let { layout.findFirstVisibleItemPosition() > 0 })
+        rows.scrollToPosition(49)
+        home.rows()
+        assertTrue(layout.findFirstVisibleItemPosition() > 0)
         home.findViewById<View>(R.id.notifications_toolbar).performClick()
-        assertEquals(0, home.rows().let { layout.findFirstVisibleItemPosition() })
+        home.rows()
+        assertEquals(0, layout.findFirstVisibleItemPosition())
     }
 
     @Test

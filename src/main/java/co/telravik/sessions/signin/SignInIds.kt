@@ -30,10 +30,10 @@ object StyleIds {
     val textAppearance = SignInResIdsB.secondId
 }
 
-/** The slides; SignInResIdsA's values name attrs here, since aapt1 puts attr first. */
+/** The slides that SignInResIdsA holds: slide_in_left, slide_in_right, slide_out_left, slide_out_right. */
 object AnimIds {
-    val enter = R.anim.slide_in_right
-    val exit = R.anim.slide_out_left
-    val popEnter = R.anim.slide_in_left
-    val popExit = R.anim.slide_out_right
+    val enter = SignInResIdsA.secondId
+    val exit = SignInResIdsA.thirdId
+    val popEnter = SignInResIdsA.firstId
+    val popExit = SignInResIdsA.fourthId
 }
