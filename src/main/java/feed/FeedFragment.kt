@@ -206,7 +206,7 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
     }
 
     /**
-     * The edit-profile and add-session items are handled here; other items go to super.
+     * The edit-profile, add-session and contacts items are handled here; other items go to super.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         R.id.menu_edit_profile -> {
@@ -215,6 +215,10 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
         }
         R.id.menu_add_session -> {
             navigationActions().addSession(this)
+            true
+        }
+        R.id.menu_contacts -> {
+            navigationActions().openContacts(requireActivity())
             true
         }
         else -> super.onOptionsItemSelected(item)

@@ -14,7 +14,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.navigator
 import app.sessions.SignedInUser
 import co.telravik.sessions.R
 import co.telravik.sessions.startHome
@@ -26,11 +25,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Contacts as the app opens it: the router's openContacts from Home, over the device's contacts provider. */
+/** Contacts as the app opens it: the feed menu's contacts item, over the device's contacts provider. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
     /** The device's contacts: each URI path is a table, queried as the real provider answers. */
@@ -57,7 +57,7 @@ class ContactsJobsTest {
         rows.forEach { provider.db.execSQL("INSERT INTO data VALUES (?, ?, ?, ?, ?)", it.toTypedArray()) }
         SignedInUser()
         val home = startHome()
-        home.navigator.openContacts(home)
+        home.supportFragmentManager.findFragmentById(R.id.home_fragment_container)!!.onOptionsItemSelected(RoboMenuItem(R.id.menu_contacts))
         screen = Robolectric.buildActivity(ContactsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
