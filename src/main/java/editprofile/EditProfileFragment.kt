@@ -164,7 +164,7 @@ class EditProfileFragment : BaseFragment(), EditProfileView {
     override fun saveClicks() : Observable<UserInputAndProfilePicUri> {
         // Clicks that fail name validation are dropped, so the presenter only receives input with
         // a name.
-        return saveButton.clicks().share()
+        return saveButton.clicks()
                 .filter { validateName() }
                 .map {
                     UserInputAndProfilePicUri(
@@ -177,6 +177,7 @@ class EditProfileFragment : BaseFragment(), EditProfileView {
                             profilePicUri = selectedPhotoUri
                     )
                 }
+                .share()
     }
 
     private fun validateName() : Boolean {

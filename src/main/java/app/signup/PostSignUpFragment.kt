@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.util.appPreferences
 import app.util.requireAppCompatActivity
@@ -21,9 +22,19 @@ class PostSignUpFragment : Fragment() {
         val nameInput = rootView.findViewById<EditText>(R.id.post_sign_up_name)
 
         rootView.findViewById<View>(R.id.post_sign_up_next_button).setOnClickListener {
+            val name = nameInput.text.toString().trim()
+            // An empty name stops here after the dialog, as an empty instrument does in
+            // InstrumentFragment.
+            if (name.isEmpty()) {
+                AlertDialog.Builder(requireAppCompatActivity(), R.style.AlertDialogTheme)
+                        .setMessage(R.string.name_required)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show()
+                return@setOnClickListener
+            }
             // InstrumentFragment reads the name back under this key.
             requireAppCompatActivity().appPreferences.edit()
-                    .putString("sign_up_profile_name", nameInput.text.toString().trim())
+                    .putString("sign_up_profile_name", name)
                     .apply()
             requireAppCompatActivity().supportFragmentManager
                     .beginTransaction()

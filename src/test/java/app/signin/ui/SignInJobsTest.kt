@@ -140,6 +140,13 @@ class SignInJobsTest {
         assertTrue(shown() is PostSignUpFragment)
         val uid = auth.uid!!
 
+        type(R.id.post_sign_up_name, "  ")
+        click(R.id.post_sign_up_next_button)
+        assertEquals(activity.getString(R.string.name_required), message())
+        pressOk()
+        assertTrue(shown() is PostSignUpFragment)
+        assertNull(users.document(uid).stored())
+
         type(R.id.post_sign_up_name, " Bea ")
         click(R.id.post_sign_up_next_button)
         assertTrue(shown() is InstrumentFragment)

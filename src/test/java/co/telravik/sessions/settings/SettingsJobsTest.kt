@@ -197,8 +197,10 @@ class SettingsJobsTest {
         val edit = settings.shown() as EditProfileFragment
         edit.field(R.id.edit_profile_name).setText("")
         edit.field(R.id.edit_profile_location).setText("Oslo")
+        val dialogs = ShadowDialog.getShownDialogs().size
         edit.click(R.id.edit_profile_save_button)
         assertEquals(app.getString(R.string.name_required), message())
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size)
         assertEquals(null, me.doc.stored()!!["location"])
         assertFalse(settings.isFinishing)
 
