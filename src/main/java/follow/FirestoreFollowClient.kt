@@ -43,17 +43,18 @@ class FirestoreFollowClient(private val userCache: UserCache,
                                   transaction: Transaction): FollowUsers {
         val currentUserRef = db.collection("users").document(currentUserMini.uid)
         val userToFollowRef = db.collection("users").document(userToFollowMini.uid)
-        // Both reads come before any write, as Firestore transactions require.
+        // The reads come before any write, as Firestore transactions require.
         val currentUserSnapshot = transaction.get(currentUserRef)
         val userToFollowSnapshot = transaction.get(userToFollowRef)
+        val alreadyFollowing = transaction.get(currentUserRef.collection("following").document(userToFollowMini.uid)).exists()
         // !! throws when either user document is missing, which fails the whole transaction.
         val currentUser = User.fromMap(currentUserSnapshot.data!!)
         val userToFollow = User.fromMap(userToFollowSnapshot.data!!)
         /* increment and set following/followers count */
-        val newFollowingCount = currentUser.followingCount + 1
+        val newFollowingCount = currentUser.followingCount + if (alreadyFollowing) 0 else 1
         // For example, followingCount 4 becomes 5 and followersCount 10 becomes 11, both from the
         // values just read.
-        val newFollowersCount = userToFollow.followersCount + 1
+        val newFollowersCount = userToFollow.followersCount + if (alreadyFollowing) 0 else 1
         val newCurrentUser = currentUser.copy(followingCount = newFollowingCount)
         val newUserToFollow = userToFollow.copy(followersCount = newFollowersCount)
         /* set new following/followers count */

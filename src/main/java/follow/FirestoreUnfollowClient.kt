@@ -44,17 +44,18 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
                                     transaction: Transaction): UnfollowUsers {
         val currentUserRef = db.collection("users").document(currentUserMini.uid)
         val userToUnfollowRef = db.collection("users").document(userToUnfollowMini.uid)
-        // Both reads come before any write or delete, as Firestore transactions require.
+        // The reads come before any write or delete, as Firestore transactions require.
         val currentUserSnapshot = transaction.get(currentUserRef)
         val userToUnfollowSnapshot = transaction.get(userToUnfollowRef)
+        val wasFollowing = transaction.get(currentUserRef.collection("following").document(userToUnfollowMini.uid)).exists()
         // !! throws when either user document is missing, which fails the whole transaction.
         val currentUser = User.fromMap(currentUserSnapshot.data!!)
         val unfollowUser = User.fromMap(userToUnfollowSnapshot.data!!)
         /* decrement and set following/followers count */
-        val newFollowingCount = currentUser.followingCount - 1
+        val newFollowingCount = currentUser.followingCount - if (wasFollowing) 1 else 0
         // For example, followingCount 5 becomes 4 and followersCount 11 becomes 10, both from the
         // values just read.
-        val newFollowersCount = unfollowUser.followersCount - 1
+        val newFollowersCount = unfollowUser.followersCount - if (wasFollowing) 1 else 0
         val newCurrentUser = currentUser.copy(followingCount = newFollowingCount)
         val newUnfollowUser = unfollowUser.copy(followersCount = newFollowersCount)
         /* set new following/followers count */

@@ -65,6 +65,14 @@ class FollowRulesTest {
     }
 
     @Test
+    fun aRepeatedFollowOrUnfollowLeavesTheCountsAsTheyAre() {
+        repeat(2) { follow.emitted(bobMini) }
+        assertEquals(listOf(1L, 1L), counts())
+        repeat(2) { unfollow.emitted(bobMini) }
+        assertEquals(listOf(0L, 0L), counts())
+    }
+
+    @Test
     fun aFailedFollowPutsTheRowBackAndChangesNothing() {
         val ghost = MiniUser("ghost-${me.uid}", "Ghost", null, null, null)
         assertEquals(listOf(UpdateUser(ghost.uid, FOLLOWING), ShowFollowError(ghost.uid, CAN_FOLLOW)), follow.emitted(ghost))

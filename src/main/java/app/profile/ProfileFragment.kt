@@ -301,6 +301,8 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
         // at once.
         disposables.clear()
         presenter.dispose()
+        // The adapter outlives the view, so it lets go of the old list.
+        recyclerView.adapter = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =

@@ -22,7 +22,7 @@ class UserSearchTransformer(
     override fun apply(upstream: Observable<String>): ObservableSource<FollowAction> =
             upstream
                     .filter { it.isNotEmpty() }
-                    .flatMap {
+                    .switchMap {
                         searchClient.search(it).toObservable()
                     }
                     .flatMap {

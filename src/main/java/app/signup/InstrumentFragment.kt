@@ -110,6 +110,12 @@ class InstrumentFragment : BaseFragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A createUser result that arrives after the screen is gone is dropped.
+        disposable?.dispose()
+    }
+
     /**
      * Must be assigned before a valid click reaches flatMap, where it is first read.
      */

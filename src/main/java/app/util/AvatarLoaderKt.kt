@@ -42,8 +42,8 @@ fun ImageView.bindAvatar(profilePictureUrl: String?, userName: String, letterTex
     } else {
         setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.avatar_background, null))
         ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context, pickAvatarColor(userName))))
-        // Requires a non-empty userName.
-        letterTextView.text = userName[0].uppercaseChar().toString()
+        // An empty userName shows no letter.
+        letterTextView.text = userName.take(1).uppercase()
         letterTextView.visibility = View.VISIBLE
     }
 }

@@ -25,7 +25,7 @@ class CircleCropTransform : e_2 {
             source.recycle()
         }
 
-        val output = Bitmap.createBitmap(size, size, source.config)
+        val output = Bitmap.createBitmap(size, size, cropped.config)
 
         val canvas = Canvas(output)
         val shader = BitmapShader(cropped, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)

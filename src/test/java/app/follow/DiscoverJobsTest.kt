@@ -99,9 +99,10 @@ class DiscoverJobsTest {
         val followed = user("Cid")
         users.document(me.uid).collection("following").document(followed).set(mapOf("uid" to followed))
         user("Dan", instrument = "drums")
+        user("")
         followTab()
         search(tag)
-        assertEquals(listOf("Bob" to false, "Cid" to true), rows().map { it.name() to it.following() }.sortedBy { it.first })
+        assertEquals(listOf("" to false, "Bob" to false, "Cid" to true), rows().map { it.name() to it.following() }.sortedBy { it.first })
 
         search("nobody$tag")
         assertEquals(emptyList<View>(), rows())
@@ -158,6 +159,21 @@ class DiscoverJobsTest {
         idle()
         assertEquals(false, rows().single().following())
         assertNull(users.document(me.uid).collection("following").document(bob).stored())
+    }
+
+    @Test
+    fun anEarlierSearchThatAnswersLastDoesNotReplaceTheCurrentResults() {
+        signIn()
+        user("Bob")
+        user("Cid")
+        followTab()
+        val searches = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { searches += it } }
+        search(tag)
+        search("$tag bob")
+        searches.reversed().forEach { it.run() }
+        idle()
+        assertEquals(listOf("Bob"), rows().map { it.name() })
     }
 
     @Test

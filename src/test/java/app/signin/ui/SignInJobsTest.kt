@@ -17,6 +17,7 @@ import co.telravik.sessions.launch
 import co.telravik.sessions.model.User
 import co.telravik.sessions.signin.SignInActivity
 import com.google.firebase.auth.FirebaseAuth
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Sign in, password reset and sign up, each from the app's start with nobody signed in. */
@@ -34,13 +36,15 @@ class SignInJobsTest {
     private val auth = FirebaseAuth.getInstance()
     private val email = "${UUID.randomUUID()}@example.com"
     private lateinit var activity: SignInActivity
+    private lateinit var controller: ActivityController<SignInActivity>
 
     private fun idle() = shadowOf(getMainLooper()).idle()
 
     /** Starts the app signed out and taps Welcome's sign-in text, or its sign-up button. */
     private fun start(signUp: Boolean = false) {
         auth.signOut()
-        activity = Robolectric.buildActivity(SignInActivity::class.java, launch()).setup().get()
+        controller = Robolectric.buildActivity(SignInActivity::class.java, launch()).setup()
+        activity = controller.get()
         click(if (signUp) R.id.welcome_sign_up_button else R.id.welcome_sign_in_text)
     }
 
@@ -157,6 +161,14 @@ class SignInJobsTest {
         assertNull(users.document(uid).stored())
 
         type(R.id.instrument_input, "Cello")
+        // The screen turns while the user is being created: the late result must not reach the old screen.
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        activity.findViewById<View>(R.id.instrument_next_button).performClick()
+        activity = controller.recreate().get()
+        idle()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
         click(R.id.instrument_next_button)
         val stored = users.document(uid).stored()!!
         assertEquals("Bea", stored["displayName"])

@@ -12,6 +12,12 @@ class DatePickerFragment : DialogFragment() {
     lateinit var defaultSelection: LocalDate
     lateinit var callback: OneArgCallback<LocalDate, Unit>
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A picker that Android restores after a rotation or a restart has no callback, so it closes.
+        if (!::callback.isInitialized) { showsDialog = false; dismiss() }
+    }
+
     /**
      * The picker's month is zero-based and LocalDate's is one-based, so month 0 becomes January.
      */

@@ -12,6 +12,12 @@ class DurationPickerFragment : DialogFragment() {
      */
     lateinit var callback: (c_2) -> Unit
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A picker that Android restores after a rotation or a restart has no callback, so it closes.
+        if (!::callback.isInitialized) { showsDialog = false; dismiss() }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): f_2 {
 
         return f_2(activity, { _, duration ->

@@ -14,6 +14,12 @@ class TimePickerFragment : DialogFragment() {
     lateinit var defaultSelection: LocalTime
     lateinit var callback: OneArgCallback<LocalTime, Unit>
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A picker that Android restores after a rotation or a restart has no callback, so it closes.
+        if (!::callback.isInitialized) { showsDialog = false; dismiss() }
+    }
+
     private fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
         val localTime = LocalTime.of(hourOfDay, minute)
         callback(localTime)

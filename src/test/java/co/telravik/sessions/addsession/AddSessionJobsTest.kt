@@ -23,6 +23,7 @@ import co.telravik.sessions.startHome
 import mobi.upod.timedurationpicker.TimeDurationPickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,6 +139,21 @@ class AddSessionJobsTest {
         assertEquals(session, me.doc.collection("feed").document(id).stored())
         assertEquals(45 * 60_000L, session["duration"])
         assertEquals(listOf(1L, 45L), stats())
+    }
+
+    @Test
+    fun aPickerOpenWhenTheFormIsRecreatedClosesAndCanBeOpenedAgain() {
+        val home = startHome()
+        shadowOf(home).clickMenuItem(R.id.menu_add_session)
+        val form = Robolectric.buildActivity(AddSessionActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
+        form.get().tapDateTime(1)
+        idle()
+        form.recreate()
+        idle()
+        assertNull(form.get().supportFragmentManager.findFragmentByTag("TimePickerFragment"))
+        form.get().tapDateTime(1)
+        latest<TimePickerDialog>().apply { updateTime(7, 30) }.ok()
+        assertTrue(form.get().text(R.id.add_session_session_date_time).endsWith("7:30 AM"))
     }
 
     @Test
