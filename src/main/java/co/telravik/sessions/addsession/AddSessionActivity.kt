@@ -9,7 +9,7 @@ import session.model.EditSessionModel
 class AddSessionActivity : HiltAddSessionActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AddSessionResIdsB.firstId)
+        setContentView(AddSessionLayoutIds.addSessionActivity)
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a duplicate form.
         if (savedInstanceState == null) {

@@ -9,7 +9,7 @@ import editprofile.EditProfileFragment
 class SettingsActivity: HiltSettingsActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(SettingsResIdsB.firstId)
+    setContentView(SettingsLayoutIds.settingsActivity)
     // Only on first creation. After recreation the fragment manager restores the fragment
     // itself, so adding it again would stack a duplicate. The editProfile extra opens edit profile.
     if (savedInstanceState == null) {

@@ -21,7 +21,7 @@ class SettingsAdapter: RecyclerView.Adapter<SettingsAdapter.SettingsViewHolder>(
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SettingsViewHolder {
     val view =
-        LayoutInflater.from(parent.context).inflate(SettingsResIdsB.thirdId, parent, false)
+        LayoutInflater.from(parent.context).inflate(SettingsLayoutIds.settingsItem, parent, false)
     return SettingsViewHolder(view, itemClicked)
   }
 

@@ -99,7 +99,7 @@ class SettingsFragment: HiltSettingsFragment(), SettingsPresenter.SettingsSource
         is DeleteAccountItem -> {
           // Deletion is requested only after OK. Cancel emits nothing.
           AlertDialog.Builder(requireAppCompatActivity(this))
-              .setMessage(getString(SettingsResIdsD.firstId))
+              .setMessage(getString(SettingsStringIds.deleteAccountMessage))
               .setPositiveButton(android.R.string.ok) { _, _ ->
                 deleteAccountSubject.accept(Unit)
               }
@@ -111,16 +111,16 @@ class SettingsFragment: HiltSettingsFragment(), SettingsPresenter.SettingsSource
       }
     }
 
-    val view = inflater.inflate(SettingsResIdsB.secondId, container, false)
+    val view = inflater.inflate(SettingsLayoutIds.settingsFragment, container, false)
 
     toolbar = view.findViewById(R.id.settings_toolbar)
     recyclerView = view.findViewById(R.id.settings_recycler_view)
 
-    toolbar.title = getString(SettingsResIdsD.secondId)
+    toolbar.title = getString(SettingsStringIds.settingsTitle)
     requireAppCompatActivity(this).setSupportActionBar(toolbar)
     setHasOptionsMenu(true)
     requireAppCompatActivity(this).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-    requireAppCompatActivity(this).supportActionBar?.setHomeAsUpIndicator(SettingsResIdsC.firstId)
+    requireAppCompatActivity(this).supportActionBar?.setHomeAsUpIndicator(SettingsMipmapIds.icCloseBlack24dp)
 
     recyclerView.layoutManager = LinearLayoutManager(requireAppCompatActivity(this))
     recyclerView.adapter = adapter
@@ -131,7 +131,7 @@ class SettingsFragment: HiltSettingsFragment(), SettingsPresenter.SettingsSource
       // Throws if the divider drawable cannot be resolved.
       setDrawable(ContextCompat.getDrawable(
           requireAppCompatActivity(this@SettingsFragment),
-          SettingsResIdsA.firstId
+          SettingsDrawableIds.divider
       )!!)
     }.also { recyclerView.addItemDecoration(it) }
 

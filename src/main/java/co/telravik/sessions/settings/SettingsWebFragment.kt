@@ -19,7 +19,7 @@ class SettingsWebFragment: Fragment() {
       inflater: LayoutInflater,
       container: ViewGroup?,
       savedInstanceState: Bundle?): View {
-    val view = inflater.inflate(SettingsResIdsB.fourthId, container, false)
+    val view = inflater.inflate(SettingsLayoutIds.settingsWebFragment, container, false)
     toolbar = view.findViewById(R.id.settings_webview_toolbar)
     webView = view.findViewById(R.id.settings_webview)
     

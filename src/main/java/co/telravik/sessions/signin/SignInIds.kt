@@ -24,16 +24,16 @@ object StringIds {
     val instrumentEmptyError = R.string.instrument_empty_error
 }
 
-/** The styles that SignInResIdsB holds. */
+/** The styles that SignInStyleIds holds. */
 object StyleIds {
-    val dialogTheme = SignInResIdsB.firstId
-    val textAppearance = SignInResIdsB.secondId
+    val dialogTheme = SignInStyleIds.alertDialogTheme
+    val textAppearance = SignInStyleIds.welcomeSignInTextAppearance
 }
 
-/** The slides that SignInResIdsA holds: slide_in_left, slide_in_right, slide_out_left, slide_out_right. */
+/** The slides that SignInAnimIds holds: slide_in_left, slide_in_right, slide_out_left, slide_out_right. */
 object AnimIds {
-    val enter = SignInResIdsA.secondId
-    val exit = SignInResIdsA.thirdId
-    val popEnter = SignInResIdsA.firstId
-    val popExit = SignInResIdsA.fourthId
+    val enter = SignInAnimIds.slideInRight
+    val exit = SignInAnimIds.slideOutLeft
+    val popEnter = SignInAnimIds.slideInLeft
+    val popExit = SignInAnimIds.slideOutRight
 }

@@ -3,10 +3,10 @@ package co.telravik.sessions.settings;
 /**
  * Assigned in a static block, so this is not a compile-time constant and is read at run time.
  */
-public final class SettingsResIdsA {
-    public static final int firstId;
+public final class SettingsDrawableIds {
+    public static final int divider;
 
     static {
-        firstId = 2131165339;
+        divider = 2131165339;
     }
 }

@@ -1,8 +1,8 @@
 package co.telravik.contacts;
 
-public final class ContactsDimenIds {
+public final class ContactsDrawableIds {
     /**
      * Fixed int id, used as-is and never computed here.
      */
-    public static final int dimenResId = 2131165339;
+    public static final int divider = 2131165339;
 }

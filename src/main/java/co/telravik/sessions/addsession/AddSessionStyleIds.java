@@ -3,10 +3,10 @@ package co.telravik.sessions.addsession;
 /**
  * Assigned at class initialization; not a compile-time constant.
  */
-public final class AddSessionResIdsE {
-    public static final int firstId;
+public final class AddSessionStyleIds {
+    public static final int textAppearanceCaption;
 
     static {
-        firstId = 2131887211;
+        textAppearanceCaption = 2131887211;
     }
 }

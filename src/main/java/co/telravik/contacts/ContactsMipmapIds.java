@@ -1,8 +1,8 @@
 package co.telravik.contacts;
 
-public final class ContactsStringIds {
+public final class ContactsMipmapIds {
     /**
      * Fixed int id, used as-is and never computed here.
      */
-    public static final int stringResId = 2131623938;
+    public static final int icCloseBlack24dp = 2131623938;
 }

@@ -3,10 +3,10 @@ package co.telravik.sessions.addsession;
 /**
  * Assigned in a static block, so this is not a compile-time constant and is read at run time.
  */
-public final class AddSessionResIdsA {
-    public static final int firstId;
+public final class AddSessionColorIds {
+    public static final int primaryBase;
 
     static {
-        firstId = 2131034780;
+        primaryBase = 2131034780;
     }
 }
