@@ -1,9 +1,9 @@
 package session.model
 
-import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalDate
 
 /**
  * The result depends on dayOfWeek.ordinal, so reordering that enum changes it.
  */
-val e_2.startOfWeek: e_2
+val LocalDate.startOfWeek: LocalDate
     get() = this.minusDays(this.dayOfWeek.ordinal.toLong())

@@ -5,7 +5,7 @@ import co.telravik.sessions.R
 import org.threeten.bp.Duration
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
-import org.threeten.bp.ZonedDateTime as s_2
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 
@@ -57,7 +57,7 @@ fun LocalDate.formatRelativeDate(context: Context): String {
 
 fun LocalTime.formatTime(): String = timeFormatter.format(this)
 
-fun s_2.formatDateTime(context: Context): String {
+fun ZonedDateTime.formatDateTime(context: Context): String {
     val date = toLocalDate().formatRelativeDate(context)
     val time = toLocalTime().formatTime()
     return context.getString(
@@ -82,4 +82,4 @@ fun Duration?.formatDurationShort(context: Context): String {
 }
 
 @JvmName("formatDateTimeOf")
-fun formatDateTime(dateTime: s_2, context: Context) = dateTime.formatDateTime(context)
+fun formatDateTime(dateTime: ZonedDateTime, context: Context) = dateTime.formatDateTime(context)

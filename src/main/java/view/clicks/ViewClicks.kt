@@ -1,11 +1,11 @@
 package view.clicks
 
 import android.view.View
-import io.reactivex.Observable as b_2
+import io.reactivex.Observable
 
 /**
  * Each subscription replaces any click listener already set on this view.
  */
-fun View.clicks(): b_2<Unit> {
+fun View.clicks(): Observable<Unit> {
     return ClickObservable(this)
 }
