@@ -2,18 +2,18 @@ package editprofile
 
 import app.user.UserClient
 import app.user.UserInputAndProfilePicUri
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 /**
  * Given user input plus an optional picture URI, uploads the picture if present, updates the
  * stored URL, then saves the profile.
  */
 class ProfilePicTransformer(private val userClient: UserClient,
-                            private val addProfilePicClient: ProfilePicUploader): d_2<UserInputAndProfilePicUri, EditProfileEvent> {
+                            private val addProfilePicClient: ProfilePicUploader): ObservableTransformer<UserInputAndProfilePicUri, EditProfileEvent> {
 
-    override fun apply(upstream: b_2<UserInputAndProfilePicUri>): c_2<EditProfileEvent> {
+    override fun apply(upstream: Observable<UserInputAndProfilePicUri>): ObservableSource<EditProfileEvent> {
 
         val showLoading = upstream.map { EditProfileEvent.Loading }
 
@@ -31,12 +31,12 @@ class ProfilePicTransformer(private val userClient: UserClient,
                                     .toObservable()
                                     .map { userInput }
                             } else {
-                                b_2.just(userInput)
+                                Observable.just(userInput)
                             }
                         }
 
             } else {
-                b_2.just(userInput)
+                Observable.just(userInput)
             }
         }.flatMap { updatedUserInput ->
             userClient
@@ -53,6 +53,6 @@ class ProfilePicTransformer(private val userClient: UserClient,
         }
 
         // The loading event and the save result both come from the same upstream.
-        return b_2.merge(showLoading, actualUpdates)
+        return Observable.merge(showLoading, actualUpdates)
     }
 }

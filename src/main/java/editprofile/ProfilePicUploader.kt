@@ -6,23 +6,23 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 class ProfilePicUploader(private val userCache: UserCache) {
 
     data class Result(val downloadUrl: String?)
 
-    fun uploadProfilePic(tempFileUri: Uri): g_2<Result> {
+    fun uploadProfilePic(tempFileUri: Uri): Single<Result> {
 
-        return g_2.create<Result> {
+        return Single.create<Result> {
             emitter ->
 
             uploadPicture(this, tempFileUri, emitter)
         }
     }
 
-    private fun uploadPicture(uploader: ProfilePicUploader, tempFileUri: Uri, emitter: h_2<Result>) {
+    private fun uploadPicture(uploader: ProfilePicUploader, tempFileUri: Uri, emitter: SingleEmitter<Result>) {
 
         // With no cached user nothing is uploaded and the emitter is never called.
         uploader.userCache.getCachedUser()?.run {
@@ -42,7 +42,7 @@ class ProfilePicUploader(private val userCache: UserCache) {
         }
     }
 
-    private fun onUploadComplete(newProfilePicRef: StorageReference, emitter: h_2<Result>, task: Task<UploadTask.TaskSnapshot>) {
+    private fun onUploadComplete(newProfilePicRef: StorageReference, emitter: SingleEmitter<Result>, task: Task<UploadTask.TaskSnapshot>) {
         if (task.isSuccessful) {
             // The download URL is only requested once the upload has succeeded.
             newProfilePicRef
@@ -57,7 +57,7 @@ class ProfilePicUploader(private val userCache: UserCache) {
         }
     }
 
-    private fun onDownloadUrlReady(emitter: h_2<Result>,
+    private fun onDownloadUrlReady(emitter: SingleEmitter<Result>,
                                    task: Task<Uri>) {
         if (task.isSuccessful) {
 

@@ -24,9 +24,9 @@ import app.sessions.SessionViewModel
 import app.util.requireAppCompatActivity
 import app.util.showFragmentSnackbar
 import co.telravik.sessions.R
-import com.jakewharton.rxrelay2.PublishRelay as c_2
-import io.reactivex.Observable as b_2
-import io.reactivex.disposables.CompositeDisposable as a_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import feed.SessionAction as FeedEvent
 
@@ -35,12 +35,12 @@ import feed.SessionAction as FeedEvent
  */
 class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
 
-    private val refreshRelay = c_2.create<FeedRefresh>()
-    private val loadMoreRelay = c_2.create<FeedRefresh>()
-    private val sessionIdRelay = c_2.create<String>()
-    private val openRelay = c_2.create<SessionViewModel>()
-    private val deleteRelay = c_2.create<SessionViewModel>()
-    private val disposables = a_2()
+    private val refreshRelay = PublishRelay.create<FeedRefresh>()
+    private val loadMoreRelay = PublishRelay.create<FeedRefresh>()
+    private val sessionIdRelay = PublishRelay.create<String>()
+    private val openRelay = PublishRelay.create<SessionViewModel>()
+    private val deleteRelay = PublishRelay.create<SessionViewModel>()
+    private val disposables = CompositeDisposable()
 
 
     /**
@@ -228,8 +228,8 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
      * Refreshes and load-more pages share one stream, so both go through the presenter's
      * feedTransformer.
      */
-    override fun refreshRequests(): b_2<FeedRefresh> =
-            b_2.merge(
+    override fun refreshRequests(): Observable<FeedRefresh> =
+            Observable.merge(
                     refreshRelay,
                     loadMoreRelay.throttleFirst(1, TimeUnit.SECONDS)
             )
@@ -237,17 +237,17 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
     /**
      * Carries like taps, which the presenter passes to likeTransformer.
      */
-    override fun openSessions(): b_2<SessionViewModel> = openRelay
+    override fun openSessions(): Observable<SessionViewModel> = openRelay
 
     /**
      * Carries ids picked from the owner's delete option.
      */
-    override fun deleteSessions(): b_2<String> = sessionIdRelay
+    override fun deleteSessions(): Observable<String> = sessionIdRelay
 
     /**
      * Carries unlike taps from deleteRelay, which the presenter passes to unlikeTransformer.
      */
-    override fun likeSessions(): b_2<SessionViewModel> = deleteRelay
+    override fun likeSessions(): Observable<SessionViewModel> = deleteRelay
 
     fun scrollToTop() = recyclerView.scrollToPosition(0)
 

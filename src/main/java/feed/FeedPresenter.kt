@@ -4,9 +4,9 @@ import app.like.LikeTransformer
 import app.like.LikeEvent as LikeUpdate
 import app.like.SessionLoadTransformer
 import app.sessions.SessionViewModel
-import com.jakewharton.rxrelay2.PublishRelay as c_2
-import io.reactivex.Observable as b_2
-import io.reactivex.disposables.CompositeDisposable as a_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import feed.SessionAction as FeedEvent
 
 /**
@@ -17,15 +17,15 @@ class FeedPresenter(private val feedTransformer: SessionLoader,
                     private val likeTransformer: LikeTransformer,
                     private val unlikeTransformer: SessionLoadTransformer) {
 
-    private val disposables: a_2 = a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     /**
      * These subjects live as long as the presenter, so a recreated view can subscribe again.
      */
-    private val feedEventsSubject: c_2<FeedEvent> = c_2.create()
-    private val likeUpdatesSubject: c_2<LikeUpdate> = c_2.create()
+    private val feedEventsSubject: PublishRelay<FeedEvent> = PublishRelay.create()
+    private val likeUpdatesSubject: PublishRelay<LikeUpdate> = PublishRelay.create()
 
-    val feedEvents: b_2<FeedEvent> get() = feedEventsSubject
-    val likeUpdates: b_2<LikeUpdate> get() = likeUpdatesSubject
+    val feedEvents: Observable<FeedEvent> get() = feedEventsSubject
+    val likeUpdates: Observable<LikeUpdate> get() = likeUpdatesSubject
 
     fun bind(target: FeedView) {
         // Refresh and delete results share feedEventsSubject, so the fragment sees list changes in
@@ -49,9 +49,9 @@ class FeedPresenter(private val feedTransformer: SessionLoader,
     fun unbind() = disposables.clear()
 
     interface FeedView {
-        fun refreshRequests(): b_2<FeedRefresh>
-        fun openSessions(): b_2<SessionViewModel>
-        fun deleteSessions(): b_2<String>
-        fun likeSessions(): b_2<SessionViewModel>
+        fun refreshRequests(): Observable<FeedRefresh>
+        fun openSessions(): Observable<SessionViewModel>
+        fun deleteSessions(): Observable<String>
+        fun likeSessions(): Observable<SessionViewModel>
     }
 }

@@ -5,9 +5,9 @@ import app.sessions.SessionFeedSource
 import app.sessions.SessionFeedSource.FeedResult.Failure
 import app.sessions.SessionFeedSource.FeedResult.Success
 import app.sessions.SessionViewModel
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 /**
  * Maps each feed refresh request to one SessionAction, marking each session with flags for the
@@ -16,8 +16,8 @@ import io.reactivex.ObservableTransformer as d_2
 class SessionLoader(
         private val sessionsClient: SessionFeedSource,
         private val authClient: AuthSession
-) : d_2<FeedRefresh, SessionAction> {
-    override fun apply(upstream: b_2<FeedRefresh>): c_2<SessionAction> {
+) : ObservableTransformer<FeedRefresh, SessionAction> {
+    override fun apply(upstream: Observable<FeedRefresh>): ObservableSource<SessionAction> {
         return upstream
                 .flatMap { refresh ->
                     sessionsClient.getFeed(refresh.startAfter, refresh.limit)

@@ -1,14 +1,14 @@
 package feed
 
 import app.sessions.SessionJoiner
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 class SessionTransformer(private val client: SessionJoiner) :
-        d_2<String, SessionAction> {
+        ObservableTransformer<String, SessionAction> {
 
-    override fun apply(upstream: b_2<String>): c_2<SessionAction> =
+    override fun apply(upstream: Observable<String>): ObservableSource<SessionAction> =
             upstream.flatMap { client.joinSession(it).toObservable() }.map {
 
                 // Success removes only the joined session, while any failure clears all sessions.

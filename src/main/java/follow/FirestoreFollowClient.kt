@@ -6,16 +6,16 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
 import app.user.UserCache
 import app.following.IsFollowingCache
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import session.model.MiniUser
 
 class FirestoreFollowClient(private val userCache: UserCache,
                             private val isFollowingCache: IsFollowingCache): FollowClient {
 
-    override fun follow(currentUserMini: MiniUser, userToFollowMini: MiniUser): g_2<FollowClient.Result> {
-        return g_2.create { emitter ->
+    override fun follow(currentUserMini: MiniUser, userToFollowMini: MiniUser): Single<FollowClient.Result> {
+        return Single.create { emitter ->
             runFollowTransaction(currentUserMini, userToFollowMini, this, emitter)
         }
     }
@@ -26,7 +26,7 @@ class FirestoreFollowClient(private val userCache: UserCache,
     private fun runFollowTransaction(currentUserMini: MiniUser,
                                      userToFollowMini: MiniUser,
                                      client: FirestoreFollowClient,
-                                     emitter: h_2<FollowClient.Result>) {
+                                     emitter: SingleEmitter<FollowClient.Result>) {
         val db = FirebaseFirestore.getInstance()
         // Firestore may rerun this function when the documents change during the transaction, so
         // it must only read and write through the transaction.
@@ -73,8 +73,8 @@ class FirestoreFollowClient(private val userCache: UserCache,
     }
 
     private fun onFollowComplete(client: FirestoreFollowClient,
-                                 emitter: h_2<FollowClient.Result>,
-                                 task: j_2<FollowUsers>) {
+                                 emitter: SingleEmitter<FollowClient.Result>,
+                                 task: Task<FollowUsers>) {
         if (task.isSuccessful) {
             val followUsers = task.result!!
             // Only the current user's updated copy is cached; the followed user goes to the

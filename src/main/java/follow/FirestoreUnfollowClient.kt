@@ -6,17 +6,17 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
 import app.user.UserCache
 import app.following.IsFollowingCache
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import session.model.MiniUser
 
 class FirestoreUnfollowClient(private val userCache: UserCache,
                               private val isFollowingCache: IsFollowingCache): UnfollowClient {
 
     override fun unfollow(currentUserMini: MiniUser,
-                          userToUnfollowMini: MiniUser): g_2<UnfollowClient.UnfollowResult> {
-        return g_2.create { emitter ->
+                          userToUnfollowMini: MiniUser): Single<UnfollowClient.UnfollowResult> {
+        return Single.create { emitter ->
             runUnfollowTransaction(currentUserMini, userToUnfollowMini, this, emitter)
         }
     }
@@ -27,7 +27,7 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
     private fun runUnfollowTransaction(currentUserMini: MiniUser,
                                        userToUnfollowMini: MiniUser,
                                        client: FirestoreUnfollowClient,
-                                       emitter: h_2<UnfollowClient.UnfollowResult>) {
+                                       emitter: SingleEmitter<UnfollowClient.UnfollowResult>) {
         val db = FirebaseFirestore.getInstance()
         // Firestore may rerun this function on concurrent changes, so it must touch documents only
         // through the transaction.
@@ -73,8 +73,8 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
     }
 
     private fun onUnfollowComplete(client: FirestoreUnfollowClient,
-                                   emitter: h_2<UnfollowClient.UnfollowResult>,
-                                   task: j_2<UnfollowUsers>) {
+                                   emitter: SingleEmitter<UnfollowClient.UnfollowResult>,
+                                   task: Task<UnfollowUsers>) {
         if (task.isSuccessful) {
             val followUsers = task.result!!
             // Only the current user's updated copy is cached; the unfollowed user goes to the

@@ -1,11 +1,11 @@
 package follow
 
 import co.telravik.sessions.model.User
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.MiniUser
 
 interface FollowClient {
-    fun follow(currentUserMini: MiniUser, userToFollowMini: MiniUser): g_2<Result>
+    fun follow(currentUserMini: MiniUser, userToFollowMini: MiniUser): Single<Result>
 
     /**
      * Failure carries no cause, so callers cannot tell a missing user from a failed write.

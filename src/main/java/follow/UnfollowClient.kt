@@ -1,11 +1,11 @@
 package follow
 
 import co.telravik.sessions.model.User
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.MiniUser
 
 interface UnfollowClient {
-    fun unfollow(currentUserMini: MiniUser, userToUnfollowMini: MiniUser): g_2<UnfollowResult>
+    fun unfollow(currentUserMini: MiniUser, userToUnfollowMini: MiniUser): Single<UnfollowResult>
 
     sealed class UnfollowResult {
         // unfollowedUser holds the copy with followersCount already decremented.

@@ -5,18 +5,18 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 /**
  * Interfaces with Firestore to get a User's notifications feed
  */
 class FirestoreNotificationRepository(private val authClient: AuthSession) : NotificationsClient {
 
-    override fun state(): g_2<NotificationsClient.State> =
-            g_2.create { emitter -> listen(emitter) }
+    override fun state(): Single<NotificationsClient.State> =
+            Single.create { emitter -> listen(emitter) }
 
-    private fun listen(emitter: h_2<NotificationsClient.State>) {
+    private fun listen(emitter: SingleEmitter<NotificationsClient.State>) {
         FirebaseFirestore.getInstance()
                 .collection("users")
                 .document(authClient.uid)
@@ -27,7 +27,7 @@ class FirestoreNotificationRepository(private val authClient: AuthSession) : Not
                 .addOnCompleteListener { task -> onQueryComplete(emitter, task) }
     }
 
-    private fun onQueryComplete(emitter: h_2<NotificationsClient.State>,
+    private fun onQueryComplete(emitter: SingleEmitter<NotificationsClient.State>,
                                 task: Task<QuerySnapshot>) {
         // On failure only the Failure state is emitted; the task's exception is not passed on.
         if (task.isSuccessful)

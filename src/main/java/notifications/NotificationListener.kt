@@ -6,17 +6,17 @@ import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import app.util.logSessionEvent
-import com.jakewharton.rxrelay2.PublishRelay as c_2
-import io.reactivex.Observable as b_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
 
 /**
  * Listens for newly added notifications in Firestore and exposes them as a stream.
  */
 class NotificationListener(private val authClient: AuthSession) {
 
-    private val notificationSubject = c_2.create<Notification>()
+    private val notificationSubject = PublishRelay.create<Notification>()
 
-    val notifications: b_2<Notification> get() = notificationSubject
+    val notifications: Observable<Notification> get() = notificationSubject
 
     /**
      * Starts listening for notifications added within the last minute.

@@ -1,6 +1,6 @@
 package notifications
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 interface NotificationsClient {
     /**
@@ -11,5 +11,5 @@ interface NotificationsClient {
         object Failure : State()
     }
 
-    fun state(): g_2<State>
+    fun state(): Single<State>
 }

@@ -15,7 +15,7 @@ import app.navigation.navigator
 import app.util.showFragmentSnackbar
 import co.telravik.sessions.BaseFragment
 import co.telravik.sessions.R
-import com.jakewharton.rxrelay2.PublishRelay as c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
@@ -28,7 +28,7 @@ class NotificationsFragment : BaseFragment(), NotificationsPresenter.View {
      */
     override val events: Observable<Unit>
         get() = eventsSubject
-    private val eventsSubject = c_2.create<Unit>()
+    private val eventsSubject = PublishRelay.create<Unit>()
     private lateinit var toolbar: Toolbar
 
     private lateinit var recyclerView: RecyclerView

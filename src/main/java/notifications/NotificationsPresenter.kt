@@ -1,6 +1,6 @@
 package notifications
 
-import com.jakewharton.rxrelay2.PublishRelay as c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 
@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 class NotificationsPresenter(private val notificationsClient: NotificationsClient) {
     val events: Observable<NotificationsEvent>
         get() = eventsSubject
-    private val eventsSubject = c_2.create<NotificationsEvent>()
+    private val eventsSubject = PublishRelay.create<NotificationsEvent>()
     private val disposables = CompositeDisposable()
 
     /**

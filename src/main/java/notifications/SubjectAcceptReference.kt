@@ -1,12 +1,12 @@
 package notifications
 
-import com.jakewharton.rxrelay2.PublishRelay as c_2
+import com.jakewharton.rxrelay2.PublishRelay
 
 /**
  * This forwards each mapped event into the presenter's subject, which the fragment reads through
  * presenter.events.
  */
-internal class SubjectAcceptReference(private val subject: c_2<NotificationsEvent>) : (NotificationsEvent) -> Unit {
+internal class SubjectAcceptReference(private val subject: PublishRelay<NotificationsEvent>) : (NotificationsEvent) -> Unit {
     override fun invoke(p1: NotificationsEvent) {
         subject.accept(p1)
     }

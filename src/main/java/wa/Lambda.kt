@@ -1,12 +1,12 @@
 package wa
 
 import java.io.Serializable
-import kotlin.jvm.internal.FunctionBase as g_2
-import kotlin.jvm.internal.Reflection as r_2
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
 
-public abstract class Lambda<out R>(override val arity: Int) : g_2<R>, Serializable {
+public abstract class Lambda<out R>(override val arity: Int) : FunctionBase<R>, Serializable {
     /**
-     * The string form comes from r_2.renderLambdaToString, not from the default object identity.
+     * The string form comes from Reflection.renderLambdaToString, not from the default object identity.
      */
-    override fun toString(): String = r_2.renderLambdaToString(this)
+    override fun toString(): String = Reflection.renderLambdaToString(this)
 }

@@ -1,6 +1,6 @@
 package app.comments
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 /**
  * Callers get only Success with the stored comment or a Failure without a cause.
@@ -10,7 +10,7 @@ interface AddCommentClient {
         sessionUserUid: String, sessionId: String,
         authorName: String, authorImageUrl: String?, text: String,
         userUid: String
-    ): g_2<AddCommentResult>
+    ): Single<AddCommentResult>
 
     sealed class AddCommentResult {
         data class Success(val comment: Comment) : AddCommentResult()

@@ -1,21 +1,21 @@
 package app.comments
 
 import app.user.UserRepository
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 import app.comments.CommentAction as CommentsEvent
 
 class AddCommentTransformer(
     private val userRepository: UserRepository,
     private val addCommentClient: AddCommentClient) :
-    d_2<AddCommentInput, CommentsEvent> {
+    ObservableTransformer<AddCommentInput, CommentsEvent> {
 
     /**
      * The current user is looked up again for each input. If that lookup fails, nothing is sent
      * and the result is Ignored.
      */
-    override fun apply(upstream: b_2<AddCommentInput>): c_2<CommentsEvent> {
+    override fun apply(upstream: Observable<AddCommentInput>): ObservableSource<CommentsEvent> {
 
         val showLoading = upstream.map { CommentsEvent.Idle }
 
@@ -46,11 +46,11 @@ class AddCommentTransformer(
                             }
                     }
 
-                    is UserRepository.UserResult.Failure -> b_2.just(CommentsEvent.Ignored)
+                    is UserRepository.UserResult.Failure -> Observable.just(CommentsEvent.Ignored)
                 }
             }
 
-        return b_2.merge(showLoading, updates)
+        return Observable.merge(showLoading, updates)
 
     }
 

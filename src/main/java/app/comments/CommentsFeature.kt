@@ -1,8 +1,8 @@
 package app.comments
 
-import com.jakewharton.rxrelay2.PublishRelay as c_2
-import io.reactivex.Observable as b_2
-import io.reactivex.disposables.CompositeDisposable as a_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import app.comments.CommentAction as CommentsEvent
 
 class CommentsFeature(
@@ -16,8 +16,8 @@ class CommentsFeature(
      * All three pipelines from bind() push their events into this one stream, which the fragment
      * reads as events.
      */
-    val events = c_2.create<CommentsEvent>()
-    private val disposables = a_2()
+    val events = PublishRelay.create<CommentsEvent>()
+    private val disposables = CompositeDisposable()
 
     /**
      * Refreshes, additions and deletions each go through their own transformer before reaching
@@ -46,10 +46,10 @@ class CommentsFeature(
 
     interface CommentsSource {
 
-        fun refreshes(): b_2<CommentsRefresh>
+        fun refreshes(): Observable<CommentsRefresh>
 
-        fun additions(): b_2<AddCommentInput>
+        fun additions(): Observable<AddCommentInput>
 
-        fun deletions(): b_2<DeleteCommentInput>
+        fun deletions(): Observable<DeleteCommentInput>
     }
 }

@@ -25,7 +25,7 @@ import app.util.showFragmentSnackbar
 import app.util.truncate
 import co.telravik.sessions.BaseFragment
 import co.telravik.sessions.R
-import com.jakewharton.rxrelay2.PublishRelay as c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import view.clicks.clicks
@@ -79,8 +79,8 @@ class CommentsFragment : BaseFragment(), CommentsFeature.CommentsSource {
 
   private lateinit var toolbar: Toolbar
 
-  private val commentsRefreshRelay = c_2.create<CommentsRefresh>()
-  private val deleteCommentRelay = c_2.create<DeleteCommentInput>()
+  private val commentsRefreshRelay = PublishRelay.create<CommentsRefresh>()
+  private val deleteCommentRelay = PublishRelay.create<DeleteCommentInput>()
 
   private val adapter = CommentAdapter()
 

@@ -1,6 +1,6 @@
 package app.comments
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 /**
  * A fetch yields either the comments or a failure that carries no cause.
@@ -27,6 +27,6 @@ interface CommentsRepository {
     *
     * Fetches the comments of a session.
     * */
-    fun fetchComments(sessionUid: String,sessionId : String) : g_2<CommentsResult>
+    fun fetchComments(sessionUid: String,sessionId : String) : Single<CommentsResult>
 
 }

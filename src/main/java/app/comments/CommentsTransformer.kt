@@ -1,20 +1,20 @@
 package app.comments
 
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 import app.comments.CommentAction as CommentsEvent
 
 /**
  * Loads the full comment list for a session on each refresh.
  */
 class CommentsTransformer(private val commentsClient: CommentsRepository) :
-    d_2<CommentsRefresh, CommentsEvent> {
+    ObservableTransformer<CommentsRefresh, CommentsEvent> {
 
-    override fun apply(upstream: b_2<CommentsRefresh>): c_2<CommentsEvent> {
+    override fun apply(upstream: Observable<CommentsRefresh>): ObservableSource<CommentsEvent> {
         val loading = upstream.map { CommentsEvent.Idle }
 
-        val refresh: b_2<CommentsRepository.CommentsResult> = upstream
+        val refresh: Observable<CommentsRepository.CommentsResult> = upstream
             .flatMap { data -> commentsClient.fetchComments(data.uid, data.sessionId).toObservable() }
 
         // A failed fetch maps to Ignored; no error event is produced for it.
@@ -27,6 +27,6 @@ class CommentsTransformer(private val commentsClient: CommentsRepository) :
             }
         }
 
-        return b_2.merge(loading, updates)
+        return Observable.merge(loading, updates)
     }
 }

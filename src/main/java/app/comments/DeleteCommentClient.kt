@@ -1,13 +1,13 @@
 package app.comments
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 interface DeleteCommentClient {
     fun deleteComment(
         sessionUserUid: String,
         sessionId: String,
         commentId: String
-    ): g_2<DeleteCommentResult>
+    ): Single<DeleteCommentResult>
 
     /**
      * Success returns the deleted comment's id; Failure carries no cause.

@@ -1,9 +1,9 @@
 package app.comments
 
 import app.comments.DeleteCommentClient.DeleteCommentResult
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 /**
  * Deletes a comment and maps the result to a [CommentAction].
@@ -12,9 +12,9 @@ class DeleteCommentTransformer(
 
     private val client: DeleteCommentClient
 
-) : d_2<DeleteCommentInput, CommentAction> {
+) : ObservableTransformer<DeleteCommentInput, CommentAction> {
 
-    override fun apply(upstream: b_2<DeleteCommentInput>): c_2<CommentAction> {
+    override fun apply(upstream: Observable<DeleteCommentInput>): ObservableSource<CommentAction> {
         return upstream.flatMap {
 
             client.deleteComment(it.sessionUid, it.sessionId, it.commentId).toObservable()

@@ -3,14 +3,14 @@ package app.comments
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QueryDocumentSnapshot
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 class FetchCommentsClient : CommentsRepository {
 
   private fun queryComments(uid: String, sessionId: String,
-      emitter: h_2<CommentsRepository.CommentsResult>) {
+      emitter: SingleEmitter<CommentsRepository.CommentsResult>) {
     // Ascending epochMilli puts the oldest comment first, which matches new comments being
     // appended at the end of the list.
     FirebaseFirestore.getInstance()
@@ -27,7 +27,7 @@ class FetchCommentsClient : CommentsRepository {
    * A query that finds no documents still emits Success with an empty list. Every failure
    * becomes Failure, with no cause attached.
    */
-  private fun emitComments(emitter: h_2<CommentsRepository.CommentsResult>, task: j_2<*>) {
+  private fun emitComments(emitter: SingleEmitter<CommentsRepository.CommentsResult>, task: Task<*>) {
     if (task.isSuccessful) {
       val documents = task.result!! as Iterable<QueryDocumentSnapshot>
       val comments = arrayListOf<Comment>()
@@ -46,7 +46,7 @@ class FetchCommentsClient : CommentsRepository {
   }
 
   override fun fetchComments(uid: String, sessionId: String) =
-      g_2.create<CommentsRepository.CommentsResult> {
+      Single.create<CommentsRepository.CommentsResult> {
         queryComments(uid, sessionId, it)
       }
 

@@ -3,16 +3,16 @@ package app.comments
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import session.model.Session
 
 class FirestoreAddCommentClient : AddCommentClient {
 
   private fun startAddComment(sessionUid: String, sessionId: String,
       commenterUid: String, commenterName: String, message: String,
-      profilePicUrl: String?, emitter: h_2<AddCommentClient.AddCommentResult>) {
+      profilePicUrl: String?, emitter: SingleEmitter<AddCommentClient.AddCommentResult>) {
     val firestore = FirebaseFirestore.getInstance()
 
     firestore.runTransaction { transaction ->
@@ -63,8 +63,8 @@ class FirestoreAddCommentClient : AddCommentClient {
   /**
    * The Comment returned by the transaction block is the task result that gets cast here.
    */
-  private fun emitAddCommentResult(emitter: h_2<AddCommentClient.AddCommentResult>,
-      task: j_2<*>) {
+  private fun emitAddCommentResult(emitter: SingleEmitter<AddCommentClient.AddCommentResult>,
+      task: Task<*>) {
     if (task.isSuccessful) {
       // Send a success event with the newly created comment
       emitter.onSuccess(AddCommentClient.AddCommentResult.Success(task.result!! as Comment))
@@ -75,7 +75,7 @@ class FirestoreAddCommentClient : AddCommentClient {
 
   override fun addComment(sessionUid: String, sessionId: String, commenterName: String,
       profilePicUrl: String?, message: String, commenterUid: String) =
-      g_2.create<AddCommentClient.AddCommentResult> {
+      Single.create<AddCommentClient.AddCommentResult> {
         startAddComment(sessionUid, sessionId, commenterUid, commenterName, message,
             profilePicUrl, it)
       }

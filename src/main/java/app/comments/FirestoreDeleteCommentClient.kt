@@ -4,17 +4,17 @@ import app.comments.DeleteCommentClient.DeleteCommentResult
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import session.model.Session
 
 class FirestoreDeleteCommentClient : DeleteCommentClient {
 
     override fun deleteComment(
         sessionUserUid: String, sessionId: String, commentId: String
-    ): g_2<DeleteCommentResult> =
-        g_2.create { emitter ->
+    ): Single<DeleteCommentResult> =
+        Single.create { emitter ->
             emitDeletion(sessionUserUid, sessionId, commentId, emitter)
         }
 
@@ -23,7 +23,7 @@ class FirestoreDeleteCommentClient : DeleteCommentClient {
      */
     private fun emitDeletion(
         sessionUserUid: String, sessionId: String, commentId: String,
-        emitter: h_2<DeleteCommentResult>
+        emitter: SingleEmitter<DeleteCommentResult>
     ) {
         FirebaseFirestore.getInstance().let { firestore ->
             firestore.runTransaction { transaction ->
@@ -77,7 +77,7 @@ class FirestoreDeleteCommentClient : DeleteCommentClient {
     /**
      * The transaction returns the comment id from runDeletion, which Success carries back.
      */
-    private fun emitResult(emitter: h_2<DeleteCommentResult>, task: j_2<String>) {
+    private fun emitResult(emitter: SingleEmitter<DeleteCommentResult>, task: Task<String>) {
         if (task.isSuccessful) {
             emitter.onSuccess(DeleteCommentResult.Success(task.result!!))
         } else {

@@ -1,14 +1,14 @@
 package app.dispatch
 
 import android.os.Build
-import kotlinx.coroutines.CoroutineExceptionHandler as t_2
-import kotlin.coroutines.AbstractCoroutineContextElement as a_2
-import kotlin.coroutines.CoroutineContext as e_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 
-class MainThreadExceptionHandler : a_2(t_2.Key),
-    t_2 {
+class MainThreadExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
+    CoroutineExceptionHandler {
 
     // Holds `this` until the lookup has run, then the found method or null
     @Volatile
@@ -28,7 +28,7 @@ class MainThreadExceptionHandler : a_2(t_2.Key),
         return declared
     }
 
-    override fun handleException(context: e_2, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // The pre-handler is only invoked on API 26 and 27
         if (Build.VERSION.SDK_INT in 26..27) {
             val uncaughtExceptionHandler =

@@ -1,11 +1,11 @@
 package app.editsession
 
 import co.telravik.sessions.model.User
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.EditSessionModel
 
 interface EditSessionClient {
-    fun editSession(user: User, editSessionModel: EditSessionModel): g_2<EditSessionResult>
+    fun editSession(user: User, editSessionModel: EditSessionModel): Single<EditSessionResult>
 
     /**
      * Neither result carries data, so callers can only branch on which one came back.

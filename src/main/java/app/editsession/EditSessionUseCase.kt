@@ -3,14 +3,14 @@ package app.editsession
 import app.user.UserRepository
 import app.user.UserRepository.UserResult
 import co.telravik.sessions.addsession.ViewState
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 import session.model.EditSessionModel
 
 class EditSessionUseCase(private val editSessionClient: EditSessionClient,
-                         private val userRepository: UserRepository) : d_2<EditSessionModel, ViewState> {
-    override fun apply(upstream: b_2<EditSessionModel>): c_2<ViewState> {
+                         private val userRepository: UserRepository) : ObservableTransformer<EditSessionModel, ViewState> {
+    override fun apply(upstream: Observable<EditSessionModel>): ObservableSource<ViewState> {
 
         // Emit loading state immediately on start
         val showLoading = upstream.map<ViewState> { ViewState.Empty }
@@ -22,7 +22,7 @@ class EditSessionUseCase(private val editSessionClient: EditSessionClient,
         }.flatMap { data ->
             when (val user = data.userResult) {
                 // A failed user lookup gives Error and never calls editSession.
-                UserResult.Failure -> b_2.just<ViewState>(ViewState.Error)
+                UserResult.Failure -> Observable.just<ViewState>(ViewState.Error)
                 is UserResult.Success -> editSessionClient.editSession(user.user, data.model)
                     .toObservable()
                     .map { result ->
@@ -35,8 +35,8 @@ class EditSessionUseCase(private val editSessionClient: EditSessionClient,
         }
 
         // showLoading and results both start from the same upstream and are handed together to
-        // b_2.merge.
-        return b_2.merge(showLoading, results)
+        // Observable.merge.
+        return Observable.merge(showLoading, results)
     }
 
     /**

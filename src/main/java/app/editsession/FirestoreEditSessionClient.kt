@@ -7,12 +7,12 @@ import co.telravik.sessions.model.User
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Transaction
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import session.model.EditSessionModel
 import session.model.Session
-import org.threeten.bp.ZonedDateTime as s_2
+import org.threeten.bp.ZonedDateTime
 
 class FirestoreEditSessionClient(authClient: AuthSession,
                                  private val userCache: UserCache) : EditSessionClient {
@@ -21,11 +21,11 @@ class FirestoreEditSessionClient(authClient: AuthSession,
      */
     private val userDocument = FirebaseFirestore.getInstance().collection("users").document(authClient.uid)
 
-    override fun editSession(user: User, editSessionModel: EditSessionModel): g_2<EditSessionResult> = g_2.create { emitter ->
+    override fun editSession(user: User, editSessionModel: EditSessionModel): Single<EditSessionResult> = Single.create { emitter ->
         runEditTransaction(editSessionModel, user, emitter)
     }
 
-    private fun runEditTransaction(editSessionModel: EditSessionModel, user: User, emitter: h_2<EditSessionResult>) {
+    private fun runEditTransaction(editSessionModel: EditSessionModel, user: User, emitter: SingleEmitter<EditSessionResult>) {
         val firestore = FirebaseFirestore.getInstance()
         firestore.runTransaction { transaction -> applyEditTransaction(editSessionModel, user, transaction) }
             .addOnCompleteListener { task -> onTransactionComplete(emitter, task) }
@@ -47,7 +47,7 @@ class FirestoreEditSessionClient(authClient: AuthSession,
         val newSessionLocalDate = editSessionModel.localDate
         val newSessionTimeZone = oldSession.timeZone
 
-        val newSessionDateTime = s_2.of(newSessionLocalDate, newSessionLocalTime, newSessionTimeZone)
+        val newSessionDateTime = ZonedDateTime.of(newSessionLocalDate, newSessionLocalTime, newSessionTimeZone)
 
         // Update the session
         val newSession = oldSession.copy(epochMilli = newSessionDateTime.toInstant().toEpochMilli(),
@@ -72,7 +72,7 @@ class FirestoreEditSessionClient(authClient: AuthSession,
         return updatedUser
     }
 
-    private fun onTransactionComplete(emitter: h_2<EditSessionResult>, task: j_2<User>) {
+    private fun onTransactionComplete(emitter: SingleEmitter<EditSessionResult>, task: Task<User>) {
         // Only this branch saves the user. Otherwise Failure goes to emitter and the cache stays
         // as before.
         if (task.isSuccessful) {

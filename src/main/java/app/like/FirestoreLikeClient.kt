@@ -4,16 +4,16 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import session.model.MiniUser
 import session.model.Session
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 class FirestoreLikeClient : LikeClient {
     override fun like(
         currentUser: MiniUser,
         uid: String,
         sessionId: String
-    ): g_2<LikeClient.Result> {
+    ): Single<LikeClient.Result> {
         // Emits exactly one result; a failed transaction becomes Failure, never an error.
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             val firestore = FirebaseFirestore.getInstance()
             // Firestore may rerun this function on contention, so it does nothing outside the
             // transaction.
@@ -54,8 +54,8 @@ class FirestoreLikeClient : LikeClient {
         currentUser: MiniUser,
         uid: String,
         sessionId: String
-    ): g_2<LikeClient.Result> {
-        return g_2.create { emitter ->
+    ): Single<LikeClient.Result> {
+        return Single.create { emitter ->
             val firestore = FirebaseFirestore.getInstance()
             firestore.runTransaction<Session> { transaction ->
                 val userRef = firestore.collection("users").document(uid)

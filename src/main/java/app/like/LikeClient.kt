@@ -2,13 +2,13 @@ package app.like
 
 import session.model.MiniUser
 import session.model.Session
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 interface LikeClient {
 
-    fun like(currentUser: MiniUser, uid: String, sessionId: String): g_2<Result>
+    fun like(currentUser: MiniUser, uid: String, sessionId: String): Single<Result>
 
-    fun unlike(currentUser: MiniUser, uid: String, sessionId: String): g_2<Result>
+    fun unlike(currentUser: MiniUser, uid: String, sessionId: String): Single<Result>
 
     /**
      * Failure carries no cause; Success carries the session as written by the server.

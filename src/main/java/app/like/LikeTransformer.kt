@@ -1,20 +1,20 @@
 package app.like
 
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 import app.user.UserRepository
 import app.sessions.SessionViewModel
 
 class LikeTransformer(
     private val userRepository: UserRepository,
     private val likeClient: LikeClient
-) : d_2<SessionViewModel, LikeEvent> {
+) : ObservableTransformer<SessionViewModel, LikeEvent> {
     /**
      * Each upstream view model yields two events: an immediate optimistic one, then one after the
      * server replies.
      */
-    override fun apply(upstream: b_2<SessionViewModel>): c_2<LikeEvent> {
+    override fun apply(upstream: Observable<SessionViewModel>): ObservableSource<LikeEvent> {
         // Shown right away, before the server has confirmed the like
         val optimisticUpdate = upstream.map { viewModel ->
             LikeEvent.Unliked(
@@ -49,11 +49,11 @@ class LikeTransformer(
                             is LikeClient.Result.Failure -> LikeEvent.Liked(viewModel)
                         }
                     }
-                    is UserRepository.UserResult.Failure -> b_2.just(LikeEvent.Liked(viewModel))
+                    is UserRepository.UserResult.Failure -> Observable.just(LikeEvent.Liked(viewModel))
                 }
             }
 
-        return b_2.merge(optimisticUpdate, actualUpdate)
+        return Observable.merge(optimisticUpdate, actualUpdate)
     }
 
     /**

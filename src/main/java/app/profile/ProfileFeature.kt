@@ -4,8 +4,8 @@ import app.like.LikeTransformer
 import app.like.LikeEvent as LikeUpdate
 import app.like.SessionLoadTransformer
 import app.sessions.SessionViewModel
-import com.jakewharton.rxrelay2.PublishRelay as c_2
-import com.jakewharton.rxrelay2.Relay as d_2
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import session.model.MiniUser
@@ -33,16 +33,16 @@ class ProfileFeature(
      * Refresh, follow, unfollow and delete results all go to this one subject, so the screen reads
      * a single stream of ProfileEvent for them.
      */
-    private val profileEventSubject = c_2.create<ProfileEvent>()
+    private val profileEventSubject = PublishRelay.create<ProfileEvent>()
 
-    val profileEvents: d_2<ProfileEvent>
+    val profileEvents: Relay<ProfileEvent>
         get() = profileEventSubject
 
     /**
      * Like and unlike results go to this separate subject, typed as LikeUpdate rather than
      * ProfileEvent.
      */
-    private val likeUpdateSubject = c_2.create<LikeUpdate>()
+    private val likeUpdateSubject = PublishRelay.create<LikeUpdate>()
 
     val likeUpdates: Observable<LikeUpdate>
         get() = likeUpdateSubject

@@ -3,7 +3,7 @@ package app.sessions
 import app.auth.AuthSession
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.Session
 
 class FirestoreSessionFeed(private val authClient: AuthSession) : SessionFeedSource {
@@ -16,8 +16,8 @@ class FirestoreSessionFeed(private val authClient: AuthSession) : SessionFeedSou
         appendAfter: Long?,
         limit: Long,
         collection: String
-    ): g_2<SessionFeedSource.FeedResult> {
-        return g_2.create { emitter ->
+    ): Single<SessionFeedSource.FeedResult> {
+        return Single.create { emitter ->
             var query = FirebaseFirestore.getInstance()
                 .collection("users")
                 .document(uid)
@@ -53,14 +53,14 @@ class FirestoreSessionFeed(private val authClient: AuthSession) : SessionFeedSou
         uid: String,
         appendAfter: Long?,
         limit: Long
-    ): g_2<SessionFeedSource.FeedResult> {
+    ): Single<SessionFeedSource.FeedResult> {
         return querySessions(uid, appendAfter, limit, "sessions")
     }
 
     override fun getFeed(
         appendAfter: Long?,
         limit: Long
-    ): g_2<SessionFeedSource.FeedResult> {
+    ): Single<SessionFeedSource.FeedResult> {
         // The feed always reads the signed-in user's own collection.
         return querySessions(authClient.uid, appendAfter, limit, "feed")
     }

@@ -5,15 +5,15 @@ import app.user.UserCache
 import co.telravik.sessions.model.User
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.Session
 
 class FirestoreSessionJoiner(
     private val authClient: AuthSession,
     private val userCache: UserCache
 ) : SessionJoiner {
-    override fun joinSession(sessionId: String): g_2<SessionJoiner.JoinResult> {
-        return g_2.create { emitter ->
+    override fun joinSession(sessionId: String): Single<SessionJoiner.JoinResult> {
+        return Single.create { emitter ->
             val db = FirebaseFirestore.getInstance()
             // The stat update and both deletes commit together or not at all. Firestore may rerun
             // this block on contention, so it must have no outside side effects.

@@ -1,15 +1,15 @@
 package app.sessions
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.Session
 
 interface SessionFeedSource {
     fun getSessionsForUser(
         uid: String, appendAfter: Long?,
         limit: Long
-    ): g_2<FeedResult>
+    ): Single<FeedResult>
 
-    fun getFeed(appendAfter: Long?, limit: Long): g_2<FeedResult>
+    fun getFeed(appendAfter: Long?, limit: Long): Single<FeedResult>
 
     sealed class FeedResult {
         // appendAfter repeats the request cursor; null marks a first page, not an append.

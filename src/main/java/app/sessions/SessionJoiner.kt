@@ -1,9 +1,9 @@
 package app.sessions
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 interface SessionJoiner {
-    fun joinSession(sessionId: String): g_2<JoinResult>
+    fun joinSession(sessionId: String): Single<JoinResult>
 
     /**
      * Failure carries no detail; Success echoes back the requested session id.

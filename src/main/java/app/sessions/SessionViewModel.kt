@@ -2,15 +2,15 @@ package app.sessions
 
 import session.model.EditSessionModel
 import session.model.Session
-import org.threeten.bp.Duration as c_2
-import org.threeten.bp.ZonedDateTime as s_2
+import org.threeten.bp.Duration
+import org.threeten.bp.ZonedDateTime
 
 data class SessionViewModel(
     val sessionId: String,
     val uid: String,
     val userName: String,
-    val duration: c_2,
-    val dateTime: s_2,
+    val duration: Duration,
+    val dateTime: ZonedDateTime,
     val epochMilli: Long,
     val instrument: String?,
     val notes: String?,

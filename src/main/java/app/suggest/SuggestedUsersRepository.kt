@@ -1,11 +1,11 @@
 package app.suggest
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.MiniUser
 
 /**
  * An empty list covers both "no suggestions" and a failed lookup.
  */
 interface SuggestedUsersRepository {
-    fun getSuggestedUsers(): g_2<List<MiniUser>>
+    fun getSuggestedUsers(): Single<List<MiniUser>>
 }

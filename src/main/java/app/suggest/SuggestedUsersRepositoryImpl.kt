@@ -4,7 +4,7 @@ import app.search.UserSearchClient
 import app.search.UserSearchClient.SearchResult
 import app.user.UserRepository
 import app.user.UserRepository.UserResult
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.MiniUser
 
 class SuggestedUsersRepositoryImpl(
@@ -13,11 +13,11 @@ class SuggestedUsersRepositoryImpl(
     private val searchClient: UserSearchClient
 ) : SuggestedUsersRepository {
 
-    override fun getSuggestedUsers(): g_2<List<MiniUser>> {
+    override fun getSuggestedUsers(): Single<List<MiniUser>> {
         // Once the cache is loaded, its list is returned without asking the user repository or the
         // search client again.
         return if (cache.isLoaded()) {
-            g_2.just(cache.getUsers())
+            Single.just(cache.getUsers())
         } else {
             userRepository.getCurrentUser().flatMap { userResult ->
                 when (userResult) {
@@ -51,10 +51,10 @@ class SuggestedUsersRepositoryImpl(
                                 }
                             }
                         } else {
-                            g_2.just(emptyList<MiniUser>())
+                            Single.just(emptyList<MiniUser>())
                         }
                     }
-                    is UserResult.Failure -> g_2.just(emptyList<MiniUser>())
+                    is UserResult.Failure -> Single.just(emptyList<MiniUser>())
                 }
             }
         }

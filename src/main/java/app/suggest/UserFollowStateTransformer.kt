@@ -5,23 +5,23 @@ import app.following.IsFollowingRepository
 import app.likes.unfollow.FollowAction
 import app.likes.unfollow.FollowState
 import app.likes.unfollow.FollowUserViewModel as FollowUser
-import io.reactivex.Observable as b_2
-import io.reactivex.ObservableSource as c_2
-import io.reactivex.ObservableTransformer as d_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 class UserFollowStateTransformer(
     private val suggestedUsersRepository: SuggestedUsersRepository,
     private val isFollowingRepository: IsFollowingRepository,
     private val authClient: AuthSession
-) : d_2<Int, FollowAction> {
+) : ObservableTransformer<Int, FollowAction> {
 
-    override fun apply(upstream: b_2<Int>): c_2<FollowAction> {
+    override fun apply(upstream: Observable<Int>): ObservableSource<FollowAction> {
         // The upstream Int value is never read. Each emission only starts another suggestion
         // lookup.
         return upstream.flatMap {
             suggestedUsersRepository.getSuggestedUsers().toObservable()
         }.flatMap { users ->
-            b_2.fromIterable(users)
+            Observable.fromIterable(users)
                 .flatMap { user ->
                     isFollowingRepository.isFollowing(user.uid).toObservable()
                         .map { isFollowing ->

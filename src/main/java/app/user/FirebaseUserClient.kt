@@ -5,7 +5,7 @@ import co.telravik.sessions.model.User
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 class FirebaseUserClient(
     private val authClient: AuthSession,
@@ -15,8 +15,8 @@ class FirebaseUserClient(
      * A missing document yields Success(null) rather than Failure, so callers can tell an absent
      * user from a failed read. Users fetched here are never written to the cache.
      */
-    override fun getUser(uid: String): g_2<UserClient.Result> =
-        g_2.create { emitter ->
+    override fun getUser(uid: String): Single<UserClient.Result> =
+        Single.create { emitter ->
             FirebaseFirestore.getInstance()
                 .collection("users")
                 .document(uid)
@@ -39,7 +39,7 @@ class FirebaseUserClient(
                 )
         }
 
-    override fun saveUserProfile(userInput: UserInput): g_2<UserClient.Result> {
+    override fun saveUserProfile(userInput: UserInput): Single<UserClient.Result> {
         val firestore = FirebaseFirestore.getInstance()
         val usersCollection = firestore.collection("users")
         val batch = firestore.batch()
@@ -61,7 +61,7 @@ class FirebaseUserClient(
                 bio = userInput.bio,
             )
 
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             batch.commit()
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
@@ -76,13 +76,13 @@ class FirebaseUserClient(
         }
     }
 
-    override fun getCurrentUser(): g_2<UserClient.Result> {
+    override fun getCurrentUser(): Single<UserClient.Result> {
         // The uid is read at call time, so a later sign-in change doesn't retarget this document.
         val currentUserDoc =
             FirebaseFirestore.getInstance()
                 .collection("users")
                 .document(authClient.uid)
-        return g_2
+        return Single
             .create { emitter ->
                 currentUserDoc.get()
                     .addOnCompleteListener(
@@ -107,8 +107,8 @@ class FirebaseUserClient(
     }
 
     // Deletes the signed-in user's document and clears the cached user.
-    override fun getAllUsers(): g_2<UserClient.Result> =
-        g_2.create { emitter ->
+    override fun getAllUsers(): Single<UserClient.Result> =
+        Single.create { emitter ->
             val user =
                 FirebaseFirestore.getInstance()
                     .collection("users")
@@ -132,7 +132,7 @@ class FirebaseUserClient(
      * The user and its uid are fixed now; the document path reads getUid() again when the lambda
      * runs.
      */
-    override fun createUser(userInput: UserInput): g_2<UserClient.Result> {
+    override fun createUser(userInput: UserInput): Single<UserClient.Result> {
         val newUser =
             User(
                 authClient.uid,
@@ -142,7 +142,7 @@ class FirebaseUserClient(
                 bio = userInput.bio,
             )
 
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             FirebaseFirestore.getInstance()
                 .collection("users")
                 .document(authClient.uid)
@@ -161,7 +161,7 @@ class FirebaseUserClient(
     override fun addFcmToken(
         user: User,
         fcmToken: String,
-    ): g_2<UserClient.Result> {
+    ): Single<UserClient.Result> {
         val firestore = FirebaseFirestore.getInstance()
         val usersCollection = firestore.collection("users")
         val userDoc = usersCollection.document(user.uid)
@@ -175,7 +175,7 @@ class FirebaseUserClient(
         val updatedUser = user.copy(fcmTokens = tokenList)
 
         // Firestore update fails when the document doesn't exist, which takes the Failure branch.
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             userDoc.update("fcmTokens", tokenList)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
@@ -191,7 +191,7 @@ class FirebaseUserClient(
     override fun removeFcmToken(
         user: User,
         fcmToken: String,
-    ): g_2<UserClient.Result> {
+    ): Single<UserClient.Result> {
         val firestore = FirebaseFirestore.getInstance()
         val usersCollection = firestore.collection("users")
         val userDoc = usersCollection.document(user.uid)
@@ -203,7 +203,7 @@ class FirebaseUserClient(
                 .apply { remove(fcmToken) }
         val updatedUser = user.copy(fcmTokens = tokenList)
 
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             userDoc.update("fcmTokens", tokenList)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
@@ -217,7 +217,7 @@ class FirebaseUserClient(
         }
     }
 
-    override fun updateProfilePicUrl(url: String): g_2<UserClient.Result> {
+    override fun updateProfilePicUrl(url: String): Single<UserClient.Result> {
         val firestore = FirebaseFirestore.getInstance()
         val usersCollection = firestore.collection("users")
         val batch = firestore.batch()
@@ -234,7 +234,7 @@ class FirebaseUserClient(
                 .getCachedUser()!!
                 .copy(profilePicUrl = url)
 
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             batch.commit()
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
@@ -250,7 +250,7 @@ class FirebaseUserClient(
     override fun updateNotificationSettings(
         user: User,
         enabledNotifications: Set<String>,
-    ): g_2<UserClient.Result> {
+    ): Single<UserClient.Result> {
         val userDoc =
             FirebaseFirestore.getInstance()
                 .collection("users")
@@ -258,7 +258,7 @@ class FirebaseUserClient(
         val newUser = user.copy(enabledNotifications = enabledNotifications)
 
         // The set is stored as an array whose order follows the set's iteration order.
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             userDoc.update("enabledNotifications", enabledNotifications.toList())
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {

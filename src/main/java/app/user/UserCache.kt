@@ -1,17 +1,17 @@
 package app.user
 
 import co.telravik.sessions.model.User
-import io.reactivex.Observable as b_2
+import io.reactivex.Observable
 
 /**
  * FirebaseUserClient saves here only after its Firestore task succeeds.
  */
 interface UserCache {
-    fun observeUser(): b_2<User>
+    fun observeUser(): Observable<User>
 
     fun getCachedUser(): User?
 
-    fun observeCurrentUser(): b_2<User>
+    fun observeCurrentUser(): Observable<User>
 
     fun saveUser(user: User)
 

@@ -1,7 +1,7 @@
 package app.user
 
 import co.telravik.sessions.model.User
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 interface UserClient {
     sealed class Result {
@@ -14,30 +14,30 @@ interface UserClient {
         object Failure : Result()
     }
 
-    fun getUser(uid: String): g_2<Result>
+    fun getUser(uid: String): Single<Result>
 
-    fun saveUserProfile(userInput: UserInput): g_2<Result>
+    fun saveUserProfile(userInput: UserInput): Single<Result>
 
-    fun getCurrentUser(): g_2<Result>
+    fun getCurrentUser(): Single<Result>
 
-    fun getAllUsers(): g_2<Result>
+    fun getAllUsers(): Single<Result>
 
-    fun createUser(userInput: UserInput): g_2<Result>
+    fun createUser(userInput: UserInput): Single<Result>
 
     fun addFcmToken(
         user: User,
         fcmToken: String,
-    ): g_2<Result>
+    ): Single<Result>
 
     fun removeFcmToken(
         user: User,
         fcmToken: String,
-    ): g_2<Result>
+    ): Single<Result>
 
-    fun updateProfilePicUrl(url: String): g_2<Result>
+    fun updateProfilePicUrl(url: String): Single<Result>
 
     fun updateNotificationSettings(
         user: User,
         enabledNotifications: Set<String>,
-    ): g_2<Result>
+    ): Single<Result>
 }

@@ -2,16 +2,16 @@ package app.user
 
 import co.telravik.sessions.model.User
 import co.telravik.sessions.users.typeadapters.StatsAdapter
-import com.squareup.moshi.JsonAdapter as h_2
-import com.squareup.moshi.Moshi as s_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
 
 /**
  * Built once when this file loads; getUserAdapter returns the same instance every time.
  */
-private val userAdapter: h_2<User> =
-    s_2.Builder()
+private val userAdapter: JsonAdapter<User> =
+    Moshi.Builder()
         .add(StatsAdapter())
         .build()
         .adapter(User::class.java)
 
-fun getUserAdapter(): h_2<User> = userAdapter
+fun getUserAdapter(): JsonAdapter<User> = userAdapter

@@ -4,12 +4,12 @@ import android.content.Context
 import co.telravik.sessions.model.User
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.JsonDataException
-import com.jakewharton.rxrelay2.PublishRelay as c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 
 class UserLocalStore(context: Context) : UserCache {
-  private val userSubject = c_2.create<User>()
-  private val restoredSubject = c_2.create<User>()
+  private val userSubject = PublishRelay.create<User>()
+  private val restoredSubject = PublishRelay.create<User>()
   private val prefs = context.getSharedPreferences("userPrefs", Context.MODE_PRIVATE)
 
   override fun observeUser(): Observable<User> {

@@ -1,11 +1,11 @@
 package app.user
 
 import co.telravik.sessions.model.User
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 interface UserRepository {
-  fun getUser(uid: String): g_2<UserResult>
-  fun getCurrentUser(refresh: Boolean = false): g_2<UserResult>
+  fun getUser(uid: String): Single<UserResult>
+  fun getCurrentUser(refresh: Boolean = false): Single<UserResult>
 
   sealed class UserResult {
     data class Success(val user: User) : UserResult()

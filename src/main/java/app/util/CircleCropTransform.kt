@@ -5,9 +5,9 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
-import com.squareup.picasso.Transformation as e_2
+import com.squareup.picasso.Transformation
 
-class CircleCropTransform : e_2 {
+class CircleCropTransform : Transformation {
     /**
      * Center-crops to a square, then paints it as a circle. For 200x100 the side is 100, offset
      * (50, 0).

@@ -1,17 +1,17 @@
 package session.model
 
-import org.threeten.bp.Duration as c_2
-import org.threeten.bp.Instant as d_2
-import org.threeten.bp.LocalDate as e_2
-import org.threeten.bp.ZoneId as p_2
-import org.threeten.bp.ZonedDateTime as s_2
+import org.threeten.bp.Duration
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 data class Session(
     val id: String,
     val userName: String,
     val uid: String,
-    val duration: c_2,
-    val timeZone: p_2,
+    val duration: Duration,
+    val timeZone: ZoneId,
     val epochMilli: Long,
     val instrument: String?,
     val notes: String?,
@@ -23,10 +23,10 @@ data class Session(
      * Body properties are computed once from epochMilli and timeZone. They are not part of equals,
      * hashCode or copy arguments, but copy() recomputes them.
      */
-    public final val zonedDateTime: s_2 = d_2.ofEpochMilli(epochMilli).atZone(this.timeZone)
+    public final val zonedDateTime: ZonedDateTime = Instant.ofEpochMilli(epochMilli).atZone(this.timeZone)
 
 
-    public final val localDate: e_2 = this.zonedDateTime.toLocalDate()
+    public final val localDate: LocalDate = this.zonedDateTime.toLocalDate()
 
 
     /**
@@ -60,8 +60,8 @@ data class Session(
                     id = map["id"] as String,
                     userName = map["userName"] as String,
                     uid = map["uid"] as String,
-                    duration = c_2.ofMillis(map["duration"] as Long),
-                    timeZone = p_2.of(map["timeZone"] as String),
+                    duration = Duration.ofMillis(map["duration"] as Long),
+                    timeZone = ZoneId.of(map["timeZone"] as String),
                     epochMilli = map["epochMilli"] as Long,
                     instrument = map["instrument"] as String?,
                     notes = map["notes"] as String?,

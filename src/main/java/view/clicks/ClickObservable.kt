@@ -2,13 +2,13 @@ package view.clicks
 
 import android.view.View
 import app.util.threading.MainThreadGuard
-import io.reactivex.Observable as b_2
-import io.reactivex.Observer as e_2
-import io.reactivex.android.MainThreadDisposable as a_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.MainThreadDisposable
 
-internal class ClickObservable(private val view: View): b_2<Unit>() {
+internal class ClickObservable(private val view: View): Observable<Unit>() {
 
-    override fun subscribeActual(observer: e_2<in Unit>) {
+    override fun subscribeActual(observer: Observer<in Unit>) {
         // If the guard rejects, no listener is installed and nothing is emitted.
         if(MainThreadGuard.checkMainThread(observer)) {
             val listener = ClickListener(view, observer)
@@ -19,7 +19,7 @@ internal class ClickObservable(private val view: View): b_2<Unit>() {
     }
 
     private class ClickListener(private val view: View,
-                                private val observer: e_2<in Unit>): a_2(), View.OnClickListener {
+                                private val observer: Observer<in Unit>): MainThreadDisposable(), View.OnClickListener {
 
         /**
          * Clears the view's listener even if another has been set since.

@@ -1,7 +1,7 @@
 package app.signin.ui
 
 import com.google.firebase.auth.FirebaseAuth
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 class PasswordAuthClient {
     sealed class AuthResult {
@@ -13,9 +13,9 @@ class PasswordAuthClient {
      * Empty input emits an Error without calling FirebaseAuth. Length is checked untrimmed, so a
      * whitespace-only password reaches Firebase. Callers trim the email.
      */
-    fun signUp(email: String, password: String): g_2<AuthResult> {
+    fun signUp(email: String, password: String): Single<AuthResult> {
         val auth = FirebaseAuth.getInstance()
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             when {
                 email.length == 0 || password.length == 0 -> emitter.onSuccess(AuthResult.Error("Email and password can't be empty"))
                 else -> auth.createUserWithEmailAndPassword(email, password)
@@ -35,9 +35,9 @@ class PasswordAuthClient {
      * An empty email never reaches FirebaseAuth. The emitted Error carries this fixed English
      * text.
      */
-    fun resetPassword(email: String): g_2<AuthResult> {
+    fun resetPassword(email: String): Single<AuthResult> {
         val auth = FirebaseAuth.getInstance()
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             when (email.length) {
                 0 -> emitter.onSuccess(AuthResult.Error("Email can't be empty"))
                 else -> auth.sendPasswordResetEmail(email)
@@ -51,9 +51,9 @@ class PasswordAuthClient {
         }
     }
 
-    fun signIn(email: String, password: String): g_2<AuthResult> {
+    fun signIn(email: String, password: String): Single<AuthResult> {
         val auth = FirebaseAuth.getInstance()
-        return g_2.create { emitter ->
+        return Single.create { emitter ->
             when {
                 email.length == 0 || password.length == 0 -> emitter.onSuccess(AuthResult.Error("Email and password can't be empty"))
                 else -> auth.signInWithEmailAndPassword(email, password)

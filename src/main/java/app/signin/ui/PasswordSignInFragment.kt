@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog as b_2
+import androidx.appcompat.app.AlertDialog
 import app.navigation.navigationActions
 import app.signin.ui.PasswordAuthClient.AuthResult
 import app.signup.PostSignUpFragment
@@ -144,7 +144,7 @@ class PasswordSignInFragment : BaseSignInFragment() {
      * Also shows non-error messages, such as the reset-email-sent notice.
      */
     private fun showErrorDialog(message: String) {
-        b_2.Builder(requireAppCompatActivity(), R.style.AlertDialogTheme)
+        AlertDialog.Builder(requireAppCompatActivity(), R.style.AlertDialogTheme)
             .setMessage(message)
             .setPositiveButton(android.R.string.ok) { dialog, which -> dismissErrorDialog(dialog, which) }
             .show()
@@ -155,7 +155,7 @@ class PasswordSignInFragment : BaseSignInFragment() {
     }
 
     private fun onForgotPasswordClick(emailEditText: EditText, view: View) {
-        b_2.Builder(requireAppCompatActivity(), R.style.AlertDialogTheme)
+        AlertDialog.Builder(requireAppCompatActivity(), R.style.AlertDialogTheme)
             .setTitle(R.string.reset_password_title)
             .setPositiveButton(android.R.string.ok) { dialog, which -> onResetConfirmed(emailEditText, dialog, which) }
             .setNegativeButton(android.R.string.cancel) { dialog, which -> dismissResetDialog(dialog, which) }

@@ -1,22 +1,22 @@
 package app.social.followers
 
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.QueryDocumentSnapshot as b0_2
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.firebase.firestore.QueryDocumentSnapshot
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import session.model.MiniUser
 
 class FollowersSource : UserListSource {
 
-    override fun fetchUsers(uid: String): g_2<UserListSource.UserListResult> =
-        g_2.create { emitter : h_2<UserListSource.UserListResult> ->
+    override fun fetchUsers(uid: String): Single<UserListSource.UserListResult> =
+        Single.create { emitter : SingleEmitter<UserListSource.UserListResult> ->
             queryFollowers(uid, emitter)
         }
 
     private fun queryFollowers (
         uid: String,
-        emitter: h_2<UserListSource.UserListResult>,
+        emitter: SingleEmitter<UserListSource.UserListResult>,
     )
     {
         // The query targets the "followers" collection under the given uid in "users", and the
@@ -33,8 +33,8 @@ class FollowersSource : UserListSource {
     }
 
     private fun onFollowersResult(
-        emitter : h_2<UserListSource.UserListResult>,
-        task : j_2<out Iterable<b0_2>>,
+        emitter : SingleEmitter<UserListSource.UserListResult>,
+        task : Task<out Iterable<QueryDocumentSnapshot>>,
     )
     {
         // Whenever the task fails, Failure is emitted and no error detail reaches the subscriber.

@@ -1,6 +1,6 @@
 package app.social.followers
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.MiniUser
 
 /**
@@ -12,5 +12,5 @@ interface UserListSource {
         data class Success(val users: List<MiniUser>) : UserListResult()
     }
 
-    fun fetchUsers(uid: String): g_2<UserListResult>
+    fun fetchUsers(uid: String): Single<UserListResult>
 }

@@ -1,6 +1,6 @@
 package app.social.following
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import session.model.MiniUser
 
 /**
@@ -12,5 +12,5 @@ interface FollowingListSource {
         data class Success(val users: List<MiniUser>) : FollowingListResult()
     }
 
-    fun fetchUsers(uid: String): g_2<FollowingListResult>
+    fun fetchUsers(uid: String): Single<FollowingListResult>
 }

@@ -1,22 +1,22 @@
 package app.social.following
 
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.QueryDocumentSnapshot as b0_2
-import com.google.android.gms.tasks.Task as j_2
-import io.reactivex.Single as g_2
-import io.reactivex.SingleEmitter as h_2
+import com.google.firebase.firestore.QueryDocumentSnapshot
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import session.model.MiniUser
 
 class FollowingSource : FollowingListSource {
 
-    override fun fetchUsers(uid: String): g_2<FollowingListSource.FollowingListResult> =
-        g_2.create { emitter : h_2<FollowingListSource.FollowingListResult> ->
+    override fun fetchUsers(uid: String): Single<FollowingListSource.FollowingListResult> =
+        Single.create { emitter : SingleEmitter<FollowingListSource.FollowingListResult> ->
             queryFollowing(uid, emitter)
         }
 
     private fun queryFollowing (
         uid: String,
-        emitter: h_2<FollowingListSource.FollowingListResult>,
+        emitter: SingleEmitter<FollowingListSource.FollowingListResult>,
     )
     {
         // The query targets the "following" collection under the given uid in "users", and the
@@ -33,8 +33,8 @@ class FollowingSource : FollowingListSource {
     }
 
     private fun onFollowingResult(
-        emitter : h_2<FollowingListSource.FollowingListResult>,
-        task : j_2<out Iterable<b0_2>>,
+        emitter : SingleEmitter<FollowingListSource.FollowingListResult>,
+        task : Task<out Iterable<QueryDocumentSnapshot>>,
     )
     {
         // Whenever the task fails, Failure is emitted and no error detail reaches the subscriber.

@@ -2,15 +2,15 @@ package co.telravik.sessions.addsession
 
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import mobi.upod.timedurationpicker.TimeDurationPickerDialog as f_2
-import org.threeten.bp.Duration as c_2
+import mobi.upod.timedurationpicker.TimeDurationPickerDialog
+import org.threeten.bp.Duration
 
 class DurationPickerFragment : DialogFragment() {
 
     /**
      * Must be set before the user picks a duration, or invoking it throws.
      */
-    lateinit var callback: (c_2) -> Unit
+    lateinit var callback: (Duration) -> Unit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -18,11 +18,11 @@ class DurationPickerFragment : DialogFragment() {
         if (!::callback.isInitialized) { showsDialog = false; dismiss() }
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): f_2 {
+    override fun onCreateDialog(savedInstanceState: Bundle?): TimeDurationPickerDialog {
 
-        return f_2(activity, { _, duration ->
+        return TimeDurationPickerDialog(activity, { _, duration ->
 
-            val pickedDuration = c_2.ofMillis(duration)
+            val pickedDuration = Duration.ofMillis(duration)
             callback.invoke(pickedDuration)
 
         }, 0, 1)

@@ -1,7 +1,7 @@
 package co.telravik.sessions.addsession
 
 import co.telravik.sessions.model.User
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 
 interface SessionLoader {
     /**
@@ -12,5 +12,5 @@ interface SessionLoader {
         object Failure : LoadResult()
     }
 
-    fun loadSession(user: User, addSessionInput: AddSessionInput): g_2<LoadResult>
+    fun loadSession(user: User, addSessionInput: AddSessionInput): Single<LoadResult>
 }
