@@ -1,7 +1,7 @@
 package editprofile;
 
 /**
- * Implemented by the fragment component; BaseFragment injects a EditProfileFragment through it.
+ * Implemented by the fragment component; BaseFragment injects an EditProfileFragment through it.
  */
 public interface EditProfileFragmentInjector {
     void inject(EditProfileFragment fragment);

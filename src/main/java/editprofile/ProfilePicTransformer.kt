@@ -11,7 +11,7 @@ import io.reactivex.ObservableTransformer
  * stored URL, then saves the profile.
  */
 class ProfilePicTransformer(private val userClient: UserClient,
-                            private val addProfilePicClient: ProfilePicUploader): ObservableTransformer<UserInputAndProfilePicUri, EditProfileEvent> {
+                            private val profilePicUploader: ProfilePicUploader): ObservableTransformer<UserInputAndProfilePicUri, EditProfileEvent> {
 
     override fun apply(upstream: Observable<UserInputAndProfilePicUri>): ObservableSource<EditProfileEvent> {
 
@@ -21,7 +21,7 @@ class ProfilePicTransformer(private val userClient: UserClient,
                 (userInput, profilePicUri) ->
 
             if (profilePicUri != null) {
-                addProfilePicClient
+                profilePicUploader
                         .uploadProfilePic(profilePicUri)
                         .toObservable()
                         .flatMap { (downloadUrl) ->

@@ -21,9 +21,9 @@ public data class Pair<out A, out B>(
     }
 
     override fun hashCode(): Int {
-        var h1 = first?.hashCode() ?: 0
+        var result = first?.hashCode() ?: 0
         // Null components hash as 0. For (1, 2) with Int hashes the result is 31*1 + 2 = 33.
-        h1 = 31 * h1 + (second?.hashCode() ?: 0)
-        return h1
+        result = 31 * result + (second?.hashCode() ?: 0)
+        return result
     }
 }

@@ -8,8 +8,8 @@ import app.user.UserClient;
  * Sets PasswordSignInFragment's injected fields; the fragment component calls it once per injection.
  */
 public final class PasswordSignInFieldInjector {
-    public static void injectPasswordAuthClient(PasswordSignInFragment instance, PasswordAuthClient passwordSignInClient) {
-        instance.passwordSignInClient = passwordSignInClient;
+    public static void injectPasswordAuthClient(PasswordSignInFragment instance, PasswordAuthClient passwordAuthClient) {
+        instance.passwordAuthClient = passwordAuthClient;
     }
 
     public static void injectUserClient(PasswordSignInFragment instance, UserClient userClient) {

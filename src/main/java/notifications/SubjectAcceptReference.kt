@@ -7,7 +7,7 @@ import com.jakewharton.rxrelay2.PublishRelay
  * presenter.events.
  */
 internal class SubjectAcceptReference(private val subject: PublishRelay<NotificationsEvent>) : (NotificationsEvent) -> Unit {
-    override fun invoke(p1: NotificationsEvent) {
-        subject.accept(p1)
+    override fun invoke(event: NotificationsEvent) {
+        subject.accept(event)
     }
 }

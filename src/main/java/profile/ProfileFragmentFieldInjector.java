@@ -9,7 +9,7 @@ import app.user.UserCache;
  * Sets ProfileFragment's injected fields; the fragment component calls it once per injection.
  */
 public final class ProfileFragmentFieldInjector {
-    public static void injectRefreshRequests(ProfileFragment instance, ProfileFeature presenter) {
+    public static void injectPresenter(ProfileFragment instance, ProfileFeature presenter) {
         instance.presenter = presenter;
     }
 

@@ -28,9 +28,9 @@ open class SuppressionAwareException : PlatformSupport() {
         val sdkInt = runCatching {
             // Reflection keeps this usable where android.os.Build is absent. Any failure leaves
             // sdkInt null.
-            val c = Class.forName("android.os.Build\$VERSION")
-            val intF = c.getField("SDK_INT")
-            intF.get(null) as Int?
+            val versionClass = Class.forName("android.os.Build\$VERSION")
+            val sdkIntField = versionClass.getField("SDK_INT")
+            sdkIntField.get(null) as Int?
         }.getOrNull()?.takeIf { it > 0 }
     }
 }

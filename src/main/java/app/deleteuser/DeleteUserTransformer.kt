@@ -22,8 +22,8 @@ class DeleteUserTransformer(
     private val suggestedUsersCache: UsersCache
 ) : ObservableTransformer<Unit, SettingsEvent> {
     override fun apply(upstream: Observable<Unit>): ObservableSource<SettingsEvent> {
-        // getAllUsers is the client's delete call: it removes users/{uid} and the cached user.
-        return upstream.flatMapSingle { userClient.getAllUsers() }
+        // deleteCurrentUser is the client's delete call: it removes users/{uid} and the cached user.
+        return upstream.flatMapSingle { userClient.deleteCurrentUser() }
             .map { result ->
                 when (result) {
                     is UserClient.Result.Success -> {

@@ -17,15 +17,15 @@ import java.io.OutputStream
  */
 @Throws(IOException::class)
 fun InputStream.copyTo(out: OutputStream, bufferSize: Int): Long {
-    val buf = ByteArray(bufferSize)
+    val buffer = ByteArray(bufferSize)
     var total: Long = 0
-    var r = read(buf)
-    // Only -1 ends the loop. Writing just r bytes keeps stale data in the tail of buf out.
-    while (r >= 0) {
-        out.write(buf, 0, r)
+    var bytesRead = read(buffer)
+    // Only -1 ends the loop. Writing just bytesRead bytes keeps stale data in the tail of buffer out.
+    while (bytesRead >= 0) {
+        out.write(buffer, 0, bytesRead)
         // A Long total keeps counts above Int.MAX_VALUE from overflowing.
-        total += r.toLong()
-        r = read(buf)
+        total += bytesRead.toLong()
+        bytesRead = read(buffer)
     }
     return total
 }

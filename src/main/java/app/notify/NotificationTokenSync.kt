@@ -111,7 +111,7 @@ class NotificationTokenSync(
      * taskQueue.
      */
     fun syncTokens() {
-        taskQueue.addAll(*arrayOf(
+        taskQueue.addAll(
             currentUser.flatMapSingle { user ->
                 tokenStream.map {
                     // Pairs each emitted user with a token fetched after that emission.
@@ -160,9 +160,9 @@ class NotificationTokenSync(
              * If this device's token is still in the user's token list, then
              * it is removed from the database
              */
-            userCache.observeCurrentUser().flatMapSingle { user ->
+            userCache.observeClearedUser().flatMapSingle { user ->
                 tokenStream.map {
-                    // Same pairing as above, but for the user emitted by observeCurrentUser.
+                    // Same pairing as above, but for the user emitted by observeClearedUser.
                     UserAndToken(user, it.value)
                 }
             }.flatMap { (user, token) ->
@@ -229,7 +229,7 @@ class NotificationTokenSync(
                     }
                 }
             }.subscribe(LogSetTypes::logSetTypes)
-        ))
+        )
     }
 
     /**

@@ -47,7 +47,7 @@ class InstrumentFragment : BaseFragment() {
                 .show()
     }
 
-    private fun onErrorDismiss(di: DialogInterface, i: Int) {
+    private fun onErrorDismiss(dialog: DialogInterface, which: Int) {
         // Nothing to do; the dialog closes itself.
     }
 
@@ -79,8 +79,8 @@ class InstrumentFragment : BaseFragment() {
                     // Empty or whitespace-only input stops here after the dialog, so no request is
                     // sent.
                     if (it.isEmpty()) {
-                        val string = getString(StringIds.instrumentEmptyError)
-                        showErrorDialog(string)
+                        val errorMessage = getString(StringIds.instrumentEmptyError)
+                        showErrorDialog(errorMessage)
                         false
                     } else {
                         true

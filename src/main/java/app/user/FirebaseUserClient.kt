@@ -107,13 +107,13 @@ class FirebaseUserClient(
     }
 
     // Deletes the signed-in user's document and clears the cached user.
-    override fun getAllUsers(): Single<UserClient.Result> =
+    override fun deleteCurrentUser(): Single<UserClient.Result> =
         Single.create { emitter ->
-            val user =
+            val userDoc =
                 FirebaseFirestore.getInstance()
                     .collection("users")
                     .document(authClient.uid)
-            user.delete()
+            userDoc.delete()
                 .addOnCompleteListener(
                     OnCompleteListener { task ->
                         if (task.isSuccessful) {

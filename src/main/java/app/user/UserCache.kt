@@ -11,7 +11,7 @@ interface UserCache {
 
     fun getCachedUser(): User?
 
-    fun observeCurrentUser(): Observable<User>
+    fun observeClearedUser(): Observable<User>
 
     fun saveUser(user: User)
 

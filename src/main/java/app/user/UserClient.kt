@@ -6,7 +6,7 @@ import io.reactivex.Single
 interface UserClient {
     sealed class Result {
         /**
-         * user is null when the document doesn't exist, or after FirebaseUserClient's getAllUsers
+         * user is null when the document doesn't exist, or after FirebaseUserClient's deleteCurrentUser
          * deletes it; Failure carries no cause.
          */
         data class Success(val user: User?) : Result()
@@ -20,7 +20,7 @@ interface UserClient {
 
     fun getCurrentUser(): Single<Result>
 
-    fun getAllUsers(): Single<Result>
+    fun deleteCurrentUser(): Single<Result>
 
     fun createUser(userInput: UserInput): Single<Result>
 

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 
 class UserLocalStore(context: Context) : UserCache {
   private val userSubject = PublishRelay.create<User>()
-  private val restoredSubject = PublishRelay.create<User>()
+  private val clearedUserSubject = PublishRelay.create<User>()
   private val prefs = context.getSharedPreferences("userPrefs", Context.MODE_PRIVATE)
 
   override fun observeUser(): Observable<User> {
@@ -27,8 +27,8 @@ class UserLocalStore(context: Context) : UserCache {
     }
   }
 
-  override fun observeCurrentUser(): Observable<User> {
-    return restoredSubject
+  override fun observeClearedUser(): Observable<User> {
+    return clearedUserSubject
   }
 
   override fun saveUser(user: User) {
@@ -49,9 +49,9 @@ class UserLocalStore(context: Context) : UserCache {
       return
     } else {
       prefs.edit().remove("user").apply()
-      // The removed user goes to observeCurrentUser; a null parse emits nothing.
+      // The removed user goes to observeClearedUser; a null parse emits nothing.
       val user = getUserAdapter().fromJson(json)
-      user?.let { restoredSubject.accept(it) }
+      user?.let { clearedUserSubject.accept(it) }
     }
   }
 }

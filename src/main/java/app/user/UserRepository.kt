@@ -5,7 +5,7 @@ import io.reactivex.Single
 
 interface UserRepository {
   fun getUser(uid: String): Single<UserResult>
-  fun getCurrentUser(refresh: Boolean = false): Single<UserResult>
+  fun getCurrentUser(forceRefresh: Boolean = false): Single<UserResult>
 
   sealed class UserResult {
     data class Success(val user: User) : UserResult()

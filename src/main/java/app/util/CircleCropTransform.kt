@@ -34,8 +34,8 @@ class CircleCropTransform : Transformation {
             isAntiAlias = true
         }
 
-        val r = size / 2f
-        canvas.drawCircle(r, r, r, paint)
+        val radius = size / 2f
+        canvas.drawCircle(radius, radius, radius, paint)
 
         // Safe to free only after drawCircle, since the shader reads from cropped while drawing.
         cropped.recycle()

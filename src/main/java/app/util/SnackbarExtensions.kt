@@ -16,12 +16,12 @@ fun CoordinatorLayout.showStyledSnackbar(text: String, action: () -> Unit) {
     snackbar.view.apply {
         setBackgroundColor(ResourcesCompat.getColor(resources, R.color.snackbar_background, null))
         // Casts fail if the Material layout lacks these view ids.
-        val tv = findViewById(com.google.android.material.R.id.snackbar_text) as TextView
-        tv.setTextColor(ResourcesCompat.getColor(tv.resources, R.color.snackbar_text, null))
+        val textView = findViewById(com.google.android.material.R.id.snackbar_text) as TextView
+        textView.setTextColor(ResourcesCompat.getColor(textView.resources, R.color.snackbar_text, null))
         // Allows up to two lines instead of the default single line.
-        tv.maxLines = 2
-        val actionTv = findViewById(com.google.android.material.R.id.snackbar_action) as TextView
-        actionTv.setTextColor(ResourcesCompat.getColor(actionTv.resources, R.color.snackbar_text, null))
+        textView.maxLines = 2
+        val actionTextView = findViewById(com.google.android.material.R.id.snackbar_action) as TextView
+        actionTextView.setTextColor(ResourcesCompat.getColor(actionTextView.resources, R.color.snackbar_text, null))
     }
     snackbar.setAction(R.string.snackbar_action) {
         action()

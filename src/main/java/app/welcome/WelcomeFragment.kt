@@ -46,7 +46,7 @@ class WelcomeFragment : Fragment() {
                 .show()
     }
 
-    private fun onErrorDismiss(di: DialogInterface, i: Int) {
+    private fun onErrorDismiss(dialog: DialogInterface, which: Int) {
         // Nothing to do; the dialog closes itself.
     }
 

@@ -1,6 +1,7 @@
 package app.signin.ui
 
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +26,7 @@ import view.clicks.clicks
  * throws UninitializedPropertyAccessException.
  */
 class PasswordSignInFragment : BaseSignInFragment() {
-    lateinit var passwordSignInClient: PasswordAuthClient
+    lateinit var passwordAuthClient: PasswordAuthClient
     lateinit var userClient: UserClient
     private var isSignUp: Boolean = false
     private lateinit var loadingIndicator: ProgressBar
@@ -65,9 +66,9 @@ class PasswordSignInFragment : BaseSignInFragment() {
                 val email = emailEditText.text.toString().trim()
                 val password = passwordEditText.text.toString()
                 when (isSignUp) {
-                    true -> passwordSignInClient.signUp(email, password)
+                    true -> passwordAuthClient.signUp(email, password)
                     // After a successful sign-in, load the current user before reporting the result
-                    false -> passwordSignInClient.signIn(email, password)
+                    false -> passwordAuthClient.signIn(email, password)
                         .flatMap<AuthResult> { signInResult -> when (signInResult) {
                             // The lambda returns signInResult, so Success is passed on and the
                             // loaded user is not.
@@ -128,13 +129,12 @@ class PasswordSignInFragment : BaseSignInFragment() {
         when (isLoading) {
             true -> {
                 // Hide the button label while the indicator is shown
-                nextButton.setTextColor(0)
+                nextButton.setTextColor(Color.TRANSPARENT)
                 loadingIndicator.visibility = View.VISIBLE
             }
             false -> {
-                // Opaque white in ARGB. The literal exceeds Int.MAX_VALUE, so it is a Long and
-                // needs toInt().
-                nextButton.setTextColor(0xffffffff.toInt())
+                // Show the button label again in white.
+                nextButton.setTextColor(Color.WHITE)
                 loadingIndicator.visibility = View.GONE
             }
         }
@@ -173,7 +173,7 @@ class PasswordSignInFragment : BaseSignInFragment() {
             FirebaseAnalytics.getInstance(requireAppCompatActivity())
                 .logEvent("email_sign_up_reset_password_clicked", null)
             // Added to the same disposables, so a pending reset is handed off with the view.
-            disposables.add(passwordSignInClient.resetPassword(email)
+            disposables.add(passwordAuthClient.resetPassword(email)
                     .subscribe { result ->
                         when (result) {
                             AuthResult.Success -> showErrorDialog(getString(R.string.reset_password_email_sent))

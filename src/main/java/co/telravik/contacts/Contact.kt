@@ -47,7 +47,7 @@ data class Contact(
                     }
                 }
             }
-            constructor(address: String, code: Int) : this(address, PhoneNumberType.fromCode(code))
+            constructor(number: String, code: Int) : this(number, PhoneNumberType.fromCode(code))
         }
     }
 }

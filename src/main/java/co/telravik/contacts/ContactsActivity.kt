@@ -7,7 +7,7 @@ import co.telravik.sessions.R
 
 class ContactsActivity : ContactsHiltActivity() {
     companion object {
-        fun startWith(activity: Activity): Intent =
+        fun newIntent(activity: Activity): Intent =
             Intent(activity, ContactsActivity::class.java)
     }
 

@@ -19,7 +19,7 @@ public abstract class ContactsHiltFragment extends Fragment
      * Created lazily from the host context and reused by every later getContext call.
      */
     private ContextWrapper contextWrapper;
-    private boolean hasHiltContext;
+    private boolean disableGetContextFix;
     /**
      * Volatile, so the double-checked creation below publishes a fully built manager.
      */
@@ -42,7 +42,7 @@ public abstract class ContactsHiltFragment extends Fragment
             // Runs only while contextWrapper is null, so a reattach keeps the first wrapper and
             // flag.
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class ContactsHiltFragment extends Fragment
     public Context getContext() {
         // Returns null before the first attach. After a detach, the old wrapper is still returned
         // if the flag was on when it was created.
-        if (super.getContext() == null && !hasHiltContext) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         ensureContext();

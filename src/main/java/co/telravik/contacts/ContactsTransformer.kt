@@ -17,9 +17,9 @@ class ContactsTransformer : ObservableTransformer<ContactsRefresh, ContactsEvent
     }
 
     object LoadContactsFunction {
-        fun apply(requestToLoadContacts: ContactsRefresh): List<Contact> {
+        fun apply(refresh: ContactsRefresh): List<Contact> {
             // A new loader is built per refresh from that refresh's source.
-            return ContactsLoader(requestToLoadContacts.source).load()
+            return ContactsLoader(refresh.source).load()
         }
     }
 

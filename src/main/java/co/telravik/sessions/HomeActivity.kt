@@ -48,13 +48,13 @@ class HomeActivity : BaseHomeActivity(), HomeNavigator {
         // Example: with a 2000px screen the threshold is 400px, so a 900px keyboard inset and a
         // 150px bottom navigation give a bottom inset of 750px. Smaller insets pass through
         // unchanged.
-        rootView.setOnApplyWindowInsetsListener { v, windowInsets ->
+        rootView.setOnApplyWindowInsetsListener { view, windowInsets ->
             val bottom = windowInsets.systemWindowInsetBottom
             // When the bottom inset takes more than 20% of the screen (e.g. the keyboard is shown),
             // take the bottom navigation's height off it.
             if (bottom > screenHeight * 0.2) {
                 val newBottom = bottom - bottomNavigation.height
-                v.onApplyWindowInsets(
+                view.onApplyWindowInsets(
                     windowInsets.replaceSystemWindowInsets(
                         windowInsets.systemWindowInsetLeft,
                         windowInsets.systemWindowInsetTop,
@@ -63,7 +63,7 @@ class HomeActivity : BaseHomeActivity(), HomeNavigator {
                     )
                 )
             } else {
-                v.onApplyWindowInsets(windowInsets)
+                view.onApplyWindowInsets(windowInsets)
             }
         }
 
@@ -174,27 +174,27 @@ class HomeActivity : BaseHomeActivity(), HomeNavigator {
      * whose action opens a profile.
      */
     private inner class NotificationHandler : Consumer<Notification> {
-        override fun accept(t: Notification) {
-            when (t) {
+        override fun accept(notification: Notification) {
+            when (notification) {
                 is Notification.FollowNotification -> container.showStyledSnackbar(
-                        getString(R.string.new_follower_body, t.followerName)) {
-                    openProfile(t.followerUid, t.followerName)
+                        getString(R.string.new_follower_body, notification.followerName)) {
+                    openProfile(notification.followerUid, notification.followerName)
                 }
 
                 is Notification.LikeNotification -> container.showStyledSnackbar(
-                        getString(R.string.new_like_body, t.likerName)) {
+                        getString(R.string.new_like_body, notification.likerName)) {
                     // Only the session id is known here, so uid and display name are null.
-                    openProfile(null, null, t.sessionId)
+                    openProfile(null, null, notification.sessionId)
                 }
 
                 is Notification.CommentNotification -> container.showStyledSnackbar(
-                        getString(R.string.new_comment_body, t.commenterName)) {
-                    openProfile(null, null, t.sessionId)
+                        getString(R.string.new_comment_body, notification.commenterName)) {
+                    openProfile(null, null, notification.sessionId)
                 }
 
                 is Notification.AlsoCommentNotification -> container.showStyledSnackbar(
-                    getString(R.string.also_comment_body, t.commenterName, t.sessionUserName)) {
-                        openProfile(t.sessionUid, t.sessionUserName, t.sessionId)
+                    getString(R.string.also_comment_body, notification.commenterName, notification.sessionUserName)) {
+                        openProfile(notification.sessionUid, notification.sessionUserName, notification.sessionId)
                     }
             }
         }

@@ -12,15 +12,15 @@ import app.user.UserClient;
  * changing the call sites.
  */
 public final class LaunchActivityFieldInjector {
-    public static void setLaunchPrefs(LaunchActivity instance, AuthSession authClient) {
+    public static void injectAuthClient(LaunchActivity instance, AuthSession authClient) {
         instance.authClient = authClient;
     }
 
-    public static void setLaunchRepository(LaunchActivity instance, UserClient userClient) {
+    public static void injectUserClient(LaunchActivity instance, UserClient userClient) {
         instance.userClient = userClient;
     }
 
-    public static void setLaunchPins(LaunchActivity instance, SuggestedUsersRepository suggestedPresenter) {
-        instance.suggestedUsersRepository = suggestedPresenter;
+    public static void injectSuggestedUsersRepository(LaunchActivity instance, SuggestedUsersRepository suggestedUsersRepository) {
+        instance.suggestedUsersRepository = suggestedUsersRepository;
     }
 }

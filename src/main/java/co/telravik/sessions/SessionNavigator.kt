@@ -14,16 +14,16 @@ import session.model.EditSessionModel
 internal class SessionNavigator : NavigationActions {
 
     override fun openHome(activity: Activity, goToNotificationsTab: Boolean) {
-        val intentActivity = HomeActivity.createIntent(activity)
+        val intent = HomeActivity.createIntent(activity)
         // Clearing the task makes Home the only screen on the stack, so Back cannot return to
         // sign-in or launch screens.
-        intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        intentActivity.putExtra("goToNotificationsTab", goToNotificationsTab)
-        activity.startActivity(intentActivity)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("goToNotificationsTab", goToNotificationsTab)
+        activity.startActivity(intent)
     }
 
     override fun openContacts(activity: Activity) {
-        activity.startActivity(ContactsActivity.startWith(activity))
+        activity.startActivity(ContactsActivity.newIntent(activity))
     }
 
     override fun addSession(fragment: Fragment) {
@@ -64,11 +64,11 @@ internal class SessionNavigator : NavigationActions {
     }
 
     override fun openLaunch(activity: Activity) {
-        val intentActivity = Intent(activity, LaunchActivity::class.java)
+        val intent = Intent(activity, LaunchActivity::class.java)
         // Starting launch in a fresh task drops every open screen; skipSplash asks the launch
         // screen to skip its splash.
-        intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        intentActivity.putExtra("skipSplash", true)
-        activity.startActivity(intentActivity)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.putExtra("skipSplash", true)
+        activity.startActivity(intent)
     }
 }

@@ -8,7 +8,7 @@ import startup.AppInitializer
 class SessionsApp : BaseSessionsApplication() {
 
     @Inject
-    lateinit var userUpdater: NotificationTokenSync
+    lateinit var notificationTokenSync: NotificationTokenSync
 
     private val activityRouter: NavigationActions = SessionNavigator()
 
@@ -26,7 +26,7 @@ class SessionsApp : BaseSessionsApplication() {
     override fun onCreate() {
         super.onCreate()
         AppInitializer.initialize(this)
-        // userUpdater is lateinit and must be injected before this call.
-        userUpdater.syncTokens()
+        // notificationTokenSync is lateinit and must be injected before this call.
+        notificationTokenSync.syncTokens()
     }
 }

@@ -7,7 +7,7 @@ import app.notify.NotificationTokenSync;
  * component.
  */
 public final class SessionsAppFieldInjector {
-    public static void setAppRepository(SessionsApp instance, NotificationTokenSync userUpdater) {
-        instance.userUpdater = userUpdater;
+    public static void injectNotificationTokenSync(SessionsApp instance, NotificationTokenSync notificationTokenSync) {
+        instance.notificationTokenSync = notificationTokenSync;
     }
 }

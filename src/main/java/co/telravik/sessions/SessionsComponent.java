@@ -139,7 +139,6 @@ import app.suggest.UsersCache;
 
 import app.user.CachingUserRepository;
 import app.user.FirebaseUserClient;
-import app.user.UserCache;
 import app.user.UserLocalStore;
 
 // Root Dagger/Hilt component for the app. Provides builders for the Android
@@ -320,18 +319,18 @@ public final class SessionsComponent {
      * previous instance.
      */
     private HomeActivity injectHomeActivity(HomeActivity instance) {
-      HomeActivityFieldInjector.setHomeRepository(instance, newNotificationListener());
+      HomeActivityFieldInjector.injectNotificationListener(instance, newNotificationListener());
       return instance;
     }
 
     /**
      * The three fields are independent, so their order does not matter. Everything is built fresh
-     * except the shared UserLocalStore, UsersCache and IsFollowingCache underneath.
+     * except the shared UserLocalStore and UsersCache underneath.
      */
     private LaunchActivity injectLaunchActivity(LaunchActivity instance) {
-      LaunchActivityFieldInjector.setLaunchRepository(instance, singletonComponent.newRepository());
-      LaunchActivityFieldInjector.setLaunchPrefs(instance, new FirebaseAuthSession());
-      LaunchActivityFieldInjector.setLaunchPins(instance, newPresenter());
+      LaunchActivityFieldInjector.injectUserClient(instance, singletonComponent.newFirebaseUserClient());
+      LaunchActivityFieldInjector.injectAuthClient(instance, new FirebaseAuthSession());
+      LaunchActivityFieldInjector.injectSuggestedUsersRepository(instance, newSuggestedUsersRepository());
       return instance;
     }
 
@@ -344,23 +343,23 @@ public final class SessionsComponent {
      * the UserLocalStore and the IsFollowingCache.
      */
     private FollowClient newFollowClient() {
-      return new FirestoreFollowClient((UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get());
+      return new FirestoreFollowClient(singletonComponent.userLocalStoreProvider.get(), singletonComponent.isFollowingCacheProvider.get());
     }
 
     private IsFollowingClient newIsFollowingClient() {
-      return new IsFollowingClient(new FirebaseAuthSession(), singletonComponent.cacheProvider.get());
+      return new IsFollowingClient(new FirebaseAuthSession(), singletonComponent.isFollowingCacheProvider.get());
     }
 
     /**
-     * Builds a SuggestedUsersRepositoryImpl for LaunchActivity and for SuggestedUsersTransformer.
+     * Builds a SuggestedUsersRepositoryImpl for LaunchActivity and for UserFollowStateTransformer.
      * Each call is a new object over the single app-wide UsersCache.
      */
-    private SuggestedUsersRepositoryImpl newPresenter() {
-      return new SuggestedUsersRepositoryImpl(singletonComponent.pinProvider.get(), singletonComponent.newWorker(), new AlgoliaUserSearch());
+    private SuggestedUsersRepositoryImpl newSuggestedUsersRepository() {
+      return new SuggestedUsersRepositoryImpl(singletonComponent.usersCacheProvider.get(), singletonComponent.newCachingUserRepository(), new AlgoliaUserSearch());
     }
 
     private UnfollowClient newUnfollowClient() {
-      return new FirestoreUnfollowClient((UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get());
+      return new FirestoreUnfollowClient(singletonComponent.userLocalStoreProvider.get(), singletonComponent.isFollowingCacheProvider.get());
     }
   }
 
@@ -452,8 +451,8 @@ public final class SessionsComponent {
 
     private SessionFormFragment injectSessionFormFragment(SessionFormFragment instance) {
       AddSessionFragmentInjections.injectPresenter(instance, newAddSessionPresenter());
-      // The dispatcher is the app-wide UserLocalStore instance, passed as a UserCache.
-      AddSessionFragmentInjections.injectDispatcher(instance, (UserCache) singletonComponent.clientProvider.get());
+      // The user cache is the app-wide UserLocalStore instance, passed as a UserCache.
+      AddSessionFragmentInjections.injectUserCache(instance, singletonComponent.userLocalStoreProvider.get());
       return instance;
     }
 
@@ -470,7 +469,7 @@ public final class SessionsComponent {
 
     private EditProfileFragment injectEditProfileFragment(EditProfileFragment instance) {
       EditProfileFieldInjector.inject(instance, newEditProfilePresenter());
-      EditProfileFieldInjector.injectUserCache(instance, (UserCache) singletonComponent.clientProvider.get());
+      EditProfileFieldInjector.injectUserCache(instance, singletonComponent.userLocalStoreProvider.get());
       return instance;
     }
 
@@ -491,7 +490,7 @@ public final class SessionsComponent {
     }
 
     private InstrumentFragment injectInstrumentFragment(InstrumentFragment instance) {
-      InstrumentFieldInjector.inject(instance, singletonComponent.newRepository());
+      InstrumentFieldInjector.inject(instance, singletonComponent.newFirebaseUserClient());
       return instance;
     }
 
@@ -507,20 +506,20 @@ public final class SessionsComponent {
 
     private PasswordSignInFragment injectPasswordSignInFragment(PasswordSignInFragment instance) {
       PasswordSignInFieldInjector.injectPasswordAuthClient(instance, new PasswordAuthClient());
-      PasswordSignInFieldInjector.injectUserClient(instance, singletonComponent.newRepository());
+      PasswordSignInFieldInjector.injectUserClient(instance, singletonComponent.newFirebaseUserClient());
       return instance;
     }
 
     private ProfileFragment injectProfileFragment(ProfileFragment instance) {
-      ProfileFragmentFieldInjector.injectRefreshRequests(instance, newProfileFeature());
+      ProfileFragmentFieldInjector.injectPresenter(instance, newProfileFeature());
       ProfileFragmentFieldInjector.injectAuthClient(instance, new FirebaseAuthSession());
-      ProfileFragmentFieldInjector.injectUserCache(instance, (UserCache) singletonComponent.clientProvider.get());
+      ProfileFragmentFieldInjector.injectUserCache(instance, singletonComponent.userLocalStoreProvider.get());
       return instance;
     }
 
     private SettingsFragment injectSettingsFragment(SettingsFragment instance) {
-      SettingsFragmentInjections.injectViewModel(instance, newSettingsPresenter());
-      SettingsFragmentInjections.injectDispatcher(instance, (UserCache) singletonComponent.clientProvider.get());
+      SettingsFragmentInjections.injectPresenter(instance, newSettingsPresenter());
+      SettingsFragmentInjections.injectUserCache(instance, singletonComponent.userLocalStoreProvider.get());
       return instance;
     }
 
@@ -533,11 +532,11 @@ public final class SessionsComponent {
      * presenter itself, share the one app-wide IsFollowingCache.
      */
     private FollowPresenter newFollowSearchPresenter() {
-      return new FollowPresenter(newSuggestedUsersTransformer(), newUserSearchTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
+      return new FollowPresenter(newSuggestedUsersTransformer(), newUserSearchTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.isFollowingCacheProvider.get());
     }
 
     private FollowProcessor newFollowTransformer() {
-      return new FollowProcessor(activityComponent.newFollowClient(), singletonComponent.newWorker());
+      return new FollowProcessor(activityComponent.newFollowClient(), singletonComponent.newCachingUserRepository());
     }
 
     /**
@@ -545,7 +544,7 @@ public final class SessionsComponent {
      * IsFollowingCache that is passed to the presenter.
      */
     private FollowersPresenter newFollowersPresenter() {
-      return new FollowersPresenter(newFollowingTransformer(), newFollowersTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
+      return new FollowersPresenter(newFollowingTransformer(), newFollowersTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.isFollowingCacheProvider.get());
     }
 
     private FollowingTransformer newFollowingTransformer() {
@@ -561,15 +560,15 @@ public final class SessionsComponent {
      * anything that must agree across screens has to live in that cache.
      */
     private IsFollowingRepository newIsFollowingRepository() {
-      return new IsFollowingRepository(new FirebaseAuthSession(), activityComponent.newIsFollowingClient(), singletonComponent.cacheProvider.get());
+      return new IsFollowingRepository(new FirebaseAuthSession(), activityComponent.newIsFollowingClient(), singletonComponent.isFollowingCacheProvider.get());
     }
 
     private LikeTransformer newLikeTransformer() {
-      return new LikeTransformer(singletonComponent.newWorker(), new FirestoreLikeClient());
+      return new LikeTransformer(singletonComponent.newCachingUserRepository(), new FirestoreLikeClient());
     }
 
     private FollowController newLikesController() {
-      return new FollowController(newLikesRefreshTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.cacheProvider.get());
+      return new FollowController(newLikesRefreshTransformer(), newFollowTransformer(), newUnfollowTransformer(), singletonComponent.isFollowingCacheProvider.get());
     }
 
     private LikesRefreshTransformer newLikesRefreshTransformer() {
@@ -585,11 +584,11 @@ public final class SessionsComponent {
     }
 
     private FollowTransformer newProfileFollowTransformer() {
-      return new FollowTransformer(activityComponent.newFollowClient(), singletonComponent.newWorker());
+      return new FollowTransformer(activityComponent.newFollowClient(), singletonComponent.newCachingUserRepository());
     }
 
     private ProfilePicUploader newProfilePicClient() {
-      return new ProfilePicUploader((UserCache) singletonComponent.clientProvider.get());
+      return new ProfilePicUploader(singletonComponent.userLocalStoreProvider.get());
     }
 
     /**
@@ -601,23 +600,23 @@ public final class SessionsComponent {
     }
 
     private ProfileRefreshTransformer newProfileRefreshTransformer() {
-      return new ProfileRefreshTransformer(new FirebaseAuthSession(), singletonComponent.newWorker(), newSessionsClient(), newIsFollowingRepository());
+      return new ProfileRefreshTransformer(new FirebaseAuthSession(), singletonComponent.newCachingUserRepository(), newSessionsClient(), newIsFollowingRepository());
     }
 
     private app.profile.UnfollowTransformer newProfileUnfollowTransformer() {
-      return new app.profile.UnfollowTransformer(activityComponent.newUnfollowClient(), singletonComponent.newWorker());
+      return new app.profile.UnfollowTransformer(activityComponent.newUnfollowClient(), singletonComponent.newCachingUserRepository());
     }
 
     private FirestoreAddSessionClient newAddSessionClient() {
-      return new FirestoreAddSessionClient(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get());
+      return new FirestoreAddSessionClient(new FirebaseAuthSession(), singletonComponent.userLocalStoreProvider.get());
     }
 
     private FirestoreSessionJoiner newSessionActionClient() {
-      return new FirestoreSessionJoiner(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get());
+      return new FirestoreSessionJoiner(new FirebaseAuthSession(), singletonComponent.userLocalStoreProvider.get());
     }
 
     private FirestoreEditSessionClient newEditSessionClient() {
-      return new FirestoreEditSessionClient(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get());
+      return new FirestoreEditSessionClient(new FirebaseAuthSession(), singletonComponent.userLocalStoreProvider.get());
     }
 
     private NotificationsClient newNotificationsClient() {
@@ -641,19 +640,19 @@ public final class SessionsComponent {
      * graph uses.
      */
     private LogoutTransformer newSignOutTransformer() {
-      return new LogoutTransformer(new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get(), singletonComponent.pinProvider.get());
+      return new LogoutTransformer(new FirebaseAuthSession(), singletonComponent.userLocalStoreProvider.get(), singletonComponent.isFollowingCacheProvider.get(), singletonComponent.usersCacheProvider.get());
     }
 
     private UserFollowStateTransformer newSuggestedUsersTransformer() {
-      return new UserFollowStateTransformer(activityComponent.newPresenter(), newIsFollowingRepository(), new FirebaseAuthSession());
+      return new UserFollowStateTransformer(activityComponent.newSuggestedUsersRepository(), newIsFollowingRepository(), new FirebaseAuthSession());
     }
 
     private AddCommentTransformer newAddCommentTransformer() {
-      return new AddCommentTransformer(singletonComponent.newWorker(), new FirestoreAddCommentClient());
+      return new AddCommentTransformer(singletonComponent.newCachingUserRepository(), new FirestoreAddCommentClient());
     }
 
     private UnfollowTransformer newUnfollowTransformer() {
-      return new UnfollowTransformer(activityComponent.newUnfollowClient(), singletonComponent.newWorker());
+      return new UnfollowTransformer(activityComponent.newUnfollowClient(), singletonComponent.newCachingUserRepository());
     }
 
     private AddSessionPresenter newAddSessionPresenter() {
@@ -661,11 +660,11 @@ public final class SessionsComponent {
     }
 
     private SessionLoadTransformer newUnlikeTransformer() {
-      return new SessionLoadTransformer(singletonComponent.newWorker(), new FirestoreLikeClient());
+      return new SessionLoadTransformer(singletonComponent.newCachingUserRepository(), new FirestoreLikeClient());
     }
 
     private AddSessionTransformer newAddSessionTransformer() {
-      return new AddSessionTransformer(newAddSessionClient(), singletonComponent.newWorker());
+      return new AddSessionTransformer(newAddSessionClient(), singletonComponent.newCachingUserRepository());
     }
 
     private CommentsFeature newCommentsFeature() {
@@ -688,7 +687,7 @@ public final class SessionsComponent {
      * Gets the same three app-wide instances as sign-out, plus its own new FirebaseUserClient.
      */
     private DeleteUserTransformer newAccountDeleter() {
-      return new DeleteUserTransformer(singletonComponent.newRepository(), new FirebaseAuthSession(), (UserCache) singletonComponent.clientProvider.get(), singletonComponent.cacheProvider.get(), singletonComponent.pinProvider.get());
+      return new DeleteUserTransformer(singletonComponent.newFirebaseUserClient(), new FirebaseAuthSession(), singletonComponent.userLocalStoreProvider.get(), singletonComponent.isFollowingCacheProvider.get(), singletonComponent.usersCacheProvider.get());
     }
 
     private EditProfilePresenter newEditProfilePresenter() {
@@ -696,11 +695,11 @@ public final class SessionsComponent {
     }
 
     private EditSessionUseCase newEditSessionTransformer() {
-      return new EditSessionUseCase(newEditSessionClient(), singletonComponent.newWorker());
+      return new EditSessionUseCase(newEditSessionClient(), singletonComponent.newCachingUserRepository());
     }
 
     private ProfilePicTransformer newProfilePicTransformer() {
-      return new ProfilePicTransformer(singletonComponent.newRepository(), newProfilePicClient());
+      return new ProfilePicTransformer(singletonComponent.newFirebaseUserClient(), newProfilePicClient());
     }
 
     private SessionTransformer newFeedSessionActionTransformer() {
@@ -709,7 +708,7 @@ public final class SessionsComponent {
 
     /**
      * The feed's like and unlike transformers each get their own CachingUserRepository from
-     * newWorker().
+     * newCachingUserRepository().
      */
     private FeedPresenter newFeedPresenter() {
       return new FeedPresenter(newSessionLoader(), newFeedSessionActionTransformer(), newLikeTransformer(), newUnlikeTransformer());
@@ -721,7 +720,7 @@ public final class SessionsComponent {
 
     private final ActivityRetainedCImpl activityRetainedCImpl = this;
 
-    private Provider<ActivityRetainedLifecycle> componentProvider;
+    private Provider<ActivityRetainedLifecycle> lifecycleProvider;
 
     private ActivityRetainedCImpl(AppComponentImpl singletonComponent) {
       this.singletonComponent = singletonComponent;
@@ -732,7 +731,7 @@ public final class SessionsComponent {
     private void initialize() {
       // DoubleCheck keeps one ActivityRetainedLifecycle per retained component, so every
       // getActivityRetainedLifecycle() call returns that same object.
-      this.componentProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(singletonComponent, activityRetainedCImpl, 0));
+      this.lifecycleProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(singletonComponent, activityRetainedCImpl, 0));
     }
 
     @Override
@@ -742,7 +741,7 @@ public final class SessionsComponent {
 
     @Override
     public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
-      return componentProvider.get();
+      return lifecycleProvider.get();
     }
 
     /**
@@ -785,11 +784,11 @@ public final class SessionsComponent {
 
     private final AppComponentImpl self = this;
 
-    private Provider<UserLocalStore> clientProvider;
+    private Provider<UserLocalStore> userLocalStoreProvider;
 
-    private Provider<UsersCache> pinProvider;
+    private Provider<UsersCache> usersCacheProvider;
 
-    private Provider<IsFollowingCache> cacheProvider;
+    private Provider<IsFollowingCache> isFollowingCacheProvider;
 
     private AppComponentImpl(ApplicationContextModule appModuleParam) {
       this.appModule = appModuleParam;
@@ -801,9 +800,9 @@ public final class SessionsComponent {
     private void initialize(final ApplicationContextModule appModuleParam) {
       // Ids 0, 1 and 2 must match the cases in SwitchingProvider.get(). A mismatch returns an
       // object of the wrong type, which fails with ClassCastException where it is used.
-      this.clientProvider = DoubleCheck.provider(new SwitchingProvider<UserLocalStore>(self, 0));
-      this.pinProvider = DoubleCheck.provider(new SwitchingProvider<UsersCache>(self, 1));
-      this.cacheProvider = DoubleCheck.provider(new SwitchingProvider<IsFollowingCache>(self, 2));
+      this.userLocalStoreProvider = DoubleCheck.provider(new SwitchingProvider<UserLocalStore>(self, 0));
+      this.usersCacheProvider = DoubleCheck.provider(new SwitchingProvider<UsersCache>(self, 1));
+      this.isFollowingCacheProvider = DoubleCheck.provider(new SwitchingProvider<IsFollowingCache>(self, 2));
     }
 
     @Override
@@ -824,7 +823,7 @@ public final class SessionsComponent {
     }
 
     private SessionsApp injectSessionsApp(SessionsApp instance) {
-      SessionsAppFieldInjector.setAppRepository(instance, newSessionsHelper());
+      SessionsAppFieldInjector.injectNotificationTokenSync(instance, newNotificationTokenSync());
       return instance;
     }
 
@@ -832,20 +831,20 @@ public final class SessionsComponent {
      * Not cached: each caller gets its own FirebaseUserClient, all built over the single
      * UserLocalStore.
      */
-    private FirebaseUserClient newRepository() {
-      return new FirebaseUserClient(new FirebaseAuthSession(), clientProvider.get());
+    private FirebaseUserClient newFirebaseUserClient() {
+      return new FirebaseUserClient(new FirebaseAuthSession(), userLocalStoreProvider.get());
     }
 
     /**
      * Each call builds a new CachingUserRepository with a new FirebaseUserClient under it; only
      * the UserLocalStore is shared.
      */
-    private CachingUserRepository newWorker() {
-      return new CachingUserRepository(newRepository(), new FirebaseAuthSession(), clientProvider.get());
+    private CachingUserRepository newCachingUserRepository() {
+      return new CachingUserRepository(newFirebaseUserClient(), new FirebaseAuthSession(), userLocalStoreProvider.get());
     }
 
-    private NotificationTokenSync newSessionsHelper() {
-      return new NotificationTokenSync(clientProvider.get(), newRepository());
+    private NotificationTokenSync newNotificationTokenSync() {
+      return new NotificationTokenSync(userLocalStoreProvider.get(), newFirebaseUserClient());
     }
 
     private static final class SwitchingProvider<T> implements Provider<T> {

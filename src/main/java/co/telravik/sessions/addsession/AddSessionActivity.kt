@@ -14,10 +14,10 @@ class AddSessionActivity : HiltAddSessionActivity() {
         // would stack a duplicate form.
         if (savedInstanceState == null) {
             val fragment = SessionFormFragment()
-            val sessionToBundle = intent.getSerializableExtra("sessionToEdit")
+            val sessionToEdit = intent.getSerializableExtra("sessionToEdit")
             // Arguments are set only when the intent carried a session, so without one the
             // fragment gets no arguments.
-            sessionToBundle?.let { fragment.arguments = Bundle().apply { putSerializable("sessionToEdit", sessionToBundle) } }
+            sessionToEdit?.let { fragment.arguments = Bundle().apply { putSerializable("sessionToEdit", sessionToEdit) } }
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.fragmentContainer, fragment) // (containerViewId, fragment)

@@ -10,7 +10,7 @@ public final class AddSessionFragmentInjections {
         fragment.presenter = presenter;
     }
 
-    public static void injectDispatcher(SessionFormFragment fragment, UserCache presenter) {
-        fragment.userCache = presenter;
+    public static void injectUserCache(SessionFormFragment fragment, UserCache userCache) {
+        fragment.userCache = userCache;
     }
 }

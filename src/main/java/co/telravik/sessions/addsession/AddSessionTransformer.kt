@@ -26,7 +26,7 @@ class AddSessionTransformer(
                     // The client is never called when the user lookup fails.
                     UserRepository.UserResult.Failure -> Observable.just(ViewState.Error)
                     is UserRepository.UserResult.Success -> addSessionClient
-                        .loadSession(userResult.user, it.input)
+                        .saveSession(userResult.user, it.input)
                         .toObservable()
                         .map { loadResult ->
                             when (loadResult) {

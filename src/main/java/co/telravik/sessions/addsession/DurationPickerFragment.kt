@@ -20,9 +20,9 @@ class DurationPickerFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): TimeDurationPickerDialog {
 
-        return TimeDurationPickerDialog(activity, { _, duration ->
+        return TimeDurationPickerDialog(activity, { _, durationMillis ->
 
-            val pickedDuration = Duration.ofMillis(duration)
+            val pickedDuration = Duration.ofMillis(durationMillis)
             callback.invoke(pickedDuration)
 
         }, 0, 1)

@@ -30,7 +30,7 @@ class FirestoreAddSessionClient(
     /**
      * Every call on one instance reuses the document id reserved at construction.
      */
-    override fun loadSession(user: User, input: AddSessionInput): Single<SessionLoader.LoadResult> {
+    override fun saveSession(user: User, input: AddSessionInput): Single<SessionLoader.LoadResult> {
         val sessionId = userSessionDocumentRef.id
 
         // The picked date and time are read in the device's current zone, and that zone is stored
@@ -61,17 +61,17 @@ class FirestoreAddSessionClient(
         val userFeedDocument = userDocumentRef.collection("feed").document(sessionId)
         batch.set(userFeedDocument, sessionMap)
 
-        val user = user.copy(
+        val updatedUser = user.copy(
             stats = user.stats.addSession(session.localDate, session.duration),
             lastSessionTime = session.epochMilli
         )
 
-        val userMap = user.toMap()
+        val userMap = updatedUser.toMap()
         // Merge keeps stored user fields that are absent from userMap.
         batch.set(userDocumentRef, userMap, SetOptions.merge())
 
         // Nothing is written until the Single is subscribed.
-        return Single.create { commitBatch(batch, user, it) }
+        return Single.create { commitBatch(batch, updatedUser, it) }
     }
 
     private fun commitBatch(batch: WriteBatch, updatedUser: User, emitter: SingleEmitter<SessionLoader.LoadResult>) {

@@ -17,7 +17,7 @@ import app.util.functional.OneArgCallback
 import co.telravik.sessions.R
 import co.telravik.sessions.R.color as AddSessionColors
 import co.telravik.sessions.R.layout as AddSessionLayout
-import co.telravik.sessions.R.string as AddSessionStringsD
+import co.telravik.sessions.R.string as AddSessionStrings
 import co.telravik.sessions.R.style as AddSessionStyles
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -104,9 +104,9 @@ class SessionFormFragment : HiltAddSessionFragment(), AddSessionPresenter.AddSes
         }
 
         if (editMode) {
-            toolbar.title = getString(AddSessionStringsD.title_edit_session)
+            toolbar.title = getString(AddSessionStrings.title_edit_session)
         } else {
-            toolbar.title = getString(AddSessionStringsD.title_add_session)
+            toolbar.title = getString(AddSessionStrings.title_add_session)
         }
 
         setHasOptionsMenu(true)
@@ -230,24 +230,24 @@ class SessionFormFragment : HiltAddSessionFragment(), AddSessionPresenter.AddSes
     private fun updateDateTimeText() {
         val relativeDate = localDate.formatRelativeDate(requireAppCompatActivity())
         val time = localTime.formatTime()
-        val dateTimeText = getString(AddSessionStringsD.info_practiced, relativeDate, time)
+        val dateTimeText = getString(AddSessionStrings.info_practiced, relativeDate, time)
         val dateSpan = ColoredClickableSpan(resolveColor(AddSessionColors.primaryBase), ::showDatePicker)
         val timeSpan = ColoredClickableSpan(resolveColor(AddSessionColors.primaryBase), ::showTimePicker)
         val appearanceSpan = TextAppearanceSpan(
                 requireAppCompatActivity(this), AddSessionStyles.TextAppearance_AppCompat_Caption)
-        val spannableStringBuilder = SpannableString(dateTimeText)
+        val spannableString = SpannableString(dateTimeText)
         // This finds the first occurrence of the time text, and that position is used for both the
         // caption end and the time span.
         val indexOfTime = dateTimeText.indexOf(time)
         // Date and time parts are clickable; the text between them is styled as a caption
-        spannableStringBuilder.setSpan(dateSpan, 0, relativeDate.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(dateSpan, 0, relativeDate.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // This assumes the formatted text starts with the relative date and has exactly one
         // character on each side of the middle text. If the string resource changes its layout,
         // these offsets must change too.
-        spannableStringBuilder.setSpan(appearanceSpan, relativeDate.length + 1, indexOfTime - 1,
+        spannableString.setSpan(appearanceSpan, relativeDate.length + 1, indexOfTime - 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder.setSpan(timeSpan, indexOfTime, indexOfTime + time.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        dateTimeTextView.text = spannableStringBuilder
+        spannableString.setSpan(timeSpan, indexOfTime, indexOfTime + time.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dateTimeTextView.text = spannableString
         dateTimeTextView.movementMethod = LinkMovementMethod.getInstance()
     }
 

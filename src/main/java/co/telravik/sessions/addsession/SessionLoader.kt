@@ -12,5 +12,5 @@ interface SessionLoader {
         object Failure : LoadResult()
     }
 
-    fun loadSession(user: User, addSessionInput: AddSessionInput): Single<LoadResult>
+    fun saveSession(user: User, addSessionInput: AddSessionInput): Single<LoadResult>
 }

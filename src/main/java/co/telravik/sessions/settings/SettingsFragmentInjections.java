@@ -6,11 +6,11 @@ import app.user.UserCache;
  * Plain field writes with no checks; a null argument is stored as given.
  */
 public final class SettingsFragmentInjections {
-    public static void injectViewModel(SettingsFragment fragment, SettingsPresenter presenter) {
+    public static void injectPresenter(SettingsFragment fragment, SettingsPresenter presenter) {
         fragment.presenter = presenter;
     }
 
-    public static void injectDispatcher(SettingsFragment fragment, UserCache dispatcher) {
-        fragment.userCache = dispatcher;
+    public static void injectUserCache(SettingsFragment fragment, UserCache userCache) {
+        fragment.userCache = userCache;
     }
 }
