@@ -31,7 +31,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
 
     // START Data
 
-    val lastSessionId: Long?
+    val lastSessionEpochMilli: Long?
         get() = if (items.size == 0) null else items[items.size - 1].let {
             // Null when the feed is empty or shows only the placeholder, so there is no paging
             // anchor.
@@ -76,7 +76,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
     fun replaceSessions(sessions: List<SessionViewModel>) {
 
         // Snapshot the old rows before reassigning, so the diff compares old against new.
-        val oldSessions = items.toList()
+        val oldItems = items.toList()
         items = sessions.map { FeedItem.SessionItem(it) }.toMutableList()
 
         if (items.isEmpty()) {
@@ -86,7 +86,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
 
         // Dispatch after items is replaced, so the adapter already reports the new list when
         // notifications run.
-        dispatchDiffUpdates(SessionDiffCallback(oldSessions, items))
+        dispatchDiffUpdates(SessionDiffCallback(oldItems, items))
     }
 
     fun updateSession(viewModel: SessionViewModel) {
@@ -107,7 +107,7 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
     override fun onBindViewHolder(holder: FeedItemViewHolder, position: Int) = holder.bind(items[position])
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedItemViewHolder {
-        val holder = if (viewType == VIEW_TYPE_SESSION) {
+        return if (viewType == VIEW_TYPE_SESSION) {
 
             val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.feed_session_item, parent, false)
@@ -119,8 +119,6 @@ class FeedAdapter : RecyclerView.Adapter<FeedItemViewHolder>() {
                     .inflate(R.layout.feed_empty_item, parent, false)
             EmptyItemViewHolder(view)
         }
-
-        return holder
     }
 
     override fun getItemCount() = items.size

@@ -1,5 +1,6 @@
 package feed
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,9 +38,9 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
 
     private val refreshRelay = PublishRelay.create<FeedRefresh>()
     private val loadMoreRelay = PublishRelay.create<FeedRefresh>()
-    private val sessionIdRelay = PublishRelay.create<String>()
-    private val openRelay = PublishRelay.create<SessionViewModel>()
-    private val deleteRelay = PublishRelay.create<SessionViewModel>()
+    private val deleteSessionRelay = PublishRelay.create<String>()
+    private val likeRelay = PublishRelay.create<SessionViewModel>()
+    private val unlikeRelay = PublishRelay.create<SessionViewModel>()
     private val disposables = CompositeDisposable()
 
 
@@ -60,12 +61,12 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == 123 && resultCode == -1 -> {
+            requestCode == 123 && resultCode == Activity.RESULT_OK -> {
                 // This result scrolls to the top once the reloaded list arrives.
                 pendingRefresh = true
                 refreshRelay.accept(FeedRefresh())
             }
-            requestCode == 233 && resultCode == -1 -> {
+            requestCode == 233 && resultCode == Activity.RESULT_OK -> {
                 // This result reloads without scrolling, so the list keeps its position.
                 pendingRefresh = false
                 refreshRelay.accept(FeedRefresh())
@@ -104,18 +105,18 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
                                 getString(R.string.feed_option_delete),
                                 getString(R.string.feed_option_share))) { dialog, which ->
                             when (which) {
-                                0 -> sessionIdRelay.accept(viewModel.sessionId)
-                                1 -> navigationActions().editSession(this, viewModel.toSummary())
+                                0 -> deleteSessionRelay.accept(viewModel.sessionId)
+                                1 -> navigationActions().editSession(this, viewModel.toEditSessionModel())
                             }
                             dialog.cancel()
                         }.show()
             }
         }
 
-        // Like taps go to openRelay and unlike taps to deleteRelay; see openSessions and
-        // likeSessions for where each ends up.
-        adapter.likeClick = { viewModel -> openRelay.accept(viewModel) }
-        adapter.unlikeClick = { viewModel -> deleteRelay.accept(viewModel) }
+        // Like taps go to likeRelay and unlike taps to unlikeRelay; see likeRequests and
+        // unlikeRequests for where each ends up.
+        adapter.likeClick = { viewModel -> likeRelay.accept(viewModel) }
+        adapter.unlikeClick = { viewModel -> unlikeRelay.accept(viewModel) }
         adapter.likesClick = { viewModel -> navigator().openLikes(viewModel.uid, viewModel.sessionId) }
         adapter.commentsClick = {uid, sessionId -> navigator().openComments(uid, sessionId)}
 
@@ -134,7 +135,7 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
                 if (layoutManager.findFirstVisibleItemPosition() + layoutManager.childCount == layoutManager.itemCount) {
                     // Each page asks for sessions after the last one the adapter holds. This can
                     // fire on every scroll event at the bottom.
-                    loadMoreRelay.accept(FeedRefresh(startAfter = adapter.lastSessionId))
+                    loadMoreRelay.accept(FeedRefresh(startAfter = adapter.lastSessionEpochMilli))
                 }
             }
         })
@@ -151,8 +152,8 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
         // Bind before the initial refresh at the end, so the presenter is subscribed when that
         // request is sent.
         presenter.bind(this)
-        disposables.addAll(presenter.feedEvents.subscribe { uiState ->
-            when (uiState) {
+        disposables.addAll(presenter.feedEvents.subscribe { feedEvent ->
+            when (feedEvent) {
                 FeedEvent.ClearSessions -> {
                     // Shows a snackbar and stops the spinner but leaves the adapter's rows as they
                     // are.
@@ -162,7 +163,7 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
                 }
 
                 is FeedEvent.ShowSessions -> {
-                    adapter.replaceSessions(uiState.sessionViewModels)
+                    adapter.replaceSessions(feedEvent.sessionViewModels)
                     // Jump to the top only when the refresh came from a swipe or the first result
                     // code.
                     if (pendingRefresh) recyclerView.scrollToPosition(0)
@@ -170,20 +171,20 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
                     pendingRefresh = false
                 }
 
-                is FeedEvent.AppendSessions -> adapter.appendSessions(uiState.sessionViewModels, uiState.appendAfter)
+                is FeedEvent.AppendSessions -> adapter.appendSessions(feedEvent.sessionViewModels, feedEvent.appendAfter)
 
-                is FeedEvent.RemoveSession -> adapter.removeSession(uiState.sessionId)
+                is FeedEvent.RemoveSession -> adapter.removeSession(feedEvent.sessionId)
             }
         },
 
-            presenter.likeUpdates.subscribe { viewState ->
-                when (viewState) {
+            presenter.likeUpdates.subscribe { likeUpdate ->
+                when (likeUpdate) {
                     is LikeUpdate.Liked -> {
                         showFragmentSnackbar(container)
-                        adapter.updateSession(viewState.sessionViewModel)
+                        adapter.updateSession(likeUpdate.sessionViewModel)
                     }
 
-                    is LikeUpdate.Unliked -> adapter.updateSession(viewState.sessionViewModel)
+                    is LikeUpdate.Unliked -> adapter.updateSession(likeUpdate.sessionViewModel)
                 }
             })
 
@@ -237,17 +238,17 @@ class FeedFragment : ScreenFragment(), FeedPresenter.FeedView {
     /**
      * Carries like taps, which the presenter passes to likeTransformer.
      */
-    override fun openSessions(): Observable<SessionViewModel> = openRelay
+    override fun likeRequests(): Observable<SessionViewModel> = likeRelay
 
     /**
      * Carries ids picked from the owner's delete option.
      */
-    override fun deleteSessions(): Observable<String> = sessionIdRelay
+    override fun deleteSessions(): Observable<String> = deleteSessionRelay
 
     /**
-     * Carries unlike taps from deleteRelay, which the presenter passes to unlikeTransformer.
+     * Carries unlike taps from unlikeRelay, which the presenter passes to unlikeTransformer.
      */
-    override fun likeSessions(): Observable<SessionViewModel> = deleteRelay
+    override fun unlikeRequests(): Observable<SessionViewModel> = unlikeRelay
 
     fun scrollToTop() = recyclerView.scrollToPosition(0)
 

@@ -38,10 +38,10 @@ class FeedPresenter(private val feedTransformer: SessionLoader,
                         .subscribe { feedEventsSubject.accept(it) },
 
 
-                target.openSessions()
+                target.likeRequests()
                         .compose(likeTransformer)
                         .subscribe { likeUpdatesSubject.accept(it) },
-                target.likeSessions()
+                target.unlikeRequests()
                         .compose(unlikeTransformer)
                         .subscribe { likeUpdatesSubject.accept(it) })
     }
@@ -50,8 +50,8 @@ class FeedPresenter(private val feedTransformer: SessionLoader,
 
     interface FeedView {
         fun refreshRequests(): Observable<FeedRefresh>
-        fun openSessions(): Observable<SessionViewModel>
+        fun likeRequests(): Observable<SessionViewModel>
         fun deleteSessions(): Observable<String>
-        fun likeSessions(): Observable<SessionViewModel>
+        fun unlikeRequests(): Observable<SessionViewModel>
     }
 }

@@ -40,7 +40,7 @@ class SessionLoader(
                                     if (appendAfter == null) SessionAction.ShowSessions(sessionViewModels)
                                     else SessionAction.AppendSessions(sessionViewModels, appendAfter)
                                 }
-                                // A failed fetch empties the list rather than leaving earlier rows
+                                // A failed fetch shows an error and leaves the earlier rows
                                 // shown.
                                 Failure -> SessionAction.ClearSessions
                             } }

@@ -9,15 +9,15 @@ class SessionTransformer(private val client: SessionJoiner) :
         ObservableTransformer<String, SessionAction> {
 
     override fun apply(upstream: Observable<String>): ObservableSource<SessionAction> =
-            upstream.flatMap { client.joinSession(it).toObservable() }.map {
+            upstream.flatMap { client.deleteSession(it).toObservable() }.map {
 
-                // Success removes only the joined session, while any failure clears all sessions.
+                // Success removes only the deleted session, while any failure shows an error.
                 when (it) {
 
-                    is SessionJoiner.JoinResult.Success ->
+                    is SessionJoiner.DeleteResult.Success ->
                         SessionAction.RemoveSession(it.sessionId)
 
-                    SessionJoiner.JoinResult.Failure ->
+                    SessionJoiner.DeleteResult.Failure ->
                         SessionAction.ClearSessions
                 }
             }

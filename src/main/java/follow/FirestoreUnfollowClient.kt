@@ -76,12 +76,12 @@ class FirestoreUnfollowClient(private val userCache: UserCache,
                                    emitter: SingleEmitter<UnfollowClient.UnfollowResult>,
                                    task: Task<UnfollowUsers>) {
         if (task.isSuccessful) {
-            val followUsers = task.result!!
+            val unfollowUsers = task.result!!
             // Only the current user's updated copy is cached; the unfollowed user goes to the
             // caller.
-            client.userCache.saveUser(followUsers.currentUser)
-            client.isFollowingCache.markUnfollowed(followUsers.unfollowedUser.uid)
-            emitter.onSuccess(UnfollowClient.UnfollowResult.Success(followUsers.unfollowedUser))
+            client.userCache.saveUser(unfollowUsers.currentUser)
+            client.isFollowingCache.markUnfollowed(unfollowUsers.unfollowedUser.uid)
+            emitter.onSuccess(UnfollowClient.UnfollowResult.Success(unfollowUsers.unfollowedUser))
         } else {
             emitter.onSuccess(UnfollowClient.UnfollowResult.Failure)
         }

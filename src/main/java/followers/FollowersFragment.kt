@@ -31,7 +31,7 @@ import session.model.MiniUser
 @AndroidEntryPoint
 class FollowersFragment: BaseFragment(), FollowersPresenter.FollowersView {
     private val uidSubject = PublishRelay.create<String>()
-    private val miniUserSubject = PublishRelay.create<MiniUser>()
+    private val unfollowSubject = PublishRelay.create<MiniUser>()
     private val adapter = FollowAdapter()
 
     @Inject
@@ -75,7 +75,7 @@ class FollowersFragment: BaseFragment(), FollowersPresenter.FollowersView {
         adapter.onFollowingClick = { miniUser ->
             AlertDialog.Builder(requireAppCompatActivity())
                 .setMessage(getString(StringIds.unfollow_message, miniUser.displayName))
-                .setPositiveButton(android.R.string.ok) { _, _ -> miniUserSubject.accept(miniUser) }
+                .setPositiveButton(android.R.string.ok) { _, _ -> unfollowSubject.accept(miniUser) }
                 .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
                 .show()
         }
@@ -134,13 +134,13 @@ class FollowersFragment: BaseFragment(), FollowersPresenter.FollowersView {
     /**
      * This carries the profile uid. The presenter turns it into the following or followers list.
      */
-    override fun followingSignal(): Observable<String> = uidSubject
+    override fun uidSignal(): Observable<String> = uidSubject
     /**
      * These feed the follow processor in the presenter.
      */
-    override fun followersSignal(): Observable<MiniUser> = adapter.followClicks
+    override fun followSignal(): Observable<MiniUser> = adapter.followClicks
     /**
      * Only confirmed unfollows from the dialog arrive here. They feed the unfollow transformer.
      */
-    override fun followStateSignal(): Observable<MiniUser> = miniUserSubject
+    override fun unfollowSignal(): Observable<MiniUser> = unfollowSubject
 }

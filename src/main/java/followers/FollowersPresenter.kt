@@ -16,26 +16,26 @@ class FollowersPresenter(private val followingTransformer: FollowingTransformer,
     private val disposables = CompositeDisposable()
 
     fun bind(view: FollowersView, followingOrFollowers: FollowingOrFollowers) {
-        val followingDisposable =
-            view.followingSignal()
+        val usersDisposable =
+            view.uidSignal()
                 .compose(if (followingOrFollowers == FollowingOrFollowers.FOLLOWING) followingTransformer else followersTransformer)
                 .subscribe(eventSubject::accept)
 
         val followDisposable =
-            view.followersSignal()
+            view.followSignal()
                 .compose(followTransformer)
                 .subscribe(eventSubject::accept)
 
         val unfollowDisposable =
-            view.followStateSignal()
+            view.unfollowSignal()
                 .compose(unfollowTransformer)
                 .subscribe(eventSubject::accept)
 
-        disposables.addAll(followingDisposable, followDisposable, unfollowDisposable)
+        disposables.addAll(usersDisposable, followDisposable, unfollowDisposable)
 
         // A cache change becomes an UpdateUser: true gives FOLLOWING and false gives CAN_FOLLOW.
         // It never gives ME.
-        val disposable =
+        val cacheDisposable =
             isFollowingCache.changes()
                 .map {
                     FollowEvent.UpdateUser(
@@ -45,7 +45,7 @@ class FollowersPresenter(private val followingTransformer: FollowingTransformer,
                 }
                 .subscribe(eventSubject::accept)
 
-        disposables.addAll(disposable)
+        disposables.addAll(cacheDisposable)
     }
 
     fun dispose() {
@@ -59,8 +59,8 @@ class FollowersPresenter(private val followingTransformer: FollowingTransformer,
         get() = eventSubject
 
     interface FollowersView {
-        fun followingSignal(): Observable<String>
-        fun followersSignal(): Observable<MiniUser>
-        fun followStateSignal(): Observable<MiniUser>
+        fun uidSignal(): Observable<String>
+        fun followSignal(): Observable<MiniUser>
+        fun unfollowSignal(): Observable<MiniUser>
     }
 }

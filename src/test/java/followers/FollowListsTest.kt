@@ -52,9 +52,9 @@ class FollowListsTest {
             FollowersTransformer(me.auth, FollowersSource(), repository),
             FollowProcessor(client, me.repository), UnfollowTransformer(FirestoreUnfollowClient(me.cache, cache), me.repository), cache)
         val view = object : FollowersPresenter.FollowersView {
-            override fun followingSignal() = Observable.just(me.uid)
-            override fun followersSignal() = Observable.never<MiniUser>()
-            override fun followStateSignal() = Observable.never<MiniUser>()
+            override fun uidSignal() = Observable.just(me.uid)
+            override fun followSignal() = Observable.never<MiniUser>()
+            override fun unfollowSignal() = Observable.never<MiniUser>()
         }
         fun shown(list: FollowingOrFollowers): List<FollowAction> {
             val events = presenter.events.test()

@@ -7,9 +7,9 @@ import io.reactivex.Single
  */
 interface AddCommentClient {
     fun addComment(
-        sessionUserUid: String, sessionId: String,
-        authorName: String, authorImageUrl: String?, text: String,
-        userUid: String
+        sessionUid: String, sessionId: String,
+        commenterName: String, profilePicUrl: String?, message: String,
+        commenterUid: String
     ): Single<AddCommentResult>
 
     sealed class AddCommentResult {

@@ -20,7 +20,7 @@ sealed class CommentAction {
     data class RemoveComment(val commentId: String) : CommentAction()
 
     /**
-     * A failed delete maps to this in DeleteCommentTransformer.
+     * A failed add, delete or fetch maps to this.
      */
     object Ignored : CommentAction()
 }

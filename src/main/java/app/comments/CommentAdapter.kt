@@ -157,7 +157,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentViewHolder>() 
         // list.
         this.comments = new
 
-        return dispatchDiffUpdates(CommentDiffCallback(old, new))
+        dispatchDiffUpdates(CommentDiffCallback(old, new))
     }
 
 }

@@ -9,12 +9,12 @@ import io.reactivex.SingleEmitter
 
 class FetchCommentsClient : CommentsRepository {
 
-  private fun queryComments(uid: String, sessionId: String,
+  private fun queryComments(sessionUid: String, sessionId: String,
       emitter: SingleEmitter<CommentsRepository.CommentsResult>) {
     // Ascending epochMilli puts the oldest comment first, which matches new comments being
     // appended at the end of the list.
     FirebaseFirestore.getInstance()
-        .collection("users").document(uid)
+        .collection("users").document(sessionUid)
         .collection("sessions")
         .document(sessionId).collection("comments")
         .limit(100L)
@@ -45,9 +45,9 @@ class FetchCommentsClient : CommentsRepository {
     }
   }
 
-  override fun fetchComments(uid: String, sessionId: String) =
+  override fun fetchComments(sessionUid: String, sessionId: String) =
       Single.create<CommentsRepository.CommentsResult> {
-        queryComments(uid, sessionId, it)
+        queryComments(sessionUid, sessionId, it)
       }
 
 }

@@ -43,8 +43,8 @@ class FirestoreAddCommentClient : AddCommentClient {
       // Failure.
       copy(commentCount = commentCount + 1L)
     }.let { updatedSession ->
-      val comment = commentRef.id.let { uid ->
-        Comment(uid, commenterUid, sessionId, commenterName,
+      val comment = commentRef.id.let { commentId ->
+        Comment(commentId, commenterUid, sessionId, commenterName,
             org.threeten.bp.Instant.now().toEpochMilli(), message, profilePicUrl)
       }
 

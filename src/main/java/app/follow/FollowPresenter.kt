@@ -30,17 +30,17 @@ class FollowPresenter(
         /**
          * Triggers when a user chooses to follow a user.
          */
-        fun getSearchResults(): Observable<MiniUser>
+        fun getFollowClicks(): Observable<MiniUser>
 
         /**
          * Triggers when a user chooses to unfollow a user.
          */
-        fun getSelectedUsers(): Observable<MiniUser>
+        fun getUnfollowRequests(): Observable<MiniUser>
 
         /**
          * Triggers loading of suggested users.
          */
-        fun getCountChanges(): Observable<Int>
+        fun getSuggestionRequests(): Observable<Int>
 
         /**
          * Triggers when the query has changed.
@@ -69,16 +69,16 @@ class FollowPresenter(
         // Each stream goes through its own transformer. All results land on events, so their order
         // follows when they are emitted, not which stream they came from.
         disposables.addAll(
-                source.getCountChanges()
+                source.getSuggestionRequests()
                         .compose(suggestedUsersTransformer)
                         .subscribe(events::accept),
                 source.getQueryChanges()
                         .compose(searchTransformer)
                         .subscribe(events::accept),
-                source.getSearchResults()
+                source.getFollowClicks()
                         .compose(followTransformer)
                         .subscribe(events::accept),
-                source.getSelectedUsers()
+                source.getUnfollowRequests()
                         .compose(unfollowTransformer)
                         .subscribe(events::accept))
 

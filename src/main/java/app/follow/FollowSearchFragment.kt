@@ -38,9 +38,9 @@ class FollowSearchFragment : FeedItem(), FollowPresenter.Source {
 
     lateinit var presenter: FollowPresenter
 
-    private val countRelay = PublishRelay.create<Int>()
+    private val suggestionRequestRelay = PublishRelay.create<Int>()
     private val queryRelay = PublishRelay.create<String>()
-    private val selectedUserRelay = PublishRelay.create<MiniUser>()
+    private val unfollowRelay = PublishRelay.create<MiniUser>()
     private val adapter = FollowAdapter()
 
     private lateinit var toolbar: LinearLayout
@@ -104,7 +104,7 @@ class FollowSearchFragment : FeedItem(), FollowPresenter.Source {
 
             AlertDialog.Builder(requireAppCompatActivity(this))
                     .setMessage(message)
-                    .setPositiveButton(android.R.string.ok) { _, _ -> selectedUserRelay.accept(it) }
+                    .setPositiveButton(android.R.string.ok) { _, _ -> unfollowRelay.accept(it) }
                     .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
                     .show()
         }
@@ -147,7 +147,7 @@ class FollowSearchFragment : FeedItem(), FollowPresenter.Source {
         // Runs after onCreateView has bound the presenter, so this 0 reaches the suggested-users
         // stream instead of being dropped. Restored non-empty text sends no count.
         if (query.isEmpty()) {
-            countRelay.accept(0)
+            suggestionRequestRelay.accept(0)
         }
     }
 
@@ -155,14 +155,14 @@ class FollowSearchFragment : FeedItem(), FollowPresenter.Source {
 
     //region Source
 
-    override fun getSearchResults(): Observable<MiniUser> = adapter.followClicks
+    override fun getFollowClicks(): Observable<MiniUser> = adapter.followClicks
 
     /**
      * Carries only users confirmed in the unfollow dialog.
      */
-    override fun getSelectedUsers(): Observable<MiniUser> = selectedUserRelay
+    override fun getUnfollowRequests(): Observable<MiniUser> = unfollowRelay
 
-    override fun getCountChanges(): Observable<Int> = countRelay
+    override fun getSuggestionRequests(): Observable<Int> = suggestionRequestRelay
 
     override fun getQueryChanges(): Observable<String> = queryRelay
 

@@ -12,7 +12,7 @@ class FirestoreLikesRepository : LikesRepository {
 
   override fun fetchLikes(uid: String, sessionId: String): Single<LikesResult> {
     return Single.create { emitter ->
-      subscribeToLikes(
+      queryLikes(
           uid,
           sessionId,
           emitter
@@ -20,7 +20,7 @@ class FirestoreLikesRepository : LikesRepository {
     }
   }
 
-  private fun subscribeToLikes(
+  private fun queryLikes(
       uid: String,
       sessionId: String,
       emitter: SingleEmitter<LikesResult>

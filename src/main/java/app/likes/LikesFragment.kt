@@ -33,7 +33,7 @@ class LikesFragment : BaseFragment(), FollowController.FollowSources {
    * Relays never terminate, so no error can end the refresh or unfollow streams.
    */
   private val refreshSubject: PublishRelay<LikesRefresh> = PublishRelay.create()
-  private val miniUserSubject: PublishRelay<MiniUser> = PublishRelay.create()
+  private val unfollowSubject: PublishRelay<MiniUser> = PublishRelay.create()
 
   private val adapter = FollowAdapter()
 
@@ -51,7 +51,7 @@ class LikesFragment : BaseFragment(), FollowController.FollowSources {
     get() = adapter.followClicks
 
   override val unfollowSource: Observable<MiniUser>
-    get() = miniUserSubject
+    get() = unfollowSubject
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -86,7 +86,7 @@ class LikesFragment : BaseFragment(), FollowController.FollowSources {
       AlertDialog.Builder(requireAppCompatActivity())
           .setMessage(getString(R.string.unfollow_dialog_message, miniUser.displayName))
           .setPositiveButton(android.R.string.ok) { _, _ ->
-            miniUserSubject.accept(miniUser)
+            unfollowSubject.accept(miniUser)
           }
           .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.cancel() }
           .show()

@@ -18,12 +18,12 @@ class LikesRefreshTransformer(
     override fun apply(upstream: Observable<LikesRefresh>): ObservableSource<FollowEvent> {
         // flatMap runs fetches concurrently, so overlapping refreshes may finish in any order and
         // none is cancelled.
-        val usersSingle = upstream.flatMap { (uid, sessionId) ->
+        val likesResults = upstream.flatMap { (uid, sessionId) ->
             likesClient.fetchLikes(uid, sessionId).toObservable()
         }
 
         // A failed fetch becomes Idle rather than an error, so it does not end the stream.
-        return usersSingle.flatMap { result ->
+        return likesResults.flatMap { result ->
             when (result) {
                 is LikesRepository.LikesResult.Failure -> Observable.just(FollowEvent.Idle)
                 is LikesRepository.LikesResult.Success -> Observable.fromIterable(result.users)

@@ -57,40 +57,40 @@ class ProfileFeature(
      * Four streams feed profileEvents and two feed likeUpdates. Each source method is paired with
      * the transformer of the same purpose.
      */
-    fun bindActions(target: ProfileSource) {
+    fun bindActions(source: ProfileSource) {
         disposables.addAll(
                 /*
                  * Refresh the profile with new sessions and check which of them the current user
                  * likes.
                  */
-                target.refreshRequests().compose(profileRefreshTransformer).subscribe(profileEventSubject::accept),
+                source.refreshRequests().compose(profileRefreshTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Follow a given user and update the follow state on this screen based on the
                  * result.
                  */
-                target.followRequests().compose(followTransformer).subscribe(profileEventSubject::accept),
+                source.followRequests().compose(followTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Unfollow a given user and update the follow state on this screen based on the
                  * result.
                  */
-                target.unfollowRequests().compose(unfollowTransformer).subscribe(profileEventSubject::accept),
+                source.unfollowRequests().compose(unfollowTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Delete a session on this screen.
                  */
-                target.deleteSessionIds().compose(deleteSessionTransformer).subscribe(profileEventSubject::accept),
+                source.deleteSessionIds().compose(deleteSessionTransformer).subscribe(profileEventSubject::accept),
 
                 /*
                  * Add a given session to what the user liked and publish the like update.
                  */
-                target.likeRequests().compose(likeTransformer).subscribe(likeUpdateSubject::accept),
+                source.likeRequests().compose(likeTransformer).subscribe(likeUpdateSubject::accept),
 
                 /*
                  * Remove a given session from what the user liked and publish the like update.
                  */
-                target.unlikeRequests().compose(unlikeTransformer).subscribe(likeUpdateSubject::accept)
+                source.unlikeRequests().compose(unlikeTransformer).subscribe(likeUpdateSubject::accept)
         )
     }
 

@@ -87,7 +87,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
         userCache.getCachedUser()?.profilePicUrl?.let { adapter.updateUserAvatar(it) }
     }
 
-    private fun onToolbarClicked(it: View) {
+    private fun onToolbarClicked(view: View) {
         scrollToTop()
     }
 
@@ -109,7 +109,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                             // Indices follow the order of the items array above.
                             0 -> deleteRequestsRelay.accept(viewModel.sessionId)
                             1 -> navigationActions().editSession(this,
-                                    viewModel.toSummary())
+                                    viewModel.toEditSessionModel())
                         }
                         dialog.cancel()
                     }
@@ -212,7 +212,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
                         if (layoutManager.findFirstVisibleItemPosition() +
                                 layoutManager.childCount == layoutManager.itemCount) {
                             endlessRelay.accept(ProfileRefresh(
-                                    uid, adapter.getLastSessionId()))
+                                    uid, adapter.getLastSessionEpochMilli()))
                         }
                     }
                 })
@@ -338,7 +338,7 @@ class ProfileFragment : BaseFragment(), ProfileFeature.ProfileSource {
     override fun refreshRequests(): Observable<ProfileRefresh> =
             Observable.merge(refreshRelay, endlessRelay.throttleFirst(1, TimeUnit.SECONDS))
 
-    override fun followRequests(): Observable<MiniUser> = adapter.getUserObservable()
+    override fun followRequests(): Observable<MiniUser> = adapter.getFollowClicks()
 
     override fun unfollowRequests(): Observable<MiniUser> = unfollowRequestsRelay
 

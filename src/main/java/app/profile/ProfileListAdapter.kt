@@ -33,10 +33,10 @@ class ProfileListAdapter : RecyclerView.Adapter<ProfileViewHolder>() {
     /**
      * Every profile header view holder shares this one subject.
      */
-    private val userSubject = PublishRelay.create<MiniUser>()
+    private val followClicksRelay = PublishRelay.create<MiniUser>()
 
-    fun getUserObservable(): Observable<MiniUser> {
-        return userSubject
+    fun getFollowClicks(): Observable<MiniUser> {
+        return followClicksRelay
     }
 
     private var sessionItems: MutableList<ProfileListItem> = mutableListOf()
@@ -45,7 +45,7 @@ class ProfileListAdapter : RecyclerView.Adapter<ProfileViewHolder>() {
      * Returns the epochMilli of the last row, used as a paging anchor. It is null when the list is
      * empty or ends with a non-session row.
      */
-    fun getLastSessionId(): Long? {
+    fun getLastSessionEpochMilli(): Long? {
         return if (sessionItems.isEmpty()) null else {
             val lastItem = sessionItems[sessionItems.size - 1]
 
@@ -191,7 +191,7 @@ class ProfileListAdapter : RecyclerView.Adapter<ProfileViewHolder>() {
         return when(viewType) {
             ITEM_TYPE_PROFILE -> {
                 ProfileViewHolder.ProfileInfoViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.profile_info, parent, false),
-                onFollowersClick, onFollowingClick, onFollowingTextClick, userSubject)
+                onFollowersClick, onFollowingClick, onFollowingTextClick, followClicksRelay)
             }
             PLACEHOLDER -> {
                 ProfileViewHolder.PlaceholderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.placeholder, parent, false))

@@ -100,7 +100,7 @@ class ProfileRefreshTransformer(
 
         // Each combined result is the two-item list (user event, feed event), so the user event
         // always comes before its feed event.
-        return Observable.zip(showUserEvents, feedEvents, { a: ProfileEvent, b: ProfileEvent -> listOf(a, b) })
+        return Observable.zip(showUserEvents, feedEvents, { userEvent: ProfileEvent, feedEvent: ProfileEvent -> listOf(userEvent, feedEvent) })
                 .flatMapIterable { items -> items }
     }
 }

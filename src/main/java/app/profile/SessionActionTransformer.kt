@@ -6,19 +6,19 @@ import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
 
 /**
- * Turns session ids into join attempts. A successful join removes that session from the list, and
- * a failed one yields Empty.
+ * Turns session ids into delete requests. A successful delete removes that session from the list,
+ * and a failed one yields Empty.
  */
 class SessionActionTransformer(private val client: SessionJoiner) : ObservableTransformer<String, SessionAction> {
 
     override fun apply(upstream: Observable<String>): ObservableSource<SessionAction> {
-        // flatMap runs the joins at the same time, so results may arrive in a different order from
+        // flatMap runs the deletes at the same time, so results may arrive in a different order from
         // the ids.
-        return upstream.flatMap { client.joinSession(it).toObservable() }
+        return upstream.flatMap { client.deleteSession(it).toObservable() }
                 .map { result ->
                     when (result) {
-                        is SessionJoiner.JoinResult.Success -> SessionAction.RemoveSession(result.sessionId)
-                        SessionJoiner.JoinResult.Failure -> SessionAction.Empty
+                        is SessionJoiner.DeleteResult.Success -> SessionAction.RemoveSession(result.sessionId)
+                        SessionJoiner.DeleteResult.Failure -> SessionAction.Empty
                     }
                 }
     }

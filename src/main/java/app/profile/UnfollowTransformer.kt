@@ -22,9 +22,9 @@ class UnfollowTransformer(
     val showLoading = upstream.map {
       SessionAction.UpdateFollowState(FollowState.CAN_FOLLOW)
     }
-    val requests = upstream.flatMap { userToFollow ->
+    val requests = upstream.flatMap { userToUnfollow ->
       userRepository.getCurrentUser().toObservable().map { userResult ->
-        RequestData(userToFollow, userResult)
+        RequestData(userToUnfollow, userResult)
       }
     }
     val actualUpdates = requests.flatMap { data ->

@@ -3,13 +3,13 @@ package app.sessions
 import io.reactivex.Single
 
 interface SessionJoiner {
-    fun joinSession(sessionId: String): Single<JoinResult>
+    fun deleteSession(sessionId: String): Single<DeleteResult>
 
     /**
      * Failure carries no detail; Success echoes back the requested session id.
      */
-    sealed class JoinResult {
-        data class Success(val sessionId: String) : JoinResult()
-        object Failure : JoinResult()
+    sealed class DeleteResult {
+        data class Success(val sessionId: String) : DeleteResult()
+        object Failure : DeleteResult()
     }
 }

@@ -52,7 +52,7 @@ data class SessionViewModel(
      * Splits dateTime into separate date and time fields for editing. epochMilli, likes and
      * comments are not carried over.
      */
-    fun toSummary(): EditSessionModel {
+    fun toEditSessionModel(): EditSessionModel {
         val date = dateTime.toLocalDate()
         val time = dateTime.toLocalTime()
         return EditSessionModel(sessionId, duration, date, time, instrument, notes)

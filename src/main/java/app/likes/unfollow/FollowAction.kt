@@ -1,8 +1,8 @@
 package app.likes.unfollow
 
 /**
- * These are the outputs of FollowProcessor. ShowFollowError carries the state the row goes back
- * to.
+ * These are the outputs of FollowProcessor, UnfollowTransformer and LikesRefreshTransformer.
+ * ShowFollowError carries the state the row goes back to.
  */
 sealed class FollowAction {
     data class ShowUsers(val users: List<FollowUserViewModel>) : FollowAction()

@@ -39,7 +39,7 @@ class UnfollowTransformer(
               .map { result ->
                 when (result) {
                   is UnfollowClient.UnfollowResult.Success -> {
-                    FollowAction.UpdateUser(result.unfollowedUser.uid, FollowState.CAN_FOLLOW) as FollowAction
+                    FollowAction.UpdateUser(result.unfollowedUser.uid, FollowState.CAN_FOLLOW)
                   }
                   UnfollowClient.UnfollowResult.Failure -> {
                     FollowAction.ShowFollowError(data.userToUnfollow.uid, FollowState.FOLLOWING)

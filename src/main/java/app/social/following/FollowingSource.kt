@@ -42,7 +42,7 @@ class FollowingSource : FollowingListSource {
             // Each document becomes one MiniUser via fromMap; the !! throws if the result is null
             // even though the task succeeded.
             val following = task.result!!.map {
-                MiniUser.Companion.fromMap(it.data)
+                MiniUser.fromMap(it.data)
             }
             emitter.onSuccess(FollowingListSource.FollowingListResult.Success(following))
         }
