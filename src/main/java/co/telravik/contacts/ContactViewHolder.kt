@@ -6,7 +6,7 @@ import android.widget.TextView
 import co.telravik.sessions.R
 
 class ContactViewHolder(itemView: View, private val contactClick : (ContactsListItem.ContactItem) -> Unit)
-    : ContactsListViewHolder(itemView)
+    : SessionSaveRequest(itemView)
 {
     /**
      * This is set in bind before the click listener is attached, so a click always sees an

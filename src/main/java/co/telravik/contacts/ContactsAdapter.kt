@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.dispatchDiffUpdates
 import co.telravik.sessions.R
 
-class ContactsAdapter : RecyclerView.Adapter<ContactsListViewHolder>() {
+class ContactsAdapter : RecyclerView.Adapter<SessionSaveRequest>() {
 
     private var contacts : List<Contact> = emptyList()
     private var items : MutableList<ContactsListItem> = mutableListOf()
@@ -45,9 +45,9 @@ class ContactsAdapter : RecyclerView.Adapter<ContactsListViewHolder>() {
         return contacts.isNotEmpty()
     }
 
-    override fun onBindViewHolder(holder: ContactsListViewHolder, position: Int) = holder.bind(items[position])
+    override fun onBindViewHolder(holder: SessionSaveRequest, position: Int) = holder.bind(items[position])
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactsListViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SessionSaveRequest {
         return if (viewType == TYPE_IMPORT) {
             val view = LayoutInflater
                 .from(parent.context)

@@ -2,7 +2,10 @@ package co.telravik.contacts;
 
 public final class ContactsMenuIds {
     /**
-     * Fixed int id, used as-is and never computed here.
+     * Fixed int ids, used as-is and never computed here.
      */
-    public static final int contactsMenu = 2131558400;
+    public static final int contactsActivity = 2131427362;
+    public static final int contactsFragment = 2131427363;
+    public static final int contactsHolderImportPrompt = 2131427364;
+    public static final int contactViewHolder = 2131427392;
 }

@@ -7,7 +7,7 @@ import co.telravik.sessions.R
 class ImportContactsViewHolder(
     itemView: View,
     private val onImportContactsClick: () -> Unit
-) : ContactsListViewHolder(itemView, null) {
+) : SessionSaveRequest(itemView, null) {
 
     private val importButton: Button = itemView.findViewById(R.id.follow_import_contacts)
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The base of the contacts list's view holders. The second argument, which the import prompt
  * passes as null, is not used.
  */
-abstract class ContactsListViewHolder(itemView: View, @Suppress("UNUSED_PARAMETER") unused: Any? = null) :
+abstract class SessionSaveRequest(itemView: View, @Suppress("UNUSED_PARAMETER") unused: Any? = null) :
     RecyclerView.ViewHolder(itemView) {
 
     abstract fun bind(item: ContactsListItem)

@@ -1,8 +1,8 @@
 package co.telravik.contacts;
 
-public final class ContactsDrawableIds {
+public final class ContactsStringIds {
     /**
      * Fixed int id, used as-is and never computed here.
      */
-    public static final int divider = 2131165339;
+    public static final int icCloseBlack24dp = 2131623938;
 }
