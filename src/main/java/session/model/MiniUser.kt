@@ -1,6 +1,6 @@
 package session.model
 
-data class MiniUser constructor(
+data class MiniUser(
     val uid: String,
     val displayName: String,
     val location: String?,
@@ -10,7 +10,7 @@ data class MiniUser constructor(
     /**
      * Keys must match the ones fromMap reads.
      */
-    public final fun toMap(): Map<String, String?> {
+    fun toMap(): Map<String, String?> {
         return mapOf(
         "uid" to this.uid,
         "displayName" to this.displayName,
@@ -20,12 +20,12 @@ data class MiniUser constructor(
         )
     }
 
-    public companion object {
+    companion object {
         /**
          * uid and displayName must be present Strings or the cast throws. A non-String
          * profilePicUrl becomes null, but a non-String location or instrument throws.
          */
-        public final fun fromMap(map: Map<String, Any?>): MiniUser {
+        fun fromMap(map: Map<String, Any?>): MiniUser {
             return MiniUser(
                 uid = map["uid"] as String,
                 displayName = map["displayName"] as String,

@@ -23,17 +23,17 @@ data class Session(
      * Body properties are computed once from epochMilli and timeZone. They are not part of equals,
      * hashCode or copy arguments, but copy() recomputes them.
      */
-    public final val zonedDateTime: ZonedDateTime = Instant.ofEpochMilli(epochMilli).atZone(this.timeZone)
+    val zonedDateTime: ZonedDateTime = Instant.ofEpochMilli(epochMilli).atZone(this.timeZone)
 
 
-    public final val localDate: LocalDate = this.zonedDateTime.toLocalDate()
+    val localDate: LocalDate = this.zonedDateTime.toLocalDate()
 
 
     /**
      * duration goes out through toMillis() and timeZone as its string. fromMap reverses these with
      * ofMillis and of.
      */
-    public final fun toMap(): Map<String, Any?> {
+    fun toMap(): Map<String, Any?> {
         return mapOf(
             "id" to this.id,
             "userName" to this.userName,
@@ -49,13 +49,13 @@ data class Session(
             )
     }
 
-    public companion object {
+    companion object {
         /**
          * id, userName, uid, timeZone and a Long duration and epochMilli must be present or a cast
          * throws. An Int there also throws. A missing or non-Long commentCount becomes 0, and
          * missing likes become empty.
          */
-        public final fun fromMap(map: Map<String, Any?>): Session {
+        fun fromMap(map: Map<String, Any?>): Session {
             return Session(
                     id = map["id"] as String,
                     userName = map["userName"] as String,

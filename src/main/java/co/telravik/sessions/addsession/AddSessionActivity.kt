@@ -20,7 +20,7 @@ class AddSessionActivity : HiltAddSessionActivity() {
             sessionToEdit?.let { fragment.arguments = Bundle().apply { putSerializable("sessionToEdit", sessionToEdit) } }
             supportFragmentManager
                 .beginTransaction()
-                .add(R.id.fragmentContainer, fragment) // (containerViewId, fragment)
+                .add(R.id.fragmentContainer, fragment)
                 .commit()
         }
     }
